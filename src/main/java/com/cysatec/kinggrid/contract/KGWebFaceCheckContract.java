@@ -1,0 +1,35 @@
+package com.cysatec.kinggrid.contract;
+
+import com.google.a.m;
+import com.cysatec.kinggrid.base.BaseModel;
+import com.cysatec.kinggrid.base.BasePresenter;
+import com.cysatec.kinggrid.base.BaseView;
+
+import retrofit2.Call;
+
+public interface KGWebFaceCheckContract {
+
+    interface WebFaceCheckView extends BaseView {
+
+        void getFaceCheckUrl(String url);
+
+        /**
+         * faceStatus is an int code, with authMessage as text alongside it.
+         */
+        void onSubmitResult(int faceStatus, String authMessage);
+    }
+
+    interface WebFaceCheckModel extends BaseModel {
+
+        /**
+         * Both presenter methods take the same ID number and name that checkFace sends.
+         */
+        Call<m> checkFace(String IDNumber, String IDName);
+    }
+
+    abstract class WebFaceCheckPresenter extends BasePresenter<WebFaceCheckView, WebFaceCheckModel> {
+        public abstract void submitUserCertificationInfo(String IDNumber, String IDName);
+
+        public abstract void launchFaceCheck(String IDNumber, String IDName);
+    }
+}

@@ -1,0 +1,7 @@
+package com.cysatec.kinggrid.entity;
+
+/**
+ * Adds nothing to BaseEntity; it exists only as a distinct type.
+ */
+public class ResetPswEntity extends BaseEntity {
+}
