@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cysatec.kinggrid.entity.AddedFileEntity;
 import com.cysatec.kinggrid.entity.ApkVersionEntity;
 import com.cysatec.kinggrid.entity.BaseEntity;
@@ -174,7 +174,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("mapi/signer/uploadHeadPicture")
-    Call<m> uploadUserHeader(@Part MultipartBody.Part file);
+    Call<JsonObject> uploadUserHeader(@Part MultipartBody.Part file);
 
     /**
      * 文档签署请求
@@ -387,7 +387,7 @@ public interface ApiService {
      * @return m
      */
     @POST("mapi/signer/resetUserInfo")
-    Call<m> resetUserInfo();
+    Call<JsonObject> resetUserInfo();
 
     /**
      * 提交个人实名认证信息
@@ -469,7 +469,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("ocr/idcard")
-    Call<m> getPostCall(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part file);
+    Call<JsonObject> getPostCall(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part file);
 
     /**
      * 人脸识别
@@ -478,7 +478,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/common/realFaceCheck")
-    Call<m> realFaceCheck(@FieldMap Map<String, Object> fields);
+    Call<JsonObject> realFaceCheck(@FieldMap Map<String, Object> fields);
 
     /**
      * 远程 Http 身份证识别
@@ -487,5 +487,5 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/common/idcardOCR")
-    Call<m> idcardOCR(@FieldMap Map<String, Object> fields);
+    Call<JsonObject> idcardOCR(@FieldMap Map<String, Object> fields);
 }

@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.contract;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cysatec.kinggrid.base.BaseModel;
 import com.cysatec.kinggrid.base.BasePresenter;
 import com.cysatec.kinggrid.base.BaseView;
@@ -29,7 +29,7 @@ public interface IdCardDataContract {
          * The presenter is given a file path but the model takes the image as a string, so the
          * presenter converts between them.
          */
-        Call<m> getIdCardFrontData(String imageStr);
+        Call<JsonObject> getIdCardFrontData(String imageStr);
     }
 
     abstract class IdCardPresenter extends BasePresenter<IdCardView, IdCardModel> {

@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.contract;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cysatec.kinggrid.base.BaseModel;
 import com.cysatec.kinggrid.base.BasePresenter;
 import com.cysatec.kinggrid.base.BaseView;
@@ -24,7 +24,7 @@ public interface KGWebFaceCheckContract {
         /**
          * Both presenter methods take the same ID number and name that checkFace sends.
          */
-        Call<m> checkFace(String IDNumber, String IDName);
+        Call<JsonObject> checkFace(String IDNumber, String IDName);
     }
 
     abstract class WebFaceCheckPresenter extends BasePresenter<WebFaceCheckView, WebFaceCheckModel> {

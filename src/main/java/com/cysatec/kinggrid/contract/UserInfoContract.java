@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.contract;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cysatec.kinggrid.base.BaseModel;
 import com.cysatec.kinggrid.base.BasePresenter;
 import com.cysatec.kinggrid.base.BaseView;
@@ -22,7 +22,7 @@ public interface UserInfoContract {
          * The avatar goes up as a Base64 string; the view learns only success or failure through
          * uploadUserHeadResult.
          */
-        Call<m> uploadUserHead(String base64);
+        Call<JsonObject> uploadUserHead(String base64);
     }
 
     interface IUserInfoView extends BaseView {

@@ -3,12 +3,12 @@ package com.cysatec.kinggrid.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ContractReceiverSignerBean implements Parcelable {
     public ContractReceiverSignerBean() {
     }
-    @c(value = "signer_name")
+    @SerializedName(value = "signer_name")
     private String signerName;
 
     public String getSignerName() {
@@ -27,7 +27,7 @@ public class ContractReceiverSignerBean implements Parcelable {
         this.signerId = signerId;
     }
 
-    @c(value = "signer_id")
+    @SerializedName(value = "signer_id")
 
     private String signerId;
 

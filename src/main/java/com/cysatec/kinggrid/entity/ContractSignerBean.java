@@ -3,7 +3,7 @@ package com.cysatec.kinggrid.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One signer of a contract with state; the parcel carries five values, and each constructor and
@@ -21,7 +21,7 @@ public class ContractSignerBean implements Parcelable {
         this.signedTime = signedTime;
     }
 
-    @c(value = "signer_name")
+    @SerializedName(value = "signer_name")
 
     private String signerName;
 
@@ -41,17 +41,17 @@ public class ContractSignerBean implements Parcelable {
         this.signerId = signerId;
     }
 
-    @c(value = "signer_id")
+    @SerializedName(value = "signer_id")
 
     private String signerId;
 
 
-    @c(value = "signer_state")
+    @SerializedName(value = "signer_state")
 
     private int state;
-    @c(value = "signer_state_name")
+    @SerializedName(value = "signer_state_name")
     private String stateName;
-    @c("signed_time")
+    @SerializedName("signed_time")
     private String signedTime;
 
     public int getState() {

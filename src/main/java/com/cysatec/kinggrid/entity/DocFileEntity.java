@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DocFileEntity extends BaseEntity {
 
-    @c("contract_list")
+    @SerializedName("contract_list")
     public List<ContractListEntity> contractList;
 
     /**
@@ -18,138 +18,138 @@ public class DocFileEntity extends BaseEntity {
      * have no fixed shape, so check the runtime type before casting.
      */
     public static class ContractListEntity {
-        @c("contractid")
+        @SerializedName("contractid")
         public String contractid;
-        @c("securityLevel")
+        @SerializedName("securityLevel")
         public String securityLevel;
-        @c("contractSearchCode")
+        @SerializedName("contractSearchCode")
         public String contractSearchCode;
-        @c("userid")
+        @SerializedName("userid")
         public String userid;
-        @c("displayOrder")
+        @SerializedName("displayOrder")
         public Object displayOrder;
-        @c("eventType")
+        @SerializedName("eventType")
         public Object eventType;
         /**
          * Primitive fields such as id, sentTime and digitalSignType are 0 until set. A real 0
          * cannot be told apart from an unset one.
          */
-        @c("id")
+        @SerializedName("id")
         public int id;
-        @c("isDefault")
+        @SerializedName("isDefault")
         public Object isDefault;
-        @c("eventid")
+        @SerializedName("eventid")
         public String eventid;
-        @c("sentUserid")
+        @SerializedName("sentUserid")
         public String sentUserid;
-        @c("sentTime")
+        @SerializedName("sentTime")
         public long sentTime;
-        @c("eventState")
+        @SerializedName("eventState")
         public String eventState;
-        @c("state")
+        @SerializedName("state")
         public String state;
-        @c("sendState")
+        @SerializedName("sendState")
         public Object sendState;
-        @c("signedTime")
+        @SerializedName("signedTime")
         public Object signedTime;
-        @c("viewedTime")
+        @SerializedName("viewedTime")
         public Object viewedTime;
-        @c("signerName")
+        @SerializedName("signerName")
         public String signerName;
-        @c("mobileNumber")
+        @SerializedName("mobileNumber")
         public String mobileNumber;
-        @c("isFreeSign")
+        @SerializedName("isFreeSign")
         public String isFreeSign;
-        @c("email")
+        @SerializedName("email")
         public String email;
-        @c("signMarker")
+        @SerializedName("signMarker")
         public Object signMarker;
-        @c("signRealName")
+        @SerializedName("signRealName")
         public Object signRealName;
-        @c("eidRealName")
+        @SerializedName("eidRealName")
         public Object eidRealName;
-        @c("signOrder")
+        @SerializedName("signOrder")
         public Object signOrder;
-        @c("signMarkerId")
+        @SerializedName("signMarkerId")
         public Object signMarkerId;
-        @c("digitalSignType")
+        @SerializedName("digitalSignType")
         public int digitalSignType;
-        @c("validateMsgSendTime")
+        @SerializedName("validateMsgSendTime")
         public Object validateMsgSendTime;
-        @c("agreeTime")
+        @SerializedName("agreeTime")
         public Object agreeTime;
-        @c("validateTime")
+        @SerializedName("validateTime")
         public Object validateTime;
-        @c("message")
+        @SerializedName("message")
         public Object message;
-        @c("ipAddress")
+        @SerializedName("ipAddress")
         public Object ipAddress;
-        @c("securityCode")
+        @SerializedName("securityCode")
         public Object securityCode;
-        @c("accessCode")
+        @SerializedName("accessCode")
         public Object accessCode;
         /**
          * sentUser is typed as the nested SentUserEntity here, while ReceiveUsersEntity types its
          * own sentUser as Object.
          */
-        @c("sentUser")
+        @SerializedName("sentUser")
         public SentUserEntity sentUser;
         /**
          * Inside DocFileEntity, UserInfoEntity means the nested class below, not
          * com.cysatec.kinggrid.entity.UserInfoEntity. The two share a name but not their fields.
          */
-        @c("userInfo")
+        @SerializedName("userInfo")
         public UserInfoEntity userInfo;
-        @c("apiSignerEventPositionEntityList")
+        @SerializedName("apiSignerEventPositionEntityList")
         public Object apiSignerEventPositionEntityList;
-        @c("contract")
+        @SerializedName("contract")
         public ContractEntity contract;
 
         /**
          * Nearly every field is Object; only userid, userName, mobile and userState are strings.
          */
         public static class SentUserEntity {
-            @c("id")
+            @SerializedName("id")
             public Object id;
-            @c("userid")
+            @SerializedName("userid")
             public String userid;
-            @c("userName")
+            @SerializedName("userName")
             public String userName;
-            @c("password")
+            @SerializedName("password")
             public Object password;
-            @c("realName")
+            @SerializedName("realName")
             public Object realName;
-            @c("userType")
+            @SerializedName("userType")
             public Object userType;
-            @c("mobile")
+            @SerializedName("mobile")
             public String mobile;
-            @c("createTime")
+            @SerializedName("createTime")
             public Object createTime;
-            @c("updateTime")
+            @SerializedName("updateTime")
             public Object updateTime;
-            @c("realAuthState")
+            @SerializedName("realAuthState")
             public Object realAuthState;
-            @c("telphone")
+            @SerializedName("telphone")
             public Object telphone;
-            @c("email")
+            @SerializedName("email")
             public Object email;
-            @c("companyName")
+            @SerializedName("companyName")
             public Object companyName;
-            @c("idCode")
+            @SerializedName("idCode")
             public Object idCode;
-            @c("sealPassword")
+            @SerializedName("sealPassword")
             public Object sealPassword;
-            @c("personPic")
+            @SerializedName("personPic")
             public Object personPic;
-            @c("userState")
+            @SerializedName("userState")
             public String userState;
-            @c("maxFileSize")
+            @SerializedName("maxFileSize")
             public Object maxFileSize;
-            @c("mobileToken")
+            @SerializedName("mobileToken")
             public Object mobileToken;
-            @c("sealValidtime")
+            @SerializedName("sealValidtime")
             public Object sealValidtime;
-            @c("sealCheckcode")
+            @SerializedName("sealCheckcode")
             public Object sealCheckcode;
         }
 
@@ -158,47 +158,47 @@ public class DocFileEntity extends BaseEntity {
          * long, maxFileSize int, and password, email and mobileToken as String.
          */
         public static class UserInfoEntity {
-            @c("id")
+            @SerializedName("id")
             public int id;
-            @c("userid")
+            @SerializedName("userid")
             public String userid;
-            @c("userName")
+            @SerializedName("userName")
             public String userName;
-            @c("password")
+            @SerializedName("password")
             public String password;
-            @c("realName")
+            @SerializedName("realName")
             public Object realName;
-            @c("userType")
+            @SerializedName("userType")
             public Object userType;
-            @c("mobile")
+            @SerializedName("mobile")
             public String mobile;
-            @c("createTime")
+            @SerializedName("createTime")
             public long createTime;
-            @c("updateTime")
+            @SerializedName("updateTime")
             public Object updateTime;
-            @c("realAuthState")
+            @SerializedName("realAuthState")
             public Object realAuthState;
-            @c("telphone")
+            @SerializedName("telphone")
             public Object telphone;
-            @c("email")
+            @SerializedName("email")
             public String email;
-            @c("companyName")
+            @SerializedName("companyName")
             public Object companyName;
-            @c("idCode")
+            @SerializedName("idCode")
             public Object idCode;
-            @c("sealPassword")
+            @SerializedName("sealPassword")
             public Object sealPassword;
-            @c("personPic")
+            @SerializedName("personPic")
             public Object personPic;
-            @c("userState")
+            @SerializedName("userState")
             public String userState;
-            @c("maxFileSize")
+            @SerializedName("maxFileSize")
             public int maxFileSize;
-            @c("mobileToken")
+            @SerializedName("mobileToken")
             public String mobileToken;
-            @c("sealValidtime")
+            @SerializedName("sealValidtime")
             public Object sealValidtime;
-            @c("sealCheckcode")
+            @SerializedName("sealCheckcode")
             public Object sealCheckcode;
         }
 
@@ -207,62 +207,62 @@ public class DocFileEntity extends BaseEntity {
          * ReceiveUsersEntity hold sentTime as long.
          */
         public static class ContractEntity {
-            @c("id")
+            @SerializedName("id")
             public Object id;
-            @c("contractid")
+            @SerializedName("contractid")
             public String contractid;
-            @c("user")
+            @SerializedName("user")
             public Object user;
-            @c("contractState")
+            @SerializedName("contractState")
             public String contractState;
-            @c("sentTime")
+            @SerializedName("sentTime")
             public Object sentTime;
-            @c("contractSubject")
+            @SerializedName("contractSubject")
             public String contractSubject;
-            @c("contractPath")
+            @SerializedName("contractPath")
             public Object contractPath;
-            @c("contractKey")
+            @SerializedName("contractKey")
             public Object contractKey;
-            @c("cancelReason")
+            @SerializedName("cancelReason")
             public Object cancelReason;
-            @c("docuNumb")
+            @SerializedName("docuNumb")
             public Object docuNumb;
-            @c("docuTotalPage")
+            @SerializedName("docuTotalPage")
             public Object docuTotalPage;
-            @c("signOrder")
+            @SerializedName("signOrder")
             public Object signOrder;
-            @c("finishTime")
+            @SerializedName("finishTime")
             public Object finishTime;
-            @c("ipAddress")
+            @SerializedName("ipAddress")
             public Object ipAddress;
-            @c("certificatePath")
+            @SerializedName("certificatePath")
             public Object certificatePath;
-            @c("isApi")
+            @SerializedName("isApi")
             public Object isApi;
-            @c("location")
+            @SerializedName("location")
             public Object location;
-            @c("signNumb")
+            @SerializedName("signNumb")
             public Object signNumb;
-            @c("cancelFrom")
+            @SerializedName("cancelFrom")
             public Object cancelFrom;
-            @c("contractExt")
+            @SerializedName("contractExt")
             public Object contractExt;
-            @c("isModifySubject")
+            @SerializedName("isModifySubject")
             public Object isModifySubject;
-            @c("startTime")
+            @SerializedName("startTime")
             public Object startTime;
-            @c("remindTime")
+            @SerializedName("remindTime")
             public Object remindTime;
-            @c("expiredInterval")
+            @SerializedName("expiredInterval")
             public Object expiredInterval;
-            @c("contractMessage")
+            @SerializedName("contractMessage")
             public Object contractMessage;
-            @c("expiredTime")
+            @SerializedName("expiredTime")
             public Object expiredTime;
             /**
              * The list is null until assigned; each element is a ReceiveUsersEntity.
              */
-            @c("receiveUsers")
+            @SerializedName("receiveUsers")
             public List<ReceiveUsersEntity> receiveUsers;
 
             /**
@@ -270,79 +270,79 @@ public class DocFileEntity extends BaseEntity {
              * than recursing into ContractEntity again.
              */
             public static class ReceiveUsersEntity {
-                @c("id")
+                @SerializedName("id")
                 public int id;
-                @c("userid")
+                @SerializedName("userid")
                 public String userid;
-                @c("eventid")
+                @SerializedName("eventid")
                 public String eventid;
-                @c("contractid")
+                @SerializedName("contractid")
                 public String contractid;
-                @c("eventType")
+                @SerializedName("eventType")
                 public Object eventType;
-                @c("displayOrder")
+                @SerializedName("displayOrder")
                 public Object displayOrder;
-                @c("eventState")
+                @SerializedName("eventState")
                 public String eventState;
-                @c("state")
+                @SerializedName("state")
                 public Object state;
-                @c("signerName")
+                @SerializedName("signerName")
                 public String signerName;
-                @c("signedTime")
+                @SerializedName("signedTime")
                 public Object signedTime;
-                @c("digitalSignType")
+                @SerializedName("digitalSignType")
                 public int digitalSignType;
-                @c("signMarker")
+                @SerializedName("signMarker")
                 public Object signMarker;
-                @c("signRealName")
+                @SerializedName("signRealName")
                 public Object signRealName;
-                @c("eidRealName")
+                @SerializedName("eidRealName")
                 public Object eidRealName;
-                @c("isDefault")
+                @SerializedName("isDefault")
                 public Object isDefault;
-                @c("mobileNumber")
+                @SerializedName("mobileNumber")
                 public String mobileNumber;
-                @c("email")
+                @SerializedName("email")
                 public String email;
-                @c("validateTime")
+                @SerializedName("validateTime")
                 public Object validateTime;
-                @c("validateMsgSendTime")
+                @SerializedName("validateMsgSendTime")
                 public Object validateMsgSendTime;
-                @c("sentUserid")
+                @SerializedName("sentUserid")
                 public String sentUserid;
-                @c("sentUser")
+                @SerializedName("sentUser")
                 public Object sentUser;
-                @c("userInfo")
+                @SerializedName("userInfo")
                 public Object userInfo;
-                @c("sendState")
+                @SerializedName("sendState")
                 public Object sendState;
-                @c("sentTime")
+                @SerializedName("sentTime")
                 public long sentTime;
-                @c("viewedTime")
+                @SerializedName("viewedTime")
                 public Object viewedTime;
-                @c("agreeTime")
+                @SerializedName("agreeTime")
                 public Object agreeTime;
-                @c("securityCode")
+                @SerializedName("securityCode")
                 public Object securityCode;
-                @c("message")
+                @SerializedName("message")
                 public Object message;
-                @c("ipAddress")
+                @SerializedName("ipAddress")
                 public Object ipAddress;
-                @c("accessCode")
+                @SerializedName("accessCode")
                 public Object accessCode;
-                @c("apiSignerEventPositionEntityList")
+                @SerializedName("apiSignerEventPositionEntityList")
                 public Object apiSignerEventPositionEntityList;
-                @c("contractSearchCode")
+                @SerializedName("contractSearchCode")
                 public String contractSearchCode;
-                @c("signOrder")
+                @SerializedName("signOrder")
                 public Object signOrder;
-                @c("isFreeSign")
+                @SerializedName("isFreeSign")
                 public String isFreeSign;
-                @c("contract")
+                @SerializedName("contract")
                 public Object contract;
-                @c("signMarkerId")
+                @SerializedName("signMarkerId")
                 public Object signMarkerId;
-                @c("securityLevel")
+                @SerializedName("securityLevel")
                 public String securityLevel;
             }
         }

@@ -1,9 +1,9 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FileEditEntity extends BaseEntity {
-    @c("openUrl")
+    @SerializedName("openUrl")
     public String url;
 
 }

@@ -1,12 +1,12 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * userInfo is the top-level com.cysatec.kinggrid.entity.UserInfoEntity, not DocFileEntity's nested
  * one.
  */
 public class LoginEntity extends BaseEntity {
-    @c("user_info")
+    @SerializedName("user_info")
     public UserInfoEntity userInfo;
 }

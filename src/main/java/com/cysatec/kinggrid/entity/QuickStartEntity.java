@@ -1,18 +1,18 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ContractId and UserId start with capitals; currentSign is 0 until set.
  */
 public class QuickStartEntity extends BaseEntity {
-    @c("current_sign_url")
+    @SerializedName("current_sign_url")
     public String currentSignUrl;
-    @c("contract_id")
+    @SerializedName("contract_id")
     public String ContractId;
-    @c("current_sign")
+    @SerializedName("current_sign")
     public int currentSign;
-    @c("user_id")
+    @SerializedName("user_id")
     public String UserId;
 
 

@@ -3,7 +3,7 @@ package com.cysatec.kinggrid.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only contractViewUrl is written to and read from the parcel. Anything held by BaseEntity is not
@@ -12,7 +12,7 @@ import com.google.a.a.c;
 public class RefuseContractBean extends BaseEntity implements Parcelable {
     public RefuseContractBean() {
     }
-    @c("contract_view_url")
+    @SerializedName("contract_view_url")
     public String contractViewUrl;
 
     /**

@@ -3,22 +3,22 @@ package com.cysatec.kinggrid.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Five int settings. UserInfoEntity's comment shows an example: sign_notice_type is 1 and the
  * other four are 0.
  */
 public class SignSetting implements Parcelable {
-    @c(value = "sign_type_switch")
+    @SerializedName(value = "sign_type_switch")
     private int signTypeSwitch;
-    @c(value = "copy_notice_switch")
+    @SerializedName(value = "copy_notice_switch")
     private int copyNoticeSwitch;
-    @c(value = "sign_notice_switch")
+    @SerializedName(value = "sign_notice_switch")
     private int signNoticeSwitch;
-    @c(value = "sign_notice_type")
+    @SerializedName(value = "sign_notice_type")
     private int signNoticeType;
-    @c(value = "sign_finish_switch")
+    @SerializedName(value = "sign_finish_switch")
     private int signFinishSwitch;
 
     /**

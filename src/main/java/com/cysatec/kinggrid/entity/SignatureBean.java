@@ -3,19 +3,19 @@ package com.cysatec.kinggrid.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SignatureBean implements Parcelable {
     public SignatureBean() {
     }
 
-    @c(value = "seal_id")
+    @SerializedName(value = "seal_id")
 
     String signatureId;
-    @c(value = "seal_name")
+    @SerializedName(value = "seal_name")
 
     String signatureName;
-    @c(value = "seal_data")
+    @SerializedName(value = "seal_data")
 
     String signatureData;
     String  bitmapFilePath;
@@ -32,7 +32,7 @@ public class SignatureBean implements Parcelable {
      * Declared after its accessors. Parcel position is fixed by writeToParcel and the constructor,
      * not by where a field is declared.
      */
-    @c(value = "is_default")
+    @SerializedName(value = "is_default")
     String isDefault;
 
     public String getSignatureId() {

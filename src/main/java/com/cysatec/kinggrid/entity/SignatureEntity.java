@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * The list is null until assigned; its elements are SignatureBean.
  */
 public class SignatureEntity extends BaseEntity {
-    @c(value = "seals_info")
+    @SerializedName(value = "seals_info")
 
     public List<SignatureBean> signatureBeanList;
 

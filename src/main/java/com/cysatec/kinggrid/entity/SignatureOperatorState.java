@@ -1,9 +1,9 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SignatureOperatorState extends BaseEntity {
-    @c("seal_id")
+    @SerializedName("seal_id")
 
     public String sealId;
 }

@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,6 +8,6 @@ import java.util.List;
  * templeBeans is null until assigned; its elements are TempleBean.
  */
 public class TemplEntity extends BaseEntity {
-    @c("tplList")
+    @SerializedName("tplList")
     public List<TempleBean> templeBeans;
 }

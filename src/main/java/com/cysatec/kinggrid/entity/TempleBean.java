@@ -1,6 +1,6 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,8 +11,8 @@ public class TempleBean implements Serializable {
      * tpl_name : 12345
      */
 
-    @c("tpl_id")
+    @SerializedName("tpl_id")
     public String templId;
-    @c("tpl_name")
+    @SerializedName("tpl_name")
     public String templName;
 }

@@ -1,8 +1,8 @@
 package com.cysatec.kinggrid.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class UserConfig extends BaseEntity {
-    @c("user_config")
+    @SerializedName("user_config")
     public SignSetting signSetting;
 }

@@ -54,7 +54,6 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     }
   }
 
-  @Override
   public void openFileChooser(ValueCallback<Uri> valueCallback,
       String acceptType, String capture) {
     if (FaceVerifyManager.getInstance().recordVideoForApiBelow21(valueCallback, acceptType, activity)) {

@@ -1,8 +1,8 @@
 package com.cysatec.kinggrid.UI.fragment;
 
-import a.ac;
-import a.w;
-import a.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import android.Manifest;
 import android.app.Activity;
@@ -337,14 +337,14 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         contractAdapter.setIsLoading(true);
         tabListener.isLoading(true);
 
-        List<x.b_2> parts = new ArrayList<>();
+        List<MultipartBody.Part> parts = new ArrayList<>();
 
         //拼接参数
         for (String path : paths) {
             File file = new File(path);
-            ac requestBody = null;
-            requestBody = ac.create(w.parse("multipart/form-data"), file);
-            x.b_2 part = x.b_2.createFormData("contract_files", file.getName(), requestBody);
+            RequestBody requestBody = null;
+            requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            MultipartBody.Part part = MultipartBody.Part.createFormData("contract_files", file.getName(), requestBody);
             parts.add(part);
         }
         ApiClient.getRetrofit().create(ApiService.class).uploadContractFile(parts).enqueue(new retrofit2.Callback<ContractCreateEntity>() {
