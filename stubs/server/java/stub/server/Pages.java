@@ -102,7 +102,10 @@ class Pages {
     /**
      * The sign page (and the read-only view page) of one viewer. In sign mode with the viewer's turn,
      * "手写签名" calls tosign.handWrite(); the app answers with handWriteCallback(b64), which posts the
-     * signature to mapi/page/doSign and hands the answer to tosign.successSignCall.
+     * signature to mapi/page/doSign and hands the answer to tosign.successSignCall. At state 1 or 6
+     * the page also offers full screen (tosign.hiddenStatus/showStatus) and a face check, which calls
+     * tosign.signHandler('startFaceCheck') and records a video through the file chooser (a stand-in:
+     * the video is not checked).
      */
     Object contractPage(StubServer.Req r, boolean signMode) {
         StubServer.Ticket t = s.tickets.get(r.get("t"));
@@ -125,6 +128,10 @@ class Pages {
             b.append("</li>");
         }
         b.append("</ul>");
+        if (signMode && (state == 1 || state == 6)) {
+            b.append("<p><button onclick=\"tosign.hiddenStatus()\">全屏</button> <button onclick=\"tosign.showStatus()\">退出全屏</button></p>")
+                    .append("<p>人脸核验：<input type=\"file\" accept=\"video/*\" capture=\"user\" onclick=\"tosign.signHandler('startFaceCheck')\"></p>");
+        }
         if (signMode && state == 1) {
             b.append("<button onclick=\"tosign.handWrite()\">手写签名</button><p><img id=\"sig\" height=\"80\"></p><p id=\"msg\"></p>")
                     .append("<script>function handWriteCallback(b64){document.getElementById('sig').src='data:image/png;base64,'+b64;")

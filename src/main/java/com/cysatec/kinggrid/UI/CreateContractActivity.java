@@ -1027,7 +1027,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                         // Viewing and deleting documents are blocked while an upload or template
                         // add is running, that is, while ivAddFile is not clickable.
                         if (ivAddFile.isClickable()) {
-                            String webViewUrl = "https://www.contract-platform.example/mapi/common/viewer?document_id=" + item.getDocumentId();
+                            String webViewUrl = getString(R.string.base_url) + "mapi/common/viewer?document_id=" + item.getDocumentId();
                             Intent webView = new Intent(CreateContractActivity.this, WebViewActivity.class);
                             webView.putExtra("web_url", webViewUrl);
                             webView.putExtra("signWebSort", 3);

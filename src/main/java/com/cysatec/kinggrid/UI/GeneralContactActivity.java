@@ -288,6 +288,7 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
         if(101 == requestCode){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Intent intent = new Intent(this, QRScannerActivity.class);
+                intent.putExtra("ScanAddUser",true);
                 startActivity(intent);
                 Log.i("lsm", "permission granted");
             }

@@ -201,9 +201,9 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
                 if (PermissionUtils.isPermissionGranted(permissions)) {
                     pickImageFromGallery();
                 } else {
-                    // Both popup entries ask with request code 13, which
-                    // onRequestPermissionsResult handles.
-                    ActivityCompat.requestPermissions(this, permissions, 13);
+                    // "Upload" asks with request code 12 and "draw" with 13;
+                    // onRequestPermissionsResult opens the matching screen.
+                    ActivityCompat.requestPermissions(this, permissions, 12);
                 }
                 popupWindow.dismiss();
                 break;
@@ -230,11 +230,15 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 13) {
+        if (requestCode == 12 || requestCode == 13) {
             // Indexes 0 and 1 follow the order of the permissions array (read, then write); both
             // must be granted.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                startRevisionActivity();
+                if (requestCode == 12) {
+                    pickImageFromGallery();
+                } else {
+                    startRevisionActivity();
+                }
             } else {
                 new ConfirmDialog(this, new ConfirmCallback() {
                     @Override
@@ -507,15 +511,16 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
                         }
 
                         SignatureCacheManager.getInstance().updateSignature(signatureBean);
-                        // Demotes every other "Y" and writes each change to the cache. There is no
-                        // notify here because the row was already redrawn at tap time.
+                        // Writes every other row as "N" to the cache; the tap already set them to
+                        // "N" in the list. There is no notify here because the row was already
+                        // redrawn at tap time.
                         for (int i = 0; i < activity.signatures.size(); i++) {
                             String isDefaultSignatura = activity.signatures.get(i).getIsDefault();
                             if (StringUtils.isEmpty(isDefaultSignatura)) {
                                 continue;
                             }
 
-                            if ("Y".equals(isDefaultSignatura) && i != position) {
+                            if (i != position) {
                                 activity.signatures.get(i).setIsDefault("N");
                                 SignatureCacheManager.getInstance().updateSignature(activity.signatures.get(i));
                             }
