@@ -113,7 +113,7 @@ public class ContactJobsTest extends AppTest {
         GeneralContactActivity contacts = contactsScreen().get();
         fromAddMenu(contacts, R.id.ll_contacts_add);
         ShadowActivity.IntentForResult pick = startedForResult(contacts, Intent.ACTION_PICK);
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
 
         Uri picked = pickContact("7", "韩梅梅", "+86 138 0000 0003");
         shadowOf(contacts).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -153,8 +153,7 @@ public class ContactJobsTest extends AppTest {
         GeneralContactActivity contacts = list.get();
         waitFor(() -> shown(contacts).size() == 2);
 
-        row(contacts, "李雷").findViewById(R.id.tv_contact_operate).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        deleteRow(contacts, "李雷");
         // The screen is left and shown again (refilled from the cache) before the server answers.
         list.pause().resume();
         assertEquals(Arrays.asList("王小明", "李雷"), shown(contacts));
@@ -295,9 +294,9 @@ public class ContactJobsTest extends AppTest {
         assertFalse(second.isFinishing());
 
         SpUtils.putValue("user_token", "expired");
-        GeneralContactActivity lost = contactsScreen().get();
-        waitFor(lost::isFinishing);
-        assertEquals(lost.getString(R.string.logon_failure), lastToast());
+        search(second, "");
+        waitFor(second::isFinishing);
+        assertEquals(second.getString(R.string.logon_failure), lastToast());
         opened(LoginActivity.class);
     }
 
@@ -341,6 +340,7 @@ public class ContactJobsTest extends AppTest {
         click(main, R.id.rl_general_contact);
         ActivityController<GeneralContactActivity> screen = Robolectric.buildActivity(GeneralContactActivity.class,
                 startedIntent(GeneralContactActivity.class)).setup();
+        idle();
         waitFor(() -> screen.get().findViewById(R.id.pb_loading_users).getVisibility() != View.VISIBLE);
         return screen;
     }
@@ -392,12 +392,11 @@ public class ContactJobsTest extends AppTest {
         return started;
     }
 
-    /** The add button's menu, then one of its rows; returns the screen that showed it. */
-    private static <T extends Activity> T fromAddMenu(T screen, int row) {
+    /** The add button's menu, then one of its rows. */
+    private static void fromAddMenu(Activity screen, int row) {
         click(screen, R.id.iv_add);
         latestPopup().getContentView().findViewById(row).performClick();
         idle();
-        return screen;
     }
 
     private static PopupWindow latestPopup() {
@@ -410,6 +409,7 @@ public class ContactJobsTest extends AppTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** The row's delete button, then the confirm dialog's confirm. */
     private static void deleteRow(GeneralContactActivity contacts, String name) {
         row(contacts, name).findViewById(R.id.tv_contact_operate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
@@ -554,15 +554,12 @@ public class ContactJobsTest extends AppTest {
         latestPopup().getContentView().findViewById(R.id.tv_use_model).performClick();
         ModelSelectActivity models = opened(ModelSelectActivity.class);
         RecyclerView list = models.findViewById(R.id.rv_model_list);
-        waitFor(() -> {
-            layout(list);
-            return list.getChildCount() > 0;
-        });
+        waitFor(() -> models.findViewById(R.id.pb_loading_create).getVisibility() != View.VISIBLE);
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = row.findViewById(R.id.tv_model);
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_model);
             if (name != null && templateName.equals(name.getText().toString())) {
-                row.findViewById(R.id.rl_model_select).performClick();
+                list.getChildAt(i).findViewById(R.id.rl_model_select).performClick();
             }
         }
         idle();

@@ -67,7 +67,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,9 +106,9 @@ public class ContractJobsTest extends AppTest {
         assertEquals("8", text(main, R.id.tv_wait_me_num));
         assertEquals(Arrays.asList("租赁C", "租赁B", "租赁A", "采购08", "采购07", "采购06", "采购05", "采购04", "采购03", "采购02"),
                 subjects(list).subList(0, 10));
-        View first = row(list, "采购08");
-        assertEquals(String.format(str(R.string.doc_item_name), "李四"), text(first, R.id.tv_receiver));
-        assertEquals(str(R.string.contract_sign), text(first, R.id.tv_sign));
+        View toSign = row(list, "采购08");
+        assertEquals(String.format(str(R.string.doc_item_name), "李四"), text(toSign, R.id.tv_receiver));
+        assertEquals(str(R.string.contract_sign), text(toSign, R.id.tv_sign));
         assertEquals("已完成", text(row(list, "租赁B"), R.id.tv_sign_state));
 
         // the footer comes into view: the next page, then the end
@@ -117,7 +116,7 @@ public class ContractJobsTest extends AppTest {
         assertEquals("采购01", subjects(list).get(10));
 
         // pull to refresh: page 1 again, with a contract launched meanwhile on top
-        launch("新合同", "");
+        send("新合同", "");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipeRefresh), "mListener").onRefresh();
         waitFor(() -> "新合同".equals(subjects(list).get(0)));
         assertEquals("9", text(main, R.id.tv_wait_me_num));
@@ -144,9 +143,15 @@ public class ContractJobsTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.recycler);
         waitFor(() -> subjects(list).size() == 11 && footer(list).getDisplayChild() == 2);
 
+        search(main, "租赁");
+        waitFor(() -> subjects(list).equals(Arrays.asList("租赁C", "租赁B", "租赁A")));
+        search(main, "没有这个");
+        waitFor(() -> subjects(list).isEmpty() && list.getChildCount() == 1);
+
         filter(main, R.id.ll_to_me);
         waitFor(() -> subjects(list).equals(Arrays.asList("采购08", "采购07", "采购06", "采购05", "采购04", "采购03", "采购02", "采购01")));
         assertEquals(str(R.string.doc_to_me_sign), text(main, R.id.rb_2));
+        assertEquals("", text(main, R.id.et_search));
         filter(main, R.id.ll_other);
         waitFor(() -> subjects(list).equals(Collections.singletonList("租赁A")));
         filter(main, R.id.ll_complete);
@@ -154,13 +159,6 @@ public class ContractJobsTest extends AppTest {
         filter(main, R.id.ll_canceled);
         waitFor(() -> subjects(list).equals(Collections.singletonList("租赁C")));
         assertEquals(str(R.string.contract_canceled), text(main, R.id.rb_2));
-
-        filter(main, R.id.ll_all);
-        search(main, "租赁");
-        try { waitFor(() -> subjects(list).equals(Arrays.asList("租赁C", "租赁B", "租赁A"))); } catch (AssertionError e) { System.out.println("DBG kw=" + ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("secondTabFragment"), "keyword") + " type=" + ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("secondTabFragment"), "docType") + subjects(list) + " " + list.isShown() + " " + list.getAdapter().getItemCount()); }
-        waitFor(() -> subjects(list).equals(Arrays.asList("租赁C", "租赁B", "租赁A")));
-        search(main, "没有这个");
-        waitFor(() -> subjects(list).isEmpty() && list.getChildCount() == 1);
     }
 
     @Test
@@ -199,9 +197,10 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void detailShowsPartiesQrCodeAndTheViewersButton() throws Exception {
         twoUsers();
-        String id = launch("租赁合同", "请于本周内签署");
+        String id = send("租赁合同", "请于本周内签署");
         ContractDetailActivity detail = openFromHome("租赁合同");
         assertEquals("租赁合同", text(detail, R.id.tv_contract_theme));
+        assertTrue(text(detail, R.id.tv_contract_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertEquals("待签署", signerState(detail, "张三"));
         assertEquals("待他人签署", signerState(detail, "李四"));
         assertTrue(visible(detail, R.id.btn_contract_cancel) && !visible(detail, R.id.btn_contract_share));
@@ -227,7 +226,7 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void senderCancelsAContract() throws Exception {
         twoUsers();
-        launch("租赁合同", "");
+        send("租赁合同", "");
         ActivityController<MainActivity> home = home();
         RecyclerView list = home.get().findViewById(R.id.rv_list);
         waitFor(() -> row(list, "租赁合同") != null);
@@ -253,7 +252,7 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void completedContractIsDownloadedOnceAndShared() throws Exception {
         twoUsers();
-        String id = launch("租赁合同", "");
+        String id = send("租赁合同", "");
         signAsCurrent(id);
         logIn(receiver);
         signAsCurrent(id);
@@ -262,15 +261,17 @@ public class ContractJobsTest extends AppTest {
         ContractDetailActivity detail = openFromHome("租赁合同");
         assertTrue(visible(detail, R.id.btn_contract_share));
 
-        click(detail, R.id.btn_contract_share);
+        detail.findViewById(R.id.btn_contract_share).performClick();
         assertTrue(visible(detail, R.id.ll_loading_file));
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Uri shared = sharedFile(shadowOf(detail).getNextStartedActivity());
         assertFalse(visible(detail, R.id.ll_loading_file));
         File saved = new File(AppPaths.getDirFilePath() + "/" + id, "test.pdf");
         assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
-        try (InputStream in = detail.getContentResolver().openInputStream(shared)) {
-            assertEquals(saved.length(), in.readAllBytes().length);
+        try (android.database.Cursor file = detail.getContentResolver().query(shared, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("test.pdf", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals(saved.length(), file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
         }
 
         // the second share needs no download: the chooser opens at once with the saved file
@@ -281,7 +282,7 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void scannerOpensContractsAndConfirmsOrCancelsPcLogins() throws Exception {
         twoUsers();
-        String id = launch("租赁合同", "");
+        String id = send("租赁合同", "");
         grant(STORAGE);
         MainActivity main = home().get();
 
@@ -294,19 +295,20 @@ public class ContractJobsTest extends AppTest {
         ContractDetailActivity detail = next(scanner, ContractDetailActivity.class);
         waitFor(() -> "租赁合同".equals(text(detail, R.id.tv_contract_theme)));
 
+        // a PC shows the server's login code; the phone scans it and confirms, then cancels another
         String code = pcLoginCode();
-        String sid = code.substring(code.indexOf("sid=") + 4);
         LoginPCActivity pc = next(scan(main, code), LoginPCActivity.class);
-        waitFor(() -> pcStatus(sid).contains("scanned"));
+        waitFor(() -> pcStatus(code).contains("scanned"));
         click(pc, R.id.tv_login);
         assertTrue(pc.isFinishing());
-        waitFor(() -> pcStatus(sid).contains("confirmed") && pcStatus(sid).contains("张三"));
+        waitFor(() -> pcStatus(code).contains("confirmed") && pcStatus(code).contains("张三"));
 
         String other = pcLoginCode();
         LoginPCActivity cancel = next(scan(main, other), LoginPCActivity.class);
-        waitFor(() -> pcStatus(other.substring(other.indexOf("sid=") + 4)).contains("scanned"));
+        waitFor(() -> pcStatus(other).contains("scanned"));
         click(cancel, R.id.tv_cancel_login);
-        waitFor(() -> pcStatus(other.substring(other.indexOf("sid=") + 4)).contains("cancelled"));
+        assertTrue(cancel.isFinishing());
+        waitFor(() -> pcStatus(other).contains("cancelled"));
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -344,10 +346,9 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void detailOfAnotherUsersContractCloses() throws Exception {
         twoUsers();
-        String id = launch("租赁合同", "");
+        String id = send("租赁合同", "");
         logIn(register("赵六", PWD));
-        grant(Manifest.permission.CAMERA);
-        grant(STORAGE);
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = home().get();
         for (String link : new String[]{QrCodeUtils.parseContractIdToJson(id), QrCodeUtils.parseContractIdToJson("C999999")}) {
             QRScannerActivity scanner = scanner(main);
@@ -382,12 +383,12 @@ public class ContractJobsTest extends AppTest {
     private void elevenContracts() throws Exception {
         twoUsers();
         for (int i = 1; i <= 8; i++) {
-            launch("采购0" + i, "");
+            send("采购0" + i, "");
         }
-        signAsCurrent(launch("租赁A", ""));
-        String done = launch("租赁B", "");
+        signAsCurrent(send("租赁A", ""));
+        String done = send("租赁B", "");
         signAsCurrent(done);
-        String cancelled = launch("租赁C", "");
+        String cancelled = send("租赁C", "");
         assertEquals(0, new DocModel().cancelContract(cancelled).execute().body().result_code);
         logIn(receiver);
         signAsCurrent(done);
@@ -395,10 +396,10 @@ public class ContractJobsTest extends AppTest {
     }
 
     /**
-     * Launches a contract of one file from the logged-in user (first signer) to 李四 through the
+     * Sends (launches) a contract of one file from the logged-in user (first signer) to 李四 through the
      * app's ContractCreateModel, as CreateContractActivity does; returns its id.
      */
-    private String launch(String subject, String message) throws Exception {
+    private String send(String subject, String message) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), subject + ".pdf");
         try (OutputStream out = new FileOutputStream(file)) {
             out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -485,9 +486,10 @@ public class ContractJobsTest extends AppTest {
         return page.substring(page.indexOf("<code>") + 6, page.indexOf("</code>"));
     }
 
-    private static String pcStatus(String sid) {
+    /** What the PC-login page polls for the session of that code. */
+    private static String pcStatus(String code) {
         try {
-            return get(str(R.string.base_url) + "pc/status?sid=" + sid);
+            return get(str(R.string.base_url) + "pc/status?sid=" + code.substring(code.indexOf("sid=") + 4));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -258,6 +258,7 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, QRScannerActivity.class);
+                intent.putExtra("ScanAddUser", true);
                 startActivity(intent);
                 Log.i("lsm", "permission granted");
             }

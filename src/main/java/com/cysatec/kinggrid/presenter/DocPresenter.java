@@ -23,6 +23,10 @@ public class DocPresenter extends DocContract.IDocPresenter {
     public void getDocListDataRequest(String pageNo, final String pageSize, String docType, String keyword, String timeRange, final boolean isLoadMore) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtil.showShort(XQApplication.getAppContext().getResources().getString(R.string.no_network));
+            // An unsent next page has failed too: the list's footer then offers Retry.
+            if (isLoadMore) {
+                view.loadMoreError();
+            }
             return;
         }
         view.showLoading("");

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -112,8 +111,8 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
     private boolean skipNextRefresh = false;   //上传文件时置为true，下一次onStart时跳过一次合同列表刷新
 
     /**
-     * Load more increments this before requesting, and a load-more error (message -1) decrements
-     * it again, so Retry asks for the same page. onRefresh resets it to 1.
+     * Load more and Retry increment this before requesting, and a load-more error (message -1)
+     * decrements it again, so Retry asks for the same page. onRefresh resets it to 1.
      */
     private int pageIndex = 1;                //上一次请求的数据页数
     private int pageSize = 10;                //列表一页的数据 默认10条
@@ -160,7 +159,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         loadMoreView.setOnRetryClickListener(new OnRetryClickListener() {
             @Override
             public void OnRetryClick() {
-                getDocList(pageIndex + "", pageSize + "", "", "", "30d", true);
+                getDocList(++pageIndex + "", pageSize + "", "", "", "30d", true);
             }
         });
         contractAdapter.setLoadMoreView(loadMoreView);
@@ -400,7 +399,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
                 // Request code 2 covers the camera only. Request code 3 below covers all of
                 // requiredPermissions, and onRequestPermissionsResult tells the two apart by these
                 // codes.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         }
         if (view.getId() == R.id.ll_contract_launch) {
@@ -424,7 +423,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
                     }).setContent(getResources().getString(R.string.certification_first)).show();
                 }
             } else {
-                ActivityCompat.requestPermissions(getActivity(), requiredPermissions, 3);
+                requestPermissions(requiredPermissions, 3);
             }
         }
     }

@@ -204,7 +204,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
             public void OnRetryClick() {
                 // Sent with next = true, so the result is appended to the list instead of
                 // replacing it.
-                requestDocList(pageIndex, pageSize, docType, keyword, "", true);
+                requestDocList(++pageIndex, pageSize, docType, keyword, "", true);
             }
         });
         adapter.setLoadMoreView(loadMoreView);
