@@ -1,6 +1,5 @@
 package com.cysatec.kinggrid;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -9,13 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cysatec.kinggrid.UI.AboutSignature;
 import com.cysatec.kinggrid.UI.AddContactActivity;
@@ -41,26 +36,21 @@ import com.cysatec.kinggrid.UI.WebViewActivity;
 import com.cysatec.kinggrid.entity.ContractListBean;
 import com.cysatec.kinggrid.updataAppUtils.util.DownloadState;
 import com.cysatec.kinggrid.utils.SpUtils;
-import com.cysatec.kinggrid.widget.TabLayoutView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -76,18 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTest {
     private static int cards = 0;
 
-    @Before
-    public void grantPermissions() {
-        // The user has accepted the permission dialogs the screens ask for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @After
     public void forgetUpdate() {
-        DownloadState.downloadId = -1L;
         server.setLatestApk(29, "1.2.9", "当前已是最新版本");
     }
 
@@ -97,12 +77,11 @@ public class AccountJobsTest extends AppTest {
     public void job1_quickStartOpensTheTrySigningPage() throws Exception {
         Activity splash = launch();
         click(splash, R.id.btn_quick_start);
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         WebViewActivity web = next(splash, WebViewActivity.class);
         assertEquals(str(R.string.quick_start), text(web, R.id.tv_title));
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(web.findViewById(R.id.webview));
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/mapi/page/sign?t="));
-        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("tosign.handWrite()"));
+        assertTrue(get(url).contains("tosign.handWrite()"));
         assertFalse(splash.isFinishing());
     }
 
@@ -120,7 +99,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("李四", text(add, R.id.et_name));
         assertEquals("13900000001", text(add, R.id.et_phone));
 
-        File pdf = document("合同.pdf", 1024);
+        File pdf = file("Download/合同.pdf", 1024);
         splash = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"));
         Intent select = shadowOf(splash).getNextStartedActivity();
         assertEquals(FileSelectActivity.class.getName(), select.getComponent().getClassName());
@@ -188,7 +167,6 @@ public class AccountJobsTest extends AppTest {
         type(forget, R.id.et_tel_num, phone);
         type(forget, R.id.edit_code, smsCode(forget, R.id.tv_sent_code, phone));
         click(forget, R.id.tv_next_step);
-        waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
         ResetPSWActivity reset = next(forget, ResetPSWActivity.class);
         type(reset, R.id.et_psw, "new12345");
         type(reset, R.id.edit_psw_agin, "new12345");
@@ -268,7 +246,7 @@ public class AccountJobsTest extends AppTest {
         server.setLatestApk(30, "3.0", "修复若干问题");
         click(about, R.id.ll_version_update);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure));
+        confirmDialog();
         long id = DownloadState.downloadId;
         DownloadManager downloads = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://127.0.0.1:18080/mapi/common/apk/app-30.apk"), shadowOf(shadowOf(downloads).getRequest(id)).getUri());
@@ -282,7 +260,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(str(R.string.downloading), lastToast());
 
         click(about, R.id.ll_customer_hotline);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure));
+        confirmDialog();
         Intent dial = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-0000-000", dial.getDataString());
@@ -324,22 +302,23 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void job9_userInfoAvatarFromGalleryAndCameraAndQrCard() throws Exception {
         String phone = signIn();
-        MainActivity main = openMine();
+        MainActivity main = home();
+        tab(main, 2);
         UserInfoActivity info = next(main, UserInfoActivity.class, R.id.rl_user_info);
         waitFor(() -> "张三".equals(text(info, R.id.tv_user_info_name)));
         assertEquals(phone, text(info, R.id.tv_user_account));
 
         click(info, R.id.iv_user_info_head);
-        click(popup(), R.id.tv_upload);
+        tapInPopup(R.id.tv_upload);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picked = picture(document("gallery.png", 0), 300);
+        File picked = png(file("Download/gallery.png", 0), 300, 300);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> headWidth(info) == 300);
         assertTrue(SpUtils.getValue("user_header", "").endsWith("userHead.png"));
 
         click(info, R.id.iv_user_info_head);
-        click(popup(), R.id.tv_take_photo);
+        tapInPopup(R.id.tv_take_photo);
         ShadowActivity.IntentForResult take = shadowOf(info).getNextStartedActivityForResult();
         CameraTrickActivity camera = Robolectric.buildActivity(CameraTrickActivity.class, take.intent).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -347,10 +326,9 @@ public class AccountJobsTest extends AppTest {
         // The camera app writes the photo into the file the app's FileProvider uri names.
         String shared = "/app_external_files/";
         assertTrue(output.getPath().startsWith(shared));
-        picture(new File(camera.getExternalFilesDir(null), output.getPath().substring(shared.length())), 200);
+        png(new File(camera.getExternalFilesDir(null), output.getPath().substring(shared.length())), 200, 200);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(camera.isFinishing());
-        shadowOf(info).receiveResult(take.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        answer(info, camera);
         waitFor(() -> headWidth(info) == 200);
 
         click(info, R.id.iv_qrcode);
@@ -364,12 +342,13 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job10_realNameCertification() throws Exception {
+    public void job10_realNameCertificationThenTheSameIdIsRefusedToAnotherUser() throws Exception {
         MainActivity main = mine();
         UserInfoActivity info = next(main, UserInfoActivity.class, R.id.rl_user_info);
         waitFor(() -> "张三".equals(text(info, R.id.tv_user_info_name)));
         assertEquals(str(R.string.unauthentication), text(info, R.id.tv_certification));
-        String idNumber = certify(next(info, CertificationActivity.class, R.id.rl_certification), idCard());
+        File card = idCard();
+        String idNumber = certify(next(info, CertificationActivity.class, R.id.rl_certification), card);
 
         UserInfoActivity again = next(main, UserInfoActivity.class, R.id.rl_user_info);
         waitFor(() -> "( 身份证 )".equals(text(again, R.id.tv_auth_type)));
@@ -377,13 +356,27 @@ public class AccountJobsTest extends AppTest {
         CertificationInfoActivity shown = next(again, CertificationInfoActivity.class, R.id.rl_certification);
         assertEquals("测试用户", text(shown, R.id.tv_certification_name));
         assertEquals(idNumber, text(shown, R.id.tv_certification_number));
+
+        // Another user: the screen checks its fields, then the server refuses the ID certified above.
+        CertificationActivity cert = next(next(mine(), UserInfoActivity.class, R.id.rl_user_info),
+                CertificationActivity.class, R.id.rl_certification);
+        assertToastOnSubmit(cert, R.id.btn_certification, str(R.string.real_name_not_null));
+        type(cert, R.id.et_real_name, "测试用户");
+        assertToastOnSubmit(cert, R.id.btn_certification, str(R.string.id_number_not_null));
+        readIdCard(cert, card);
+        click(cert, R.id.btn_certification);
+        waitFor(() -> cert.findViewById(R.id.wv_face_check).getVisibility() == View.VISIBLE);
+        click(cert, R.id.btn_certification);
+        waitFor(() -> "该身份证号已被其他账号认证".equals(lastToast()));
+        assertFalse(cert.isFinishing());
+        assertFalse(SpUtils.getValue("certification", true));
     }
 
     @Test
     public void job11_anExpiredTokenReturnsToLogin() throws Exception {
         signIn();
         expireToken();
-        MainActivity main = next(launch(), MainActivity.class);
+        MainActivity main = home();
         assertBackToLogin(main);
 
         expireToken();
@@ -408,11 +401,11 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void handedOverFilesAreCheckedBeforeFileSelectOpens() throws Exception {
-        SplashUIActivity loggedOut = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document("a.pdf", 10)), "application/pdf"));
+        SplashUIActivity loggedOut = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("Download/a.pdf", 10)), "application/pdf"));
         next(loggedOut, LoginActivity.class);
 
         signIn();
-        SplashUIActivity big = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document("big.docx", 5242881)),
+        SplashUIActivity big = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("Download/big.docx", 5242881)),
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
         assertEquals(str(R.string.file_size_to_large), lastToast());
         next(big, MainActivity.class);
@@ -448,7 +441,6 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "验证码错误".equals(lastToast()));
         type(forget, R.id.edit_code, code);
         click(forget, R.id.tv_next_step);
-        waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
         ResetPSWActivity reset = next(forget, ResetPSWActivity.class);
         type(reset, R.id.et_psw, "abcdef");
         type(reset, R.id.edit_psw_agin, "abcdef");
@@ -467,26 +459,6 @@ public class AccountJobsTest extends AppTest {
         assertFalse(modify.isFinishing());
     }
 
-    @Test
-    public void certificationChecksItsFieldsAndRefusesAnIdCertifiedByAnotherUser() throws Exception {
-        File card = idCard();
-        certify(next(next(mine(), UserInfoActivity.class, R.id.rl_user_info), CertificationActivity.class,
-                R.id.rl_certification), card);
-
-        CertificationActivity cert = next(next(mine(), UserInfoActivity.class, R.id.rl_user_info),
-                CertificationActivity.class, R.id.rl_certification);
-        assertToastOnSubmit(cert, R.id.btn_certification, str(R.string.real_name_not_null));
-        type(cert, R.id.et_real_name, "测试用户");
-        assertToastOnSubmit(cert, R.id.btn_certification, str(R.string.id_number_not_null));
-        readIdCard(cert, card);
-        click(cert, R.id.btn_certification);
-        waitFor(() -> cert.findViewById(R.id.wv_face_check).getVisibility() == View.VISIBLE);
-        click(cert, R.id.btn_certification);
-        waitFor(() -> "该身份证号已被其他账号认证".equals(lastToast()));
-        assertFalse(cert.isFinishing());
-        assertFalse(SpUtils.getValue("certification", true));
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Certifies through the screen: ID card from the gallery, OCR, face check page, submit. Returns the ID number. */
@@ -495,7 +467,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("测试用户", text(cert, R.id.et_real_name));
         click(cert, R.id.btn_certification);
         waitFor(() -> cert.findViewById(R.id.wv_face_check).getVisibility() == View.VISIBLE);
-        String page = shadowOf((WebView) cert.findViewById(R.id.wv_face_check)).getLastLoadedUrl();
+        String page = loadedUrl(cert.findViewById(R.id.wv_face_check));
         assertTrue(page, page.startsWith("http://127.0.0.1:18080/api/page/faceCheck?") && page.endsWith("id_code=" + idNumber));
         click(cert, R.id.btn_certification);
         waitFor(cert::isFinishing);
@@ -506,7 +478,7 @@ public class AccountJobsTest extends AppTest {
     /** Picks the ID card photo in the gallery and waits for the OCR stand-in to fill the form. */
     private static String readIdCard(CertificationActivity cert, File card) {
         click(cert, R.id.iv_id_card);
-        click(popup(), R.id.tv_upload);
+        tapInPopup(R.id.tv_upload);
         Intent pick = shadowOf(cert).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
@@ -517,7 +489,7 @@ public class AccountJobsTest extends AppTest {
     /** A photo of an ID card; each one differs, so the OCR stand-in reads another ID number. */
     private static File idCard() throws Exception {
         cards++;
-        return picture(document("idcard" + cards + ".png", 0), 300 + cards);
+        return png(file("Download/idcard" + cards + ".png", 0), 300 + cards, 300 + cards);
     }
 
     private static void tapLogo(Activity about, int times) {
@@ -529,13 +501,8 @@ public class AccountJobsTest extends AppTest {
     /** Signs in and opens the "mine" tab of MainActivity as the app shows it after a restart. */
     private static MainActivity mine() throws Exception {
         signIn();
-        return openMine();
-    }
-
-    private static MainActivity openMine() throws Exception {
-        MainActivity main = next(launch(), MainActivity.class);
-        main.<TabLayoutView>findViewById(R.id.tabview).getChildAt(2).performClick();
-        idle();
+        MainActivity main = home();
+        tab(main, 2);
         return main;
     }
 
@@ -565,73 +532,15 @@ public class AccountJobsTest extends AppTest {
         return Robolectric.buildActivity(SplashUIActivity.class, intent).setup().get();
     }
 
-    /** A file of the given size in the shared Download folder, as another app hands it over. */
-    private static File document(String name, long size) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
-    }
-
-    private static File picture(File file, int size) throws Exception {
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static int headWidth(Activity activity) {
         BitmapDrawable head = (BitmapDrawable) activity.<ImageView>findViewById(R.id.iv_user_info_head).getDrawable();
         return head == null ? 0 : head.getBitmap().getWidth();
-    }
-
-    /** Taps the send-code button; once the screen counts down, returns the code the server sent. */
-    private static String smsCode(Activity activity, int button, String phone) {
-        click(activity, button);
-        waitFor(() -> !activity.findViewById(button).isEnabled());
-        return server.lastSmsCode(phone);
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void assertToastOnSubmit(Activity activity, int button, String message) {
         ShadowToast.reset();
         click(activity, button);
         assertEquals(message, lastToast());
-    }
-
-    /** The session token the server no longer knows, as after it expired there. */
-    private static void expireToken() {
-        SpUtils.putValue("user_token", "expired-token");
-    }
-
-    private static void assertBackToLogin(Activity screen) {
-        waitFor(screen::isFinishing);
-        assertEquals(str(R.string.logon_failure), lastToast());
-        assertEquals("", SpUtils.getValue("user_token", ""));
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     /** The text of the QR code an ImageView shows, read back with ZXing. */
@@ -641,13 +550,5 @@ public class AccountJobsTest extends AppTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    private static String text(Activity activity, int id) {
-        return activity.<TextView>findViewById(id).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

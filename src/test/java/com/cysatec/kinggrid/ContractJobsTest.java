@@ -4,25 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysatec.kinggrid.UI.AboutSignature;
 import com.cysatec.kinggrid.UI.ContractDetailActivity;
 import com.cysatec.kinggrid.UI.GeneralContactActivity;
-import com.cysatec.kinggrid.UI.LoginActivity;
 import com.cysatec.kinggrid.UI.LoginPCActivity;
 import com.cysatec.kinggrid.UI.MainActivity;
 import com.cysatec.kinggrid.UI.MySignatureActivity;
@@ -31,24 +24,17 @@ import com.cysatec.kinggrid.UI.SignContractWebViewActivity;
 import com.cysatec.kinggrid.UI.UserFeedbackActivity;
 import com.cysatec.kinggrid.UI.UserInfoActivity;
 import com.cysatec.kinggrid.UI.adapter.baseLoadMore.CommonLoadMoreView;
-import com.cysatec.kinggrid.camera.CameraManager;
 import com.cysatec.kinggrid.camera.QRScannerActivity;
-import com.cysatec.kinggrid.entity.ContractBean;
 import com.cysatec.kinggrid.entity.ContractCreateEntity;
 import com.cysatec.kinggrid.model.ContractCreateModel;
 import com.cysatec.kinggrid.model.DocModel;
 import com.cysatec.kinggrid.model.UserInfoModel;
-import com.cysatec.kinggrid.network.ApiClient;
 import com.cysatec.kinggrid.utils.AppPaths;
 import com.cysatec.kinggrid.utils.QrCodeUtils;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,10 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ContractJobsTest extends AppTest {
 
-    private static final String PWD = "abc12345";
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     /** 张三, who sends the contracts, and 李四, the other signer. */
     private String sender;
     private String receiver;
@@ -100,9 +80,9 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void homeTabListsRecentContractsAndPagesOn() throws Exception {
         elevenContracts();
-        MainActivity main = home().get();
+        MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.rv_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        retryNextPage(list);
         assertEquals("8", text(main, R.id.tv_wait_me_num));
         assertEquals(Arrays.asList("租赁C", "租赁B", "租赁A", "采购08", "采购07", "采购06", "采购05", "采购04", "采购03", "采购02"),
                 subjects(list).subList(0, 10));
@@ -110,9 +90,6 @@ public class ContractJobsTest extends AppTest {
         assertEquals(String.format(str(R.string.doc_item_name), "李四"), text(toSign, R.id.tv_receiver));
         assertEquals(str(R.string.contract_sign), text(toSign, R.id.tv_sign));
         assertEquals("已完成", text(row(list, "租赁B"), R.id.tv_sign_state));
-
-        // the footer comes into view: the next page, then the end
-        waitFor(() -> subjects(list).size() == 11 && footer(list).getDisplayChild() == 2);
         assertEquals("采购01", subjects(list).get(10));
 
         // pull to refresh: page 1 again, with a contract launched meanwhile on top
@@ -138,14 +115,14 @@ public class ContractJobsTest extends AppTest {
     @Test
     public void documentsTabFiltersSearchesAndPages() throws Exception {
         elevenContracts();
-        MainActivity main = home().get();
+        MainActivity main = home();
         tab(main, 1);
         RecyclerView list = main.findViewById(R.id.recycler);
-        waitFor(() -> subjects(list).size() == 11 && footer(list).getDisplayChild() == 2);
+        retryNextPage(list);
 
-        search(main, "租赁");
+        search(main, R.id.et_search, "租赁");
         waitFor(() -> subjects(list).equals(Arrays.asList("租赁C", "租赁B", "租赁A")));
-        search(main, "没有这个");
+        search(main, R.id.et_search, "没有这个");
         waitFor(() -> subjects(list).isEmpty() && list.getChildCount() == 1);
 
         filter(main, R.id.ll_to_me);
@@ -163,11 +140,11 @@ public class ContractJobsTest extends AppTest {
 
     @Test
     public void meTabShowsTheUserAndOpensItsScreens() throws Exception {
-        String phone = register("王五", PWD);
+        String phone = register("王五", PASSWORD);
         logIn(phone);
-        File avatar = png(48);
+        File avatar = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png"), 48, 48);
         assertEquals(0, new UserInfoModel().uploadUserHead(avatar.getPath()).execute().body().get("result_code").getAsInt());
-        MainActivity main = home().get();
+        MainActivity main = home();
         tab(main, 2);
         assertTrue(visible(main, R.id.tv_user_name) && !visible(main, R.id.rv_list) && !visible(main, R.id.recycler));
         waitFor(() -> "王五".equals(text(main, R.id.tv_user_name)));
@@ -208,7 +185,7 @@ public class ContractJobsTest extends AppTest {
         assertEquals(QrCodeUtils.parseContractIdToJson(id), decode(new File(AppPaths.getDirPhotoPath(), "ContractQRCode.png")));
 
         click(detail, R.id.iv_message);
-        PopupWindow message = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow message = latestPopup();
         assertEquals("文档发起人张三的消息:\n\n请于本周内签署", text(message.getContentView(), R.id.tv_message));
         message.dismiss();
 
@@ -227,7 +204,7 @@ public class ContractJobsTest extends AppTest {
     public void senderCancelsAContract() throws Exception {
         twoUsers();
         send("租赁合同", "");
-        ActivityController<MainActivity> home = home();
+        ActivityController<MainActivity> home = homeScreen();
         RecyclerView list = home.get().findViewById(R.id.rv_list);
         waitFor(() -> row(list, "租赁合同") != null);
         row(list, "租赁合同").findViewById(R.id.rl_item).performClick();
@@ -257,7 +234,6 @@ public class ContractJobsTest extends AppTest {
         logIn(receiver);
         signAsCurrent(id);
         logIn(sender);
-        grant(STORAGE);
         ContractDetailActivity detail = openFromHome("租赁合同");
         assertTrue(visible(detail, R.id.btn_contract_share));
 
@@ -283,8 +259,8 @@ public class ContractJobsTest extends AppTest {
     public void scannerOpensContractsAndConfirmsOrCancelsPcLogins() throws Exception {
         twoUsers();
         String id = send("租赁合同", "");
-        grant(STORAGE);
-        MainActivity main = home().get();
+        deny(Manifest.permission.CAMERA);
+        MainActivity main = home();
 
         // the camera is asked for first; once allowed, the scanner opens
         click(main, R.id.iv_scanner);
@@ -313,22 +289,12 @@ public class ContractJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ rules and error paths
 
-    /** A next page asked for offline offers Retry; once online again, Retry loads that page. */
-    @Test
-    public void nextPageLostOfflineIsRetried() throws Exception {
-        elevenContracts();
-        MainActivity main = home().get();
-        retryNextPage(main.findViewById(R.id.rv_list));
-        tab(main, 1);
-        retryNextPage(main.findViewById(R.id.recycler));
-    }
-
     /** The launch menu's permission answer reaches the home tab: denied offers the settings, granted opens the menu. */
     @Test
     public void launchMenuFollowsThePermissionAnswer() throws Exception {
         signIn();
-        grant(STORAGE);
-        MainActivity main = home().get();
+        deny(Manifest.permission.CAMERA);
+        MainActivity main = home();
         click(main, R.id.ll_contract_launch);
         answerPermissions(main, false);
         assertEquals(str(R.string.no_permission), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
@@ -337,7 +303,7 @@ public class ContractJobsTest extends AppTest {
 
         click(main, R.id.ll_contract_launch);
         answerPermissions(main, true);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
         assertTrue(menu.getContentView().findViewById(R.id.tv_use_model) != null);
     }
@@ -347,9 +313,8 @@ public class ContractJobsTest extends AppTest {
     public void detailOfAnotherUsersContractCloses() throws Exception {
         twoUsers();
         String id = send("租赁合同", "");
-        logIn(register("赵六", PWD));
-        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = home().get();
+        logIn(register("赵六", PASSWORD));
+        MainActivity main = home();
         for (String link : new String[]{QrCodeUtils.parseContractIdToJson(id), QrCodeUtils.parseContractIdToJson("C999999")}) {
             QRScannerActivity scanner = scanner(main);
             showToCamera(link);
@@ -364,16 +329,11 @@ public class ContractJobsTest extends AppTest {
     /** Subject to contract id of the contracts launched by this test. */
     private final Map<String, String> ids = new HashMap<>();
 
-    /** Registers 李四 and 张三; 张三 logs in and is certified at the server. */
+    /** Registers 李四 and 张三; 张三 logs in and is certified. */
     private void twoUsers() throws Exception {
-        receiver = register("李四", PWD);
-        sender = register("张三", PWD);
-        logIn(sender);
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("real_name", "张三");
-        fields.put("id_code", "110101" + sender + "X");
-        assertEquals(0, ApiClient.getRetrofit().create(ApiService.class).submitUserCertificationInfo(fields).execute().body().result_code);
-        logIn(sender);
+        receiver = register("李四", PASSWORD);
+        sender = register("张三", PASSWORD);
+        certify(logIn(sender));
     }
 
     /**
@@ -418,32 +378,20 @@ public class ContractJobsTest extends AppTest {
 
     /** Signs the contract as the logged-in user, as its sign page posts the handwritten signature. */
     private static void signAsCurrent(String contractId) throws Exception {
-        ContractBean contract = new DocModel().getContractDetail(contractId).execute().body().contractBean;
-        String url = contract.getContractSignUrl();
+        String url = contract(contractId).getContractSignUrl();
         String answer = post(str(R.string.base_url) + "mapi/page/doSign", "t=" + url.substring(url.indexOf("t=") + 2) + "&sign_image=iVBORw0KGgo=");
         assertTrue(answer, answer.contains("签署成功"));
     }
 
-    /** Logs the user in through LoginActivity; the stored token then makes the app theirs. */
-    private static void logIn(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user, phone);
-        type(login, R.id.et_psw, PWD);
-        click(login, R.id.tv_login);
-        waitFor(login::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** MainActivity as the launcher opens it for the stored session, under the test's control. */
-    private static ActivityController<MainActivity> home() throws Exception {
-        forgetStarted();
-        Intent intent = shadowOf(launch()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    private static ActivityController<MainActivity> homeScreen() throws Exception {
+        Activity splash = launch();
+        return Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup();
     }
 
     /** The detail of the named contract, opened from its row on a new home screen and loaded. */
     private static ContractDetailActivity openFromHome(String subject) throws Exception {
-        MainActivity main = home().get();
+        MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.rv_list);
         waitFor(() -> row(list, subject) != null);
         row(list, subject).findViewById(R.id.rl_item).performClick();
@@ -495,24 +443,6 @@ public class ContractJobsTest extends AppTest {
         }
     }
 
-    /** Holds a QR code of the text before the open camera: one NV21 preview frame through ShadowCamera. */
-    private static void showToCamera(String text) throws Exception {
-        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Map<EncodeHintType, Object> hints = new HashMap<>();
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height, hints);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The text of the QR code in a PNG file. */
     private static String decode(File png) throws Exception {
         BufferedImage image = ImageIO.read(png);
@@ -532,68 +462,10 @@ public class ContractJobsTest extends AppTest {
         return uri;
     }
 
-    private static void tab(MainActivity main, int position) {
-        main.<android.view.ViewGroup>findViewById(R.id.tabview).getChildAt(position).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** A row of the documents tab's filter popup. */
     private static void filter(MainActivity main, int id) {
         click(main, R.id.ll_more_side);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Types the keyword and presses the keyboard's search key. */
-    private static void search(MainActivity main, String keyword) {
-        EditText field = main.findViewById(R.id.et_search);
-        field.setText(keyword);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Forgets the activities started so far, such as the permission requests of the login screens. */
-    private static void forgetStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
-    /**
-     * Answers the permission request the activity made last, as the system's dialog does: it
-     * allows or denies every permission asked for, which are returned.
-     */
-    private static String[] answerPermissions(Activity activity, boolean allow) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
-        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[names.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) {
-            grant(names);
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return names;
-    }
-
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** Lays the list out as a tall screen would, so every row and the footer are in view. */
-    private static void layout(View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
+        tapInPopup(id);
     }
 
     /** The subjects the list shows, top down. */
@@ -613,14 +485,7 @@ public class ContractJobsTest extends AppTest {
     }
 
     private static View row(RecyclerView list, String subject) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
-            if (name != null && subject.equals(name.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return row(list, R.id.file_name, subject);
     }
 
     private static CommonLoadMoreView footer(RecyclerView list) {
@@ -633,66 +498,8 @@ public class ContractJobsTest extends AppTest {
         throw new AssertionError("no footer");
     }
 
-    /** The state the detail shows for the named party, or null while it has not loaded. */
-    private static String signerState(ContractDetailActivity detail, String name) {
-        RecyclerView signers = detail.findViewById(R.id.rv_signatory_list);
-        layout(signers);
-        for (int i = 0; i < signers.getChildCount(); i++) {
-            if (name.equals(text(signers.getChildAt(i), R.id.tv_signer))) {
-                return text(signers.getChildAt(i), R.id.tv_is_sign);
-            }
-        }
-        return null;
-    }
-
     private static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static File png(int side) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -2,10 +2,7 @@ package com.cysatec.kinggrid;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,19 +11,15 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cysatec.kinggrid.UI.CertificationActivity;
 import com.cysatec.kinggrid.UI.ContractDetailActivity;
 import com.cysatec.kinggrid.UI.CreateContractActivity;
-import com.cysatec.kinggrid.UI.LoginActivity;
 import com.cysatec.kinggrid.UI.MainActivity;
-import com.cysatec.kinggrid.UI.ModelSelectActivity;
 import com.cysatec.kinggrid.UI.MySignatureActivity;
 import com.cysatec.kinggrid.UI.SignContractWebViewActivity;
 import com.cysatec.kinggrid.db.dao.SignatureDao;
@@ -37,18 +30,11 @@ import com.kinggrid.kinggridsign.KingGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -72,7 +58,6 @@ public class SignJobsTest extends AppTest {
     private static final String CHECKER = "13900000009";
     private static final String CHECKER_NAME = "审核员";
     private static boolean checkerRegistered;
-    private static int idSeq;
 
     // ------------------------------------------------------------------ jobs
 
@@ -92,14 +77,22 @@ public class SignJobsTest extends AppTest {
     }
 
     @Test
-    public void refusingFromTheMoreMenuShowsTheContractRefused() throws Exception {
+    public void refusingFromTheMoreMenuTakesAReasonOfOneTo200CharactersAndShowsTheContractRefused() throws Exception {
         MainActivity main = signedInHome();
         SignContractWebViewActivity page = launchContract(main, "劳动合同");
 
         click(page, R.id.iv_more);
-        clickInPopup(R.id.tv_contract_refuse);
+        tapInPopup(R.id.tv_contract_refuse);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) dialog.findViewById(R.id.et_reason)).setText("条款有误");
+        TextView reason = dialog.findViewById(R.id.et_reason);
+        reason.setText(repeat('长', 201));
+        dialog.findViewById(R.id.btn_contract_refuse).performClick();
+        assertEquals(str(R.string.refuse_reason_to_long), lastToast());
+        assertTrue(dialog.isShowing());
+        reason.setText("");
+        dialog.findViewById(R.id.btn_contract_refuse).performClick();
+        assertTrue(dialog.isShowing());
+        reason.setText(repeat('长', 200));
         dialog.findViewById(R.id.btn_contract_refuse).performClick();
         waitFor(page::isFinishing);
 
@@ -115,7 +108,7 @@ public class SignJobsTest extends AppTest {
         SignContractWebViewActivity check = checkPageOfSignedContract();
 
         click(check, R.id.iv_more);
-        clickInPopup(R.id.tv_contract_agree);
+        tapInPopup(R.id.tv_contract_agree);
         waitFor(check::isFinishing);
 
         assertEquals(str(R.string.pass_success), lastToast());
@@ -130,7 +123,7 @@ public class SignJobsTest extends AppTest {
         SignContractWebViewActivity check = checkPageOfSignedContract();
 
         click(check, R.id.iv_more);
-        clickInPopup(R.id.tv_contract_disagree);
+        tapInPopup(R.id.tv_contract_disagree);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.et_reason)).setText("价格不符");
         dialog.findViewById(R.id.btn_contract_refuse).performClick();
@@ -146,7 +139,7 @@ public class SignJobsTest extends AppTest {
     public void thePageTogglesFullScreenAndHidesTheMenuForItsFaceCheck() throws Exception {
         MainActivity main = signedInHome();
         SignContractWebViewActivity page = launchContract(main, "劳动合同");
-        String html = get(loadedUrl(page));
+        String html = get(loadedUrl(page.findViewById(R.id.webview)));
         SignContractWebViewActivity.WebAppInterface tosign = bridge(page);
         View title = page.findViewById(R.id.rl_title);
 
@@ -183,24 +176,23 @@ public class SignJobsTest extends AppTest {
     @Test
     public void mySignaturesDrawUploadSetDefaultAndDelete() throws Exception {
         MySignatureActivity screen = mySignatures(signedInHome());
-        grantStorage();
 
         // Draw one on the pad.
         click(screen, R.id.iv_add);
-        clickInPopup(R.id.ll_hand_upload);
+        tapInPopup(R.id.ll_hand_upload);
         RevisionActivity pad = next(screen, RevisionActivity.class);
         draw(pad);
         click(pad, R.id.iv_check);
-        shadowOf(screen).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        waitFor(() -> rows(screen) == 1);
+        answer(screen, pad);
+        waitFor(() -> signatureCount(screen) == 1);
 
         // Upload a picture from the gallery.
         click(screen, R.id.iv_add);
-        clickInPopup(R.id.ll_upload_signature);
+        tapInPopup(R.id.ll_upload_signature);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("upload.png"))));
-        waitFor(() -> rows(screen) == 2);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(screen.getCacheDir(), "upload.png"), 120, 60))));
+        waitFor(() -> signatureCount(screen) == 2);
 
         // The list and the cache hold what the server has: the first one is the default.
         assertEquals(2, new SignatureDao(screen).queryAll().size());
@@ -208,18 +200,18 @@ public class SignJobsTest extends AppTest {
         assertEquals("N", defaultOf(screen, 1));
 
         // Set the second one as default: only one stays default, on the server too.
-        row(screen, 1).findViewById(R.id.iv_default_signature).performClick();
+        signatureRow(screen, 1).findViewById(R.id.iv_default_signature).performClick();
         waitFor(() -> "Y".equals(cachedDefault(screen, 1)));
         assertEquals("N", cachedDefault(screen, 0));
-        assertTrue(((RadioButton) row(screen, 1).findViewById(R.id.iv_default_signature)).isChecked());
-        assertFalse(((RadioButton) row(screen, 0).findViewById(R.id.iv_default_signature)).isChecked());
+        assertTrue(((RadioButton) signatureRow(screen, 1).findViewById(R.id.iv_default_signature)).isChecked());
+        assertFalse(((RadioButton) signatureRow(screen, 0).findViewById(R.id.iv_default_signature)).isChecked());
 
         // Delete the first one after the confirm dialog.
-        row(screen, 0).findViewById(R.id.iv_delete).performClick();
+        signatureRow(screen, 0).findViewById(R.id.iv_delete).performClick();
         idle();
-        assertEquals(str(R.string.confirm_delete_signature), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals(str(R.string.confirm_delete_signature), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
         confirmDialog();
-        waitFor(() -> rows(screen) == 1);
+        waitFor(() -> signatureCount(screen) == 1);
         assertEquals(1, new SignatureDao(screen).queryAll().size());
         assertEquals("Y", defaultOf(screen, 0));
     }
@@ -227,7 +219,7 @@ public class SignJobsTest extends AppTest {
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
-    public void thePadRefusesAnEmptySignatureAndClearEmptiesIt() {
+    public void thePadRefusesAnEmptySignatureClearEmptiesItAndItKeepsThePenLastChosen() {
         RevisionActivity pad = Robolectric.buildActivity(RevisionActivity.class).setup().get();
 
         click(pad, R.id.iv_check);
@@ -240,13 +232,9 @@ public class SignJobsTest extends AppTest {
         click(pad, R.id.iv_check);
         assertEquals(str(R.string.signature_not_empty), lastToast());
         assertFalse(pad.isFinishing());
-    }
 
-    @Test
-    public void thePadOpensWithThePenLastChosen() {
-        RevisionActivity first = Robolectric.buildActivity(RevisionActivity.class).setup().get();
-        click(first, R.id.pen_color_blue);
-        click(first, R.id.pen_width_8);
+        click(pad, R.id.pen_color_blue);
+        click(pad, R.id.pen_width_8);
 
         RevisionActivity again = Robolectric.buildActivity(RevisionActivity.class).setup().get();
         assertEquals(Color.argb(255, 60, 146, 239), (int) SpUtils.getValue("penColor", 0));
@@ -281,43 +269,18 @@ public class SignJobsTest extends AppTest {
     public void handWritingWithoutStorageAsksAndADenialOffersTheSettings() throws Exception {
         MainActivity main = signedInHome();
         SignContractWebViewActivity page = launchContract(main, "劳动合同");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        deny(STORAGE);
 
         bridge(page).handWrite();
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(12, request.requestCode);
-        page.onRequestPermissionsResult(12, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(str(R.string.no_read_sd_card_permission), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals(12, shadowOf(page).getLastRequestedPermission().requestCode);
+        answerPermissions(page, false);
+        assertEquals(str(R.string.no_read_sd_card_permission), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
         confirmDialog();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
 
-        grantStorage();
-        page.onRequestPermissionsResult(12, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        bridge(page).handWrite();
+        answerPermissions(page, true);
         next(page, RevisionActivity.class);
-    }
-
-    @Test
-    public void refuseReasonMustBeOneTo200Characters() throws Exception {
-        MainActivity main = signedInHome();
-        SignContractWebViewActivity page = launchContract(main, "劳动合同");
-        click(page, R.id.iv_more);
-        clickInPopup(R.id.tv_contract_refuse);
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TextView reason = dialog.findViewById(R.id.et_reason);
-
-        reason.setText(repeat('长', 201));
-        dialog.findViewById(R.id.btn_contract_refuse).performClick();
-        assertEquals(str(R.string.refuse_reason_to_long), lastToast());
-        assertTrue(dialog.isShowing());
-
-        reason.setText("");
-        dialog.findViewById(R.id.btn_contract_refuse).performClick();
-        assertTrue(dialog.isShowing());
-
-        reason.setText(repeat('长', 200));
-        dialog.findViewById(R.id.btn_contract_refuse).performClick();
-        waitFor(page::isFinishing);
-        assertEquals(str(R.string.refuse_sign_success), lastToast());
     }
 
     @Test
@@ -335,59 +298,19 @@ public class SignJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** MainActivity as the launcher opens it for the stored session. */
-    private static MainActivity home() throws Exception {
-        return next(launch(), MainActivity.class);
-    }
-
     /** A new user signs in; then the app is started again and opens MainActivity for the session. */
     private static MainActivity signedInHome() throws Exception {
         signIn();
-        // The MainActivity the login opened asks for storage once its version check is answered;
-        // that request is not the one the next screen makes.
-        waitFor(() -> SpUtils.getValue("NewVersion", 0) != 0);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return home();
-    }
-
-    /**
-     * Certifies the signed-in user through CertificationActivity, as the home tab's launch button
-     * offers it to an uncertified user (skipped when the login found the user certified).
-     */
-    protected static void certify(MainActivity main) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        if (SpUtils.getValue("certification", false)) {
-            return;
-        }
-        click(main, R.id.ll_contract_launch);
-        confirmDialog();
-        CertificationActivity certification = next(main, CertificationActivity.class);
-        type(certification, R.id.et_real_name, "张三");
-        type(certification, R.id.et_id_number, String.format("11010119900101%04d", ++idSeq));
-        click(certification, R.id.btn_certification);
-        waitFor(() -> certification.findViewById(R.id.wv_face_check).getVisibility() == View.VISIBLE);
-        click(certification, R.id.btn_certification);
-        waitFor(certification::isFinishing);
     }
 
     /**
      * Launches a contract from the named template through the home tab's launch menu, with the
      * originator as its only chosen signer; returns the sign page the app then opens.
      */
-    protected static SignContractWebViewActivity launchContract(MainActivity main, String template) {
+    private static SignContractWebViewActivity launchContract(MainActivity main, String template) {
         certify(main);
-        click(main, R.id.ll_contract_launch);
-        clickInPopup(R.id.tv_use_model);
-        ModelSelectActivity models = next(main, ModelSelectActivity.class);
-        RecyclerView list = models.findViewById(R.id.rv_model_list);
-        waitFor(() -> rowWithText(list, R.id.tv_model, template) != null);
-        rowWithText(list, R.id.tv_model, template).findViewById(R.id.rl_model_select).performClick();
-        idle();
-        click(models, R.id.btn_select_model);
-        waitFor(models::isFinishing);
-
-        CreateContractActivity create = next(models, CreateContractActivity.class);
+        CreateContractActivity create = templateDraft(templates(main), template);
         click(create, R.id.btn_confirm);
         confirmDialog();
         waitFor(create::isFinishing);
@@ -400,8 +323,7 @@ public class SignJobsTest extends AppTest {
      * handWriteCallback and passes the answer to tosign.successSignCall. Returns the detail opened.
      */
     private static ContractDetailActivity signOnPage(SignContractWebViewActivity page, int colorId, int sizeId) throws Exception {
-        assertTrue(get(loadedUrl(page)).contains("tosign.handWrite()"));
-        grantStorage();
+        assertTrue(get(loadedUrl(page.findViewById(R.id.webview))).contains("tosign.handWrite()"));
         bridge(page).handWrite();
         RevisionActivity pad = next(page, RevisionActivity.class);
         click(pad, colorId);
@@ -409,10 +331,9 @@ public class SignJobsTest extends AppTest {
         draw(pad);
         click(pad, R.id.iv_check);
         assertEquals(15, shadowOf(pad).getResultCode());
-        shadowOf(page).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        idle();
+        answer(page, pad);
 
-        String call = loadedUrl(page);
+        String call = loadedUrl(page.findViewById(R.id.webview));
         assertTrue(call, call.startsWith("javascript:handWriteCallback('"));
         String b64 = call.substring("javascript:handWriteCallback('".length(), call.length() - 2);
         byte[] png = java.nio.file.Files.readAllBytes(new File(shadowOf(pad).getResultIntent().getStringExtra("RevisionImage")).toPath());
@@ -430,7 +351,7 @@ public class SignJobsTest extends AppTest {
      */
     private static SignContractWebViewActivity checkPageOfSignedContract() throws Exception {
         if (!checkerRegistered) {
-            registerAs(CHECKER, CHECKER_NAME, "abc12345");
+            register(CHECKER, CHECKER_NAME, PASSWORD);
             checkerRegistered = true;
         }
         MainActivity main = signedInHome();
@@ -438,42 +359,20 @@ public class SignJobsTest extends AppTest {
         SignContractWebViewActivity page = launchContract(main, subject);
         signOnPage(page, R.id.pen_color_black, R.id.pen_width_10);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user, CHECKER);
-        type(login, R.id.et_psw, "abc12345");
-        click(login, R.id.tv_login);
-        waitFor(login::isFinishing);
-        MainActivity checkerHome = home();
+        MainActivity checkerHome = logIn(CHECKER);
         certify(checkerHome);
         RecyclerView list = checkerHome.findViewById(R.id.rv_list);
-        waitFor(() -> rowWithText(list, R.id.file_name, subject) != null);
-        rowWithText(list, R.id.file_name, subject).findViewById(R.id.ll).performClick();
+        waitFor(() -> row(list, R.id.file_name, subject) != null);
+        row(list, R.id.file_name, subject).findViewById(R.id.ll).performClick();
         idle();
         SignContractWebViewActivity check = next(checkerHome, SignContractWebViewActivity.class);
         assertEquals(str(R.string.contract_check_title), text(check, R.id.tv_title));
         return check;
     }
 
-    /** Registers the given phone through RegisterActivity, as AppTest.register does for a new one. */
-    private static void registerAs(String phone, String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_register);
-        com.cysatec.kinggrid.UI.RegisterActivity register = next(login, com.cysatec.kinggrid.UI.RegisterActivity.class);
-        type(register, R.id.et_name, name);
-        type(register, R.id.et_tel_num, phone);
-        click(register, R.id.tv_sent_code);
-        // The countdown starts once the app has kept the code's uuid, which registering sends.
-        waitFor(() -> !register.findViewById(R.id.tv_sent_code).isEnabled());
-        type(register, R.id.edit_code, server.lastSmsCode(phone));
-        type(register, R.id.et_psw, password);
-        register.<android.widget.CheckBox>findViewById(R.id.cb_user_pact).setChecked(true);
-        click(register, R.id.tv_register);
-        waitFor(register::isFinishing);
-    }
-
     /** The "me" tab's "my signatures" entry. */
     private static MySignatureActivity mySignatures(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.tabview)).getChildAt(2).performClick();
+        tab(main, 2);
         click(main, R.id.rl_my_sign);
         MySignatureActivity screen = next(main, MySignatureActivity.class);
         waitFor(() -> screen.findViewById(R.id.pb_loading_signature).getVisibility() != View.VISIBLE);
@@ -526,10 +425,6 @@ public class SignJobsTest extends AppTest {
         return (SignContractWebViewActivity.WebAppInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("tosign");
     }
 
-    private static String loadedUrl(SignContractWebViewActivity page) {
-        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
     /** The page's ticket, which its script posts back with the signature. */
     private static String ticket(SignContractWebViewActivity page) {
         String url = page.getIntent().getStringExtra("web_url");
@@ -542,106 +437,30 @@ public class SignJobsTest extends AppTest {
         return url.substring(0, url.indexOf("/mapi/")) + "/mapi/page/doSign";
     }
 
-    /** Taps the "+" menu's entry without storage access and grants it when the screen asks. */
+    /** Taps the "+" menu's entry without storage access and allows it when the screen asks. */
     private static void grantWhenAsked(MySignatureActivity screen, int entry) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        deny(STORAGE);
         click(screen, R.id.iv_add);
-        clickInPopup(entry);
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        grantStorage();
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        tapInPopup(entry);
+        answerPermissions(screen, true);
     }
 
-    private static void grantStorage() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-    }
-
-    private static void clickInPopup(int id) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
-        idle();
-    }
-
-    private static View rowWithText(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(textId);
-            if (view != null && text.equals(view.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The state the detail shows for the named party, or null while it has not loaded. */
-    private static String signerState(ContractDetailActivity detail, String name) {
-        View row = rowWithText(detail.findViewById(R.id.rv_signatory_list), R.id.tv_signer, name);
-        return row == null ? null : ((TextView) row.findViewById(R.id.tv_is_sign)).getText().toString();
-    }
-
-    private static int rows(MySignatureActivity screen) {
+    private static int signatureCount(MySignatureActivity screen) {
         return screen.<RecyclerView>findViewById(R.id.rv_signature).getAdapter().getItemCount();
     }
 
-    private static View row(MySignatureActivity screen, int position) {
+    private static View signatureRow(MySignatureActivity screen, int position) {
         idle();
         return screen.<RecyclerView>findViewById(R.id.rv_signature).getChildAt(position);
     }
 
     private static String defaultOf(MySignatureActivity screen, int position) {
-        return ((RadioButton) row(screen, position).findViewById(R.id.iv_default_signature)).isChecked() ? "Y" : "N";
+        return ((RadioButton) signatureRow(screen, position).findViewById(R.id.iv_default_signature)).isChecked() ? "Y" : "N";
     }
 
     private static String cachedDefault(MySignatureActivity screen, int position) {
         List<SignatureBean> cached = new SignatureDao(screen).queryAll();
         return cached.size() > position ? cached.get(position).getIsDefault() : null;
-    }
-
-    private static File png(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String repeat(char c, int n) {
