@@ -168,7 +168,9 @@ public class ContractJobsTest extends AppTest {
         tab(main, 0);
         assertTrue(visible(main, R.id.rv_list) && !visible(main, R.id.tv_user_name));
         tab(main, 1);
-        assertTrue(visible(main, R.id.recycler) && !visible(main, R.id.rv_list));
+        // The list hides while its first page loads.
+        waitFor(() -> visible(main, R.id.recycler));
+        assertFalse(visible(main, R.id.rv_list));
     }
 
     @Test
