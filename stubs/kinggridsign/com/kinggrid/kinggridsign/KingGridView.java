@@ -1,8 +1,8 @@
 /*
  * Stand-in for the handwriting view of an outside signing SDK that the project cannot obtain.
- * It is a plain View written here: it draws the strokes a finger makes with the pen size, colour
- * and type last set, and offers the members RevisionActivity calls. setAuthorization only keeps
- * the values it is given; there is no licence check and no key.
+ * It is a plain View written here: it draws the strokes a finger makes with the pen size and
+ * colour last set, and offers the members RevisionActivity calls. setAuthorization keeps
+ * nothing; there is no licence check and no key.
  */
 package com.kinggrid.kinggridsign;
 
@@ -44,10 +44,6 @@ public class KingGridView extends View {
 
     private float penSize = 10f;
     private int penColor = Color.BLACK;
-    private int penType = 0;
-
-    private Context authorizationContext;
-    private String[] authorizationValues;
 
     public KingGridView(Context context) {
         super(context);
@@ -58,11 +54,9 @@ public class KingGridView extends View {
     }
 
     /**
-     * Keeps the given values; nothing is checked.
+     * Keeps nothing; nothing is checked.
      */
     public void setAuthorization(Context context, String owner, String userName, String mode, String extra1, String extra2) {
-        authorizationContext = context;
-        authorizationValues = new String[]{owner, userName, mode, extra1, extra2};
     }
 
     public void setPenSize(float penSize) {
@@ -74,10 +68,9 @@ public class KingGridView extends View {
     }
 
     /**
-     * Type 0 is a pen with round ends; any other type draws with square ends.
+     * Every stroke is drawn with round ends, whatever the type (the app only sets type 0).
      */
     public void setPenType(int penType) {
-        this.penType = penType;
     }
 
     private Paint newPaint() {
@@ -85,7 +78,7 @@ public class KingGridView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(penColor);
         paint.setStrokeWidth(penSize);
-        paint.setStrokeCap(penType == 0 ? Paint.Cap.ROUND : Paint.Cap.SQUARE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         return paint;
     }

@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -42,6 +43,8 @@ public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final long CODE_TTL_MS = 10 * 60 * 1000L;
     static final int MAX_DOCS = 5;
+    static final Pattern PASSWORD = Pattern.compile("(?=.*\\d)(?=.*[A-Za-z])[A-Za-z\\d]{6,16}");
+    static final String PASSWORD_RULE = "密码为6-16位数字和字母组合";
 
     /** Paths that answer without a login token. */
     static final Set<String> PUBLIC = Set.of(
@@ -66,7 +69,7 @@ public class StubServer {
     final Map<String, PcLogin> pcLogins = new HashMap<>();
     final List<Template> templates;
     final List<Map<String, Object>> feedback = new ArrayList<>();
-    Apk apk = new Apk(29, "1.2.9", "当前已是最新版本");
+    Apk apk = new Apk(29, "2.9", "当前已是最新版本");
 
     // ---------------------------------------------------------------- state
 
@@ -504,12 +507,16 @@ public class StubServer {
         return bad == null ? ok().map : err(10003, bad);
     }
 
+    static boolean weakPassword(String pwd) {
+        return !PASSWORD.matcher(pwd).matches();
+    }
+
     Object register(Req r) {
         String phone = r.get("signer_phone");
         if (usersByPhone.containsKey(phone)) return err(10005, "该手机号已注册");
         String name = r.get("signer_name");
         if (name.isEmpty() || name.length() > 15) return err(10006, "姓名不能为空且不超过15个字");
-        if (!r.get("signer_pwd").matches("(?=.*\\d)(?=.*[A-Za-z])[A-Za-z\\d]{6,16}")) return err(10007, "密码为6-16位数字和字母组合");
+        if (weakPassword(r.get("signer_pwd"))) return err(10007, PASSWORD_RULE);
         Code c = codesByUuid.get(r.get("uuid"));
         String bad = codeProblem(c, phone, r.get("vericode"));
         if (bad != null) return err(10003, bad);
@@ -530,7 +537,7 @@ public class StubServer {
         Code c = lastCodeByPhone.get(phone);
         String bad = codeProblem(c, phone, r.get("vericode"));
         if (bad != null) return err(10003, bad);
-        if (!r.get("signer_pwd").matches("(?=.*\\d)(?=.*[A-Za-z])[A-Za-z\\d]{6,16}")) return err(10007, "密码为6-16位数字和字母组合");
+        if (weakPassword(r.get("signer_pwd"))) return err(10007, PASSWORD_RULE);
         c.used = true;
         u.pwd = r.get("signer_pwd");
         return ok().put("result_msg", "密码重置成功").map;
@@ -538,7 +545,7 @@ public class StubServer {
 
     Object updatePassword(Req r) {
         if (!r.user.pwd.equals(r.get("old_password"))) return err(10008, "原密码错误");
-        if (!r.get("new_password").matches("(?=.*\\d)(?=.*[A-Za-z])[A-Za-z\\d]{6,16}")) return err(10007, "密码为6-16位数字和字母组合");
+        if (weakPassword(r.get("new_password"))) return err(10007, PASSWORD_RULE);
         r.user.pwd = r.get("new_password");
         return ok().put("result_msg", "密码修改成功").map;
     }
@@ -1067,10 +1074,6 @@ public class StubServer {
         return m;
     }
 
-    static Map<String, Object> linkmanError(int code, String msg) {
-        return new J().put("result_code", code).put("result_msg", msg).map;
-    }
-
     Object linkmen(Req r) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Linkman m : r.user.linkmen) {
@@ -1095,9 +1098,9 @@ public class StubServer {
     Object addLinkman(Req r) {
         String name = r.get("name"), phone = r.get("phone");
         String bad = linkmanProblem(name, phone);
-        if (bad != null) return linkmanError(16001, bad);
+        if (bad != null) return err(16001, bad);
         for (Linkman l : r.user.linkmen) {
-            if (l.phone.equals(phone)) return linkmanError(16002, "该联系人已存在");
+            if (l.phone.equals(phone)) return err(16002, "该联系人已存在");
         }
         Linkman l = new Linkman();
         l.id = r.user.nextLinkmanId++;
@@ -1109,12 +1112,12 @@ public class StubServer {
 
     Object updateLinkman(Req r) {
         Linkman l = linkmanById(r.user, r.get("id"));
-        if (l == null) return linkmanError(16003, "联系人不存在");
+        if (l == null) return err(16003, "联系人不存在");
         String name = r.get("name"), phone = r.get("phone");
         String bad = linkmanProblem(name, phone);
-        if (bad != null) return linkmanError(16001, bad);
+        if (bad != null) return err(16001, bad);
         for (Linkman o : r.user.linkmen) {
-            if (o != l && o.phone.equals(phone)) return linkmanError(16002, "该联系人已存在");
+            if (o != l && o.phone.equals(phone)) return err(16002, "该联系人已存在");
         }
         l.name = name;
         l.phone = phone;
@@ -1123,7 +1126,7 @@ public class StubServer {
 
     Object deleteLinkman(Req r) {
         Linkman l = linkmanById(r.user, r.get("id"));
-        if (l == null) return linkmanError(16003, "联系人不存在");
+        if (l == null) return err(16003, "联系人不存在");
         r.user.linkmen.remove(l);
         return linkmanAnswer(l, "删除成功");
     }

@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTest {
 
     @After
     public void forgetUpdate() {
-        server.setLatestApk(29, "1.2.9", "当前已是最新版本");
+        server.setLatestApk(29, "2.9", "当前已是最新版本");
     }
 
     // ------------------------------------------------------------------ jobs

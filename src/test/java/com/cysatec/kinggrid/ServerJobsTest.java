@@ -406,11 +406,11 @@ public class ServerJobsTest {
         assertEquals("cancelled", pcState(other));
 
         assertEquals(29, api().updataApkService(map("type", "Android")).execute().body().apk_info.version_code);
-        server.setLatestApk(30, "1.3.0", "新版本");
+        server.setLatestApk(30, "3.0", "新版本");
         String apkPath = api().updataApkService(map("type", "Android")).execute().body().apk_info.apk_path;
         assertEquals(30, api().updataApkService(map("type", "Android")).execute().body().apk_info.version_code);
         assertEquals("PK", new String(download(apkPath, "app.apk", false), 0, 2, StandardCharsets.ISO_8859_1));
-        server.setLatestApk(29, "1.2.9", "当前已是最新版本");
+        server.setLatestApk(29, "2.9", "当前已是最新版本");
     }
 
     // ------------------------------------------------------------------ identity

@@ -314,7 +314,9 @@ public class CertificationActivity extends BaseMVPActivity<IdCardDataPresenter, 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CertificationActivity activity = activityRef.get();
-            if (activity == null) return;
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     activity.pbLoading.setVisibility(View.VISIBLE);

@@ -157,7 +157,6 @@ public class WebViewActivity extends BaseMVPActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setBlockNetworkImage(true);
         settings.setDomStorageEnabled(true);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);

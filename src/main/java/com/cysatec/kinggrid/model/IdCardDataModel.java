@@ -22,7 +22,7 @@ public class IdCardDataModel implements IdCardDataContract.IdCardModel {
 
     @Override
     public Call<JsonObject> getIdCardFrontData(String imagePath) {
-        Map<String, RequestBody> fields = new HashMap<String, RequestBody>();
+        Map<String, RequestBody> fields = new HashMap<>();
         File file = new File(imagePath);
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("idcard_file", file.getName(), requestBody);

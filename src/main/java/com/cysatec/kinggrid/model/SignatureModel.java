@@ -23,7 +23,7 @@ public class SignatureModel implements SignatureContract.ISignatureModel {
 
     @Override
     public Call<SignatureOperatorState> addSignature(String imagePath, String signatureName, float height, float width) {
-        Map<String, RequestBody> fields = new HashMap<String, RequestBody>();
+        Map<String, RequestBody> fields = new HashMap<>();
         fields.put("seal_name", RequestBody.create(MediaType.parse("text/plain"), signatureName));
         fields.put("seal_width", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(width)));
         fields.put("seal_height", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(height)));

@@ -13,9 +13,7 @@ import java.util.ArrayList;
  */
 public class ImageSelectorBuilder {
 
-    private boolean showCamera = false;
     private int count = 9;
-    private boolean multi = false;
     private ArrayList<String> origin;
 
     private ImageSelectorBuilder() {
@@ -25,21 +23,25 @@ public class ImageSelectorBuilder {
         return new ImageSelectorBuilder();
     }
 
+    /**
+     * The picker has no camera cell; kept for the callers, which pass false.
+     */
     public ImageSelectorBuilder showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
     /**
-     * The most images that can be chosen in multi mode.
+     * The most images that can be chosen.
      */
     public ImageSelectorBuilder count(int count) {
         this.count = count;
         return this;
     }
 
+    /**
+     * The picker always allows several images; kept for the callers.
+     */
     public ImageSelectorBuilder multi() {
-        this.multi = true;
         return this;
     }
 
@@ -61,8 +63,7 @@ public class ImageSelectorBuilder {
 
     private Intent createIntent(Context context) {
         Intent intent = new Intent(context, MultiImageSelectorActivity.class);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, multi ? count : 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
         if (origin != null) {
             intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, origin);
         }

@@ -19,26 +19,20 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.cysatec.kinggrid.R;
-import com.cysatec.kinggrid.UI.CameraTrickActivity;
 import com.cysatec.kinggrid.base.BaseMVPActivity;
-import com.cysatec.kinggrid.utils.BitmapUtils;
 import com.cysatec.kinggrid.utils.ToastUtil;
 
 import java.util.ArrayList;
 
 /**
  * A grid of the device's images, newest first, from which up to EXTRA_SELECT_COUNT are chosen.
- * The done button returns their paths as "select_result" with RESULT_OK. With EXTRA_SHOW_CAMERA
- * the first cell takes a photo instead, which is returned as the only result.
+ * The done button returns their paths as "select_result" with RESULT_OK.
  */
 public class MultiImageSelectorActivity extends BaseMVPActivity {
 
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
     public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
     public static final String EXTRA_RESULT = "select_result";
-
-    private static final int REQUEST_CAMERA = 15;
 
     @BindView(R.id.iv_back)
     ImageView ivBack;
@@ -51,7 +45,6 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
     @BindView(R.id.tv_no_images)
     TextView tvNoImages;
 
-    private boolean showCamera;
     private int maxCount;
     private ArrayList<String> images = new ArrayList<>();
     private ArrayList<String> selectedImages = new ArrayList<>();
@@ -70,14 +63,13 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
     public void initView() {
         tvTitle.setText(getResources().getString(R.string.image_select_title));
         Intent intent = getIntent();
-        showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 1);
         ArrayList<String> origin = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
         if (origin != null) {
             selectedImages.addAll(origin);
         }
         queryImages();
-        tvNoImages.setVisibility(images.isEmpty() && !showCamera ? View.VISIBLE : View.GONE);
+        tvNoImages.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
         updateCommitText();
 
         final ImageGridAdapter adapter = new ImageGridAdapter();
@@ -85,13 +77,6 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
         gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (showCamera && position == 0) {
-                    Intent camera = new Intent(MultiImageSelectorActivity.this, CameraTrickActivity.class);
-                    camera.putExtra("albumName", BitmapUtils.getPhotoFileName());
-                    camera.putExtra("requestCode", REQUEST_CAMERA);
-                    startActivityForResult(camera, REQUEST_CAMERA);
-                    return;
-                }
                 String path = (String) adapter.getItem(position);
                 if (selectedImages.contains(path)) {
                     selectedImages.remove(path);
@@ -140,25 +125,11 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
                     ToastUtil.showShort(getResources().getString(R.string.no_select_image));
                     return;
                 }
-                finishWithResult(selectedImages);
+                Intent data = new Intent();
+                data.putStringArrayListExtra(EXTRA_RESULT, selectedImages);
+                setResult(RESULT_OK, data);
+                finish();
                 break;
-        }
-    }
-
-    private void finishWithResult(ArrayList<String> result) {
-        Intent data = new Intent();
-        data.putStringArrayListExtra(EXTRA_RESULT, result);
-        setResult(RESULT_OK, data);
-        finish();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            ArrayList<String> result = new ArrayList<>();
-            result.add(data.getStringExtra("photoPath"));
-            finishWithResult(result);
         }
     }
 
@@ -182,12 +153,12 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
 
         @Override
         public int getCount() {
-            return images.size() + (showCamera ? 1 : 0);
+            return images.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return images.get(showCamera ? position - 1 : position);
+            return images.get(position);
         }
 
         @Override
@@ -203,15 +174,9 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
             }
             ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
             CheckBox cbImage = (CheckBox) convertView.findViewById(R.id.cb_image);
-            if (showCamera && position == 0) {
-                ivImage.setImageResource(android.R.drawable.ic_menu_camera);
-                cbImage.setVisibility(View.GONE);
-            } else {
-                String path = (String) getItem(position);
-                ivImage.setImageBitmap(decodeThumbnail(path));
-                cbImage.setVisibility(View.VISIBLE);
-                cbImage.setChecked(selectedImages.contains(path));
-            }
+            String path = (String) getItem(position);
+            ivImage.setImageBitmap(decodeThumbnail(path));
+            cbImage.setChecked(selectedImages.contains(path));
             return convertView;
         }
     }

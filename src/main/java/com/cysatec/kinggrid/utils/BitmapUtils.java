@@ -82,9 +82,7 @@ public class BitmapUtils {
     }
 
     private static String scaleAndSave(String path, int maxSide, String target, Bitmap.CompressFormat format) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.Options options = decodeBounds(path);
         int sampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / sampleSize > maxSide) {
             sampleSize *= 2;

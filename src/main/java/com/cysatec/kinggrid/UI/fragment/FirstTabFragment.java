@@ -615,8 +615,8 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
                     firstTabFragment.contractAdapter.setNewData(null);
                     break;
                 case -1:
-                    // Undoes the increment made in onLoadMore, so Retry requests the page that
-                    // failed.
+                    // Undoes the increment made before the request (load more or Retry), so Retry
+                    // requests the page that failed.
                     firstTabFragment.pageIndex--;
                     firstTabFragment.loadMoreView.showRetry();
                     break;

@@ -19,7 +19,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<LoadMoreVi
     private static final int TYPE_FOOTER = 1;
     private static final int TYPE_EMPTY = 2;
 
-    protected Context context;
+    private Context context;
     private int layoutId;
     private List<T> datas = new ArrayList<>();
 
