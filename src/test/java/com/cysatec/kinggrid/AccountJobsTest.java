@@ -56,6 +56,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,9 +305,11 @@ public class AccountJobsTest extends AppTest {
         String phone = signIn();
         MainActivity main = home();
         tab(main, 2);
+        assertEquals(R.drawable.ic_user_head, shadowOf(main.<ImageView>findViewById(R.id.iv_user_head).getDrawable()).getCreatedFromResId());
         UserInfoActivity info = next(main, UserInfoActivity.class, R.id.rl_user_info);
         waitFor(() -> "张三".equals(text(info, R.id.tv_user_info_name)));
         assertEquals(phone, text(info, R.id.tv_user_account));
+        assertEquals(R.drawable.ic_user_head, shadowOf(info.<ImageView>findViewById(R.id.iv_user_info_head).getDrawable()).getCreatedFromResId());
 
         click(info, R.id.iv_user_info_head);
         tapInPopup(R.id.tv_upload);
@@ -401,6 +404,8 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void handedOverFilesAreCheckedBeforeFileSelectOpens() throws Exception {
+        Intent attachment = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://mail/attachments/42/合同草案.pdf"), "application/pdf");
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(attachment, 0));
         SplashUIActivity loggedOut = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("Download/a.pdf", 10)), "application/pdf"));
         next(loggedOut, LoginActivity.class);
 
@@ -428,6 +433,16 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "该手机号未注册".equals(lastToast()));
         click(login, R.id.tv_change_login_state);
         assertToastOnSubmit(login, R.id.tv_login, str(R.string.code_not_null));
+    }
+
+    @Test
+    public void registerShowsTheRefusalOfAPhoneAlreadyRegistered() throws Exception {
+        String phone = register("周九", "abc12345");
+        RegisterActivity register = next(login(), RegisterActivity.class, R.id.tv_register);
+        type(register, R.id.et_tel_num, phone);
+        click(register, R.id.tv_sent_code);
+        waitFor(() -> "该手机号已注册".equals(lastToast()));
+        assertTrue(register.findViewById(R.id.tv_sent_code).isEnabled());
     }
 
     @Test

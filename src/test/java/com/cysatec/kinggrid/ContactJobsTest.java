@@ -209,7 +209,7 @@ public class ContactJobsTest extends AppTest {
                 {"", "13800000005", "username_not_null"},
                 {"一二三四五六七八九十一二三四五六", "13800000005", "username_to_long"},
                 {"一二三四五六七八九十一二三四五", "", "userphone_not_null"},
-                {"韩梅梅", "1380000000", "userphone_error"},
+                {"韩梅梅", "138000000051", "userphone_error"},
         };
         for (String[] c : cases) {
             type(add, R.id.et_name, c[0]);

@@ -150,8 +150,7 @@ public class ContractJobsTest extends AppTest {
         waitFor(() -> "王五".equals(text(main, R.id.tv_user_name)));
         assertEquals(phone, text(main, R.id.tv_user_phone));
         assertEquals(str(R.string.unauthentication), text(main, R.id.tv_authentication));
-        waitFor(() -> main.<android.widget.ImageView>findViewById(R.id.iv_user_head).getDrawable() instanceof BitmapDrawable);
-        assertEquals(48, ((BitmapDrawable) main.<android.widget.ImageView>findViewById(R.id.iv_user_head).getDrawable()).getBitmap().getWidth());
+        waitFor(() -> ((BitmapDrawable) main.<android.widget.ImageView>findViewById(R.id.iv_user_head).getDrawable()).getBitmap().getWidth() == 48);
 
         Map<Integer, Class<?>> entries = new HashMap<>();
         entries.put(R.id.rl_user_info, UserInfoActivity.class);
