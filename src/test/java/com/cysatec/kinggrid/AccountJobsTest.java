@@ -197,6 +197,7 @@ public class AccountJobsTest extends AppTest {
 
         click(setting, R.id.rl_msg_setting);
         MsgSettingActivity messages = next(setting, MsgSettingActivity.class);
+        awaitAnswers(); // the loaded settings would switch back a click made before them
         int[] switches = {R.id.switch1, R.id.switch2, R.id.switch3};
         for (int id : switches) {
             CompoundButton button = messages.findViewById(id);
