@@ -145,6 +145,17 @@ public abstract class AppTest {
         waitFor(() -> requests.runningCallsCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
     }
 
+    /**
+     * Runs action while the server holds back its answers, then drops every request still on its way as a lost
+     * connection does: the app gets each one's transport failure.
+     */
+    protected static void failInTransport(Runnable action) {
+        synchronized (server) {
+            action.run();
+            ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher().cancelAll();
+        }
+    }
+
     /** Runs the main looper until done holds, for at most 10 s (server answers arrive on it). */
     protected static void waitFor(BooleanSupplier done) {
         assertTrue("timed out", idleUntil(done));
