@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -473,6 +474,53 @@ public class AccountJobsTest extends AppTest {
         click(modify, R.id.tv_submit_reset_password);
         waitFor(() -> "原密码错误".equals(lastToast()));
         assertFalse(modify.isFinishing());
+    }
+
+    /**
+     * The user left the profile screen while its requests were on their way: a failed load and a
+     * finished avatar upload are dropped.
+     */
+    @Test
+    public void userInfoAnswersArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        failInTransport(() -> Robolectric.buildActivity(UserInfoActivity.class).setup().pause().stop().destroy());
+        awaitAnswers();
+
+        signIn();
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        awaitAnswers();
+        click(screen.get(), R.id.iv_user_info_head);
+        tapInPopup(R.id.tv_upload);
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        File picked = png(file("Download/gallery.png", 0), 300, 300);
+        synchronized (server) {
+            shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            screen.pause().stop().destroy();
+        }
+        awaitAnswers();
+    }
+
+    /** The user left the certification screen while the face check, or the ID card's reading, was failing: both are dropped. */
+    @Test
+    public void certificationRequestsFailingAfterTheScreenClosedAreDropped() throws Exception {
+        ActivityController<CertificationActivity> check = Robolectric.buildActivity(CertificationActivity.class).setup();
+        type(check.get(), R.id.et_real_name, "张三");
+        type(check.get(), R.id.et_id_number, "11010119900101123X");
+        failInTransport(() -> {
+            click(check.get(), R.id.btn_certification);
+            check.pause().stop().destroy();
+        });
+        awaitAnswers();
+
+        ActivityController<CertificationActivity> read = Robolectric.buildActivity(CertificationActivity.class).setup();
+        click(read.get(), R.id.iv_id_card);
+        tapInPopup(R.id.tv_upload);
+        Intent pick = shadowOf(read.get()).getNextStartedActivityForResult().intent;
+        File card = idCard();
+        failInTransport(() -> {
+            shadowOf(read.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+            read.pause().stop().destroy();
+        });
+        awaitAnswers();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -280,6 +280,13 @@ public class ContactJobsTest extends AppTest {
         assertBackToLogin(second);
     }
 
+    /** The list's request fails after the user has left the screen: the failure is dropped. */
+    @Test
+    public void aListRequestFailingAfterTheScreenClosedIsDropped() {
+        failInTransport(() -> Robolectric.buildActivity(GeneralContactActivity.class).setup().pause().stop().destroy());
+        awaitAnswers();
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The app as a device starts it with a stored session, then the Me tab's "contacts" row. */

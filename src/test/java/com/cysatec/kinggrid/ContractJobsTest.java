@@ -26,6 +26,7 @@ import com.cysatec.kinggrid.UI.UserInfoActivity;
 import com.cysatec.kinggrid.UI.adapter.baseLoadMore.CommonLoadMoreView;
 import com.cysatec.kinggrid.camera.QRScannerActivity;
 import com.cysatec.kinggrid.entity.ContractCreateEntity;
+import com.cysatec.kinggrid.entity.ContractListBean;
 import com.cysatec.kinggrid.model.ContractCreateModel;
 import com.cysatec.kinggrid.model.DocModel;
 import com.cysatec.kinggrid.model.UserInfoModel;
@@ -323,6 +324,16 @@ public class ContractJobsTest extends AppTest {
             waitFor(detail::isFinishing);
             assertEquals(link.endsWith(id) ? "无权查看该合同" : "合同不存在", lastToast());
         }
+    }
+
+    /** The detail's request fails after the user has left the screen: the failure is dropped. */
+    @Test
+    public void aDetailRequestFailingAfterTheScreenClosedIsDropped() {
+        ContractListBean bean = new ContractListBean();
+        bean.setContractId("C1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailActivity.class).putExtra("ContractDetail", bean);
+        failInTransport(() -> Robolectric.buildActivity(ContractDetailActivity.class, intent).setup().pause().stop().destroy());
+        awaitAnswers();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -30,9 +30,11 @@ import com.cysatec.kinggrid.entity.ContractBean;
 import com.cysatec.kinggrid.entity.ContractSignerBean;
 import com.cysatec.kinggrid.multiImageSelector.MultiImageSelectorActivity;
 import com.cysatec.kinggrid.utils.AppPaths;
+import com.cysatec.kinggrid.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -399,6 +401,16 @@ public class CreateContractJobsTest extends AppTest {
         confirm(draft.getString(R.string.delete_file_check));
         assertBackToLogin(draft);
         assertEquals(1, documents(draft));
+    }
+
+    /** A handed-over file's upload fails after the user has left the picker: the failure is dropped. */
+    @Test
+    public void anUploadFailingAfterThePickerClosedIsDropped() throws Exception {
+        SpUtils.putValue("certification", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class)
+                .putExtra("FilePath", file("Download/合同.pdf", 1000).getPath());
+        failInTransport(() -> Robolectric.buildActivity(FileSelectActivity.class, intent).setup().pause().stop().destroy());
+        awaitAnswers();
     }
 
     // ------------------------------------------------------------------ helpers

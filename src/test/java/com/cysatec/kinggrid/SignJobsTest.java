@@ -296,6 +296,13 @@ public class SignJobsTest extends AppTest {
         next(draw, RevisionActivity.class);
     }
 
+    /** The signature list's request fails after the user has left the screen: the failure is dropped. */
+    @Test
+    public void aSignatureListFailingAfterTheScreenClosedIsDropped() {
+        failInTransport(() -> Robolectric.buildActivity(MySignatureActivity.class).setup().pause().stop().destroy());
+        awaitAnswers();
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A new user signs in; then the app is started again and opens MainActivity for the session. */

@@ -52,6 +52,9 @@ public class ContractCreatePresenter extends ContractCreateContract.IContractCre
 
             @Override
             public void onFailure(Call<ContractCreateEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }
@@ -91,6 +94,9 @@ public class ContractCreatePresenter extends ContractCreateContract.IContractCre
 
             @Override
             public void onFailure(Call<ContractCreateBean> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }

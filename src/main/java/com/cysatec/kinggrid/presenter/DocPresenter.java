@@ -80,6 +80,9 @@ public class DocPresenter extends DocContract.IDocPresenter {
 
             @Override
             public void onFailure(Call<ContractListEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 if (isLoadMore) {
                     view.loadMoreError();
@@ -122,6 +125,9 @@ public class DocPresenter extends DocContract.IDocPresenter {
 
             @Override
             public void onFailure(Call<ContractEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }
@@ -161,6 +167,9 @@ public class DocPresenter extends DocContract.IDocPresenter {
 
             @Override
             public void onFailure(Call<BaseEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }

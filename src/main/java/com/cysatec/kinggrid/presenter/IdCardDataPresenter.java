@@ -39,15 +39,25 @@ public class IdCardDataPresenter extends IdCardDataContract.IdCardPresenter {
 
                     JsonObject json = response.body();
                     view.stopLoading();
+                    // A body without code is an error, as an empty body is for the other calls.
+                    if (json == null || !json.has("code")) {
+                        view.showErrorTip(response.code(), "返回对象为空");
+                        return;
+                    }
                     int code = json.get("code").getAsInt();
                     // This endpoint signals success with code 1 and uses the keys "code"/"msg".
                     // The other presenters use result_code 0 instead.
                     if (code == 1) {
-                        // This parser expects the "birth" and "idcard" keys inside "info".
+                        // This parser expects the "birth" and "idcard" keys inside "info"; without
+                        // one of them the card is not read.
                         IDCardData idCardData = parseBitmapIdCardData2(json, imagePath);
-                        view.showIdCardData(idCardData);
+                        if (idCardData != null) {
+                            view.showIdCardData(idCardData);
+                        } else {
+                            view.showErrorTip(code, "身份证识别失败");
+                        }
                     } else {
-                        String msg = json.get("msg").getAsString();
+                        String msg = json.has("msg") ? json.get("msg").getAsString() : "服务器响应失败";
                         view.showErrorTip(code, msg);
                     }
                 } else {
@@ -57,6 +67,9 @@ public class IdCardDataPresenter extends IdCardDataContract.IdCardPresenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 // A transport failure has no HTTP status, so 400 is passed as the code for the
                 // error tip.
@@ -69,8 +82,7 @@ public class IdCardDataPresenter extends IdCardDataContract.IdCardPresenter {
 
     /**
      * Copies the "info" object into an IDCardData marked as a front side. A missing or non-string
-     * field throws inside the try. The exception is only logged, and the object comes back filled
-     * up to the failing field.
+     * field throws inside the try. The exception is logged and null comes back.
      */
     public IDCardData parseBitmapIdCardData2(JsonObject bitmapData, String path) {
         IDCardData idCardData = null;
@@ -94,6 +106,7 @@ public class IdCardDataPresenter extends IdCardDataContract.IdCardPresenter {
             idCardData.setFront(true);
         } catch (Exception e) {
             Log.i("IdCardDataPresenter", "exception:" + e.getMessage());
+            idCardData = null;
         }
         return idCardData;
     }
@@ -127,6 +140,7 @@ public class IdCardDataPresenter extends IdCardDataContract.IdCardPresenter {
             idCardData.setFront(true);
         } catch (Exception e) {
             Log.i("IdCardDataPresenter", "exception:" + e.getMessage());
+            idCardData = null;
         }
         return idCardData;
     }

@@ -44,14 +44,19 @@ public class KGWebFaceCheckPresenter extends KGWebFaceCheckContract.WebFaceCheck
                 }
                 if (response.code() == 200) {
                     JsonObject json = response.body();
+                    // A body without code is an error, as an empty body is for the other calls.
+                    if (json == null || !json.has("code")) {
+                        view.showErrorTip(response.code(), "返回对象为空");
+                        return;
+                    }
                     int code = json.get("code").getAsInt();
                     // Success is code 1, with the page address under "url". Any other code carries
                     // its text under "msg".
-                    if (code == 1) {
+                    if (code == 1 && json.has("url")) {
                         String url = json.get("url").getAsString();
                         view.getFaceCheckUrl(url);
                     } else {
-                        String msg = json.get("msg").getAsString();
+                        String msg = json.has("msg") ? json.get("msg").getAsString() : "服务器响应失败";
                         view.showErrorTip(code, msg);
                     }
                 } else {
@@ -61,6 +66,9 @@ public class KGWebFaceCheckPresenter extends KGWebFaceCheckContract.WebFaceCheck
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 // A transport failure has no HTTP status, so it is reported with code 400.
                 view.showErrorTip(400, "服务器响应失败");
             }
@@ -96,6 +104,10 @@ public class KGWebFaceCheckPresenter extends KGWebFaceCheckContract.WebFaceCheck
                 Log.e("tbz", "submitUserCertificationInfo response");
                 if (response.code() == 200) {
                     BaseEntity resp = response.body();
+                    if (resp == null) {
+                        view.onSubmitResult(0, "返回对象为空");
+                        return;
+                    }
                     int result_code = resp.result_code;
                     String msg = resp.result_msg;
                     Log.e("tbz", "response code = " + result_code);
@@ -114,6 +126,9 @@ public class KGWebFaceCheckPresenter extends KGWebFaceCheckContract.WebFaceCheck
 
             @Override
             public void onFailure(Call<BaseEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.onSubmitResult(0, "服务器响应失败");
             }
         });

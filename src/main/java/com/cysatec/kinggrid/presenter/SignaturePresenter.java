@@ -57,6 +57,9 @@ public class SignaturePresenter extends SignatureContract.BaseSignaturePresenter
 
                     @Override
                     public void onFailure(Call<SignatureOperatorState> call, Throwable t) {
+                        if (view == null) {
+                            return;
+                        }
                         view.stopLoading();
                         // A transport failure has no HTTP status, so code 400 is used.
                         view.showErrorTip(400, "服务器响应失败");
@@ -101,6 +104,9 @@ public class SignaturePresenter extends SignatureContract.BaseSignaturePresenter
 
             @Override
             public void onFailure(Call<SignatureOperatorState> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
 
                 view.showErrorTip(400, "服务器响应失败");
 
@@ -145,6 +151,9 @@ public class SignaturePresenter extends SignatureContract.BaseSignaturePresenter
 
             @Override
             public void onFailure(Call<SignatureOperatorState> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorTip(400, "服务器响应失败");
 
             }
@@ -188,6 +197,9 @@ public class SignaturePresenter extends SignatureContract.BaseSignaturePresenter
 
             @Override
             public void onFailure(Call<SignatureEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
 

@@ -52,6 +52,9 @@ public class UserContactPresenter extends UserContactContract.BaseUserContactPre
 
             @Override
             public void onFailure(Call<ContactUsers> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }
@@ -98,6 +101,9 @@ public class UserContactPresenter extends UserContactContract.BaseUserContactPre
 
             @Override
             public void onFailure(Call<UserBean> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorTip(400, "服务器响应失败");
             }
         });
@@ -140,6 +146,9 @@ public class UserContactPresenter extends UserContactContract.BaseUserContactPre
 
             @Override
             public void onFailure(Call<UserBean> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorTip(400, "服务器响应失败");
             }
         });
@@ -180,6 +189,9 @@ public class UserContactPresenter extends UserContactContract.BaseUserContactPre
 
             @Override
             public void onFailure(Call<UserBean> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorTip(400, "服务器响应失败");
             }
         });

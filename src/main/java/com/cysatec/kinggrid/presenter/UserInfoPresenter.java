@@ -51,6 +51,9 @@ public class UserInfoPresenter extends UserInfoContract.BaseUserInfoPresenter {
 
             @Override
             public void onFailure(Call<LoginEntity> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.showErrorTip(400, "服务器响应失败");
             }
         });
@@ -72,13 +75,21 @@ public class UserInfoPresenter extends UserInfoContract.BaseUserInfoPresenter {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (view == null) {
+                    return;
+                }
                 if (response.code() == 200) {
 
                     JsonObject json = response.body();
                     view.stopLoading();
-                    // The raw JSON carries result_code and result_msg, and 0 means success.
+                    // The raw JSON carries result_code and result_msg, and 0 means success. A body
+                    // without result_code is an error, as an empty body is for the other calls.
+                    if (json == null || !json.has("result_code")) {
+                        view.showErrorTip(response.code(), "返回对象为空");
+                        return;
+                    }
                     int code = json.get("result_code").getAsInt();
-                    String msg = json.get("result_msg").getAsString();
+                    String msg = json.has("result_msg") ? json.get("result_msg").getAsString() : "服务器响应失败";
                     if (code == 0) {
                         // The local path is stored under "user_header" only after the server
                         // accepts it, so a failed upload keeps the previous value.
@@ -97,6 +108,9 @@ public class UserInfoPresenter extends UserInfoContract.BaseUserInfoPresenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.stopLoading();
                 view.showErrorTip(400, "服务器响应失败");
             }
