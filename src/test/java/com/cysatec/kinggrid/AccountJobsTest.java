@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -361,6 +362,13 @@ public class AccountJobsTest extends AppTest {
         assertEquals("测试用户", text(shown, R.id.tv_certification_name));
         assertEquals(idNumber, text(shown, R.id.tv_certification_number));
 
+        // Logged in again, the "mine" tab caches the certification of this user, who has no avatar.
+        String phone = SpUtils.getValue("user_phone", "");
+        click(main, R.id.btn_exit);
+        logIn(phone);
+        CertificationInfoActivity cached = Robolectric.buildActivity(CertificationInfoActivity.class).setup().get();
+        assertEquals(idNumber, text(cached, R.id.tv_certification_number));
+
         // Another user: the screen checks its fields, then the server refuses the ID certified above.
         CertificationActivity cert = next(next(mine(), UserInfoActivity.class, R.id.rl_user_info),
                 CertificationActivity.class, R.id.rl_certification);
@@ -378,7 +386,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job11_anExpiredTokenReturnsToLogin() throws Exception {
-        signIn();
+        String phone = signIn();
         expireToken();
         MainActivity main = home();
         assertBackToLogin(main);
@@ -399,6 +407,14 @@ public class AccountJobsTest extends AppTest {
         type(modify, R.id.et_confirm_new_password, "new12345");
         click(modify, R.id.tv_submit_reset_password);
         assertBackToLogin(modify);
+
+        // The "mine" tab's view made anew, its fragment kept, still meets the expired session.
+        MainActivity again = logIn(phone);
+        expireToken();
+        Fragment mine = again.getSupportFragmentManager().findFragmentByTag("thirdTabFragment");
+        again.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        again.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertBackToLogin(again);
     }
 
     // ------------------------------------------------------------------ rules

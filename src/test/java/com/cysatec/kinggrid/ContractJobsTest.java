@@ -302,6 +302,13 @@ public class ContractJobsTest extends AppTest {
         confirmDialog();
         assertEquals(Uri.parse("package:" + main.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
 
+        // a request the system drops answers with no results at all: taken as denied
+        click(main, R.id.ll_contract_launch);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirmDialog();
+
         click(main, R.id.ll_contract_launch);
         answerPermissions(main, true);
         PopupWindow menu = latestPopup();

@@ -33,7 +33,9 @@ import com.cysatec.kinggrid.utils.AppPaths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +48,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -399,6 +402,34 @@ public class CreateContractJobsTest extends AppTest {
         confirm(draft.getString(R.string.delete_file_check));
         assertBackToLogin(draft);
         assertEquals(1, documents(draft));
+    }
+
+    @Test
+    public void uploadAnsweredAfterTheHomeScreenClosedOpensNoDraft() throws Exception {
+        gallery(image(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"));
+        me = signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started(launch(), MainActivity.class)).setup();
+        MainActivity main = home.get();
+        certify(main);
+        click(main, R.id.ll_contract_launch);
+        tapInPopup(R.id.tv_use_pic_upload);
+        MultiImageSelectorActivity picker = next(main, MultiImageSelectorActivity.class);
+        pickImages(picker, 1);
+        synchronized (server) {
+            answer(main, picker);
+            home.pause().stop().destroy();
+        }
+        awaitAnswers();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraOpensWithSharedStorageUnmounted() throws Exception {
+        MainActivity main = certifiedHome();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(main, R.id.ll_contract_launch);
+        tapInPopup(R.id.tv_take_pic_upload);
+        started(main, CameraTrickActivity.class);
     }
 
     // ------------------------------------------------------------------ helpers

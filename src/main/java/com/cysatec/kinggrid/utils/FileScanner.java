@@ -46,7 +46,8 @@ public class FileScanner {
                 }
             });
 
-            for (File file : files) {
+            // listFiles gives null for a folder it cannot read: nothing is added then.
+            for (File file : files != null ? files : new File[0]) {
 								if (!file.isDirectory() && FileTypeUtils.isSupportFileType(file.getAbsolutePath())) {
                     recvFiles.add(file.getAbsolutePath());
 		}
@@ -62,7 +63,7 @@ public class FileScanner {
                     return !filename.startsWith(".");
                 }
 	      });
-	      for (File file : files) {
+	      for (File file : files != null ? files : new File[0]) {
 		if (!file.isDirectory() && FileTypeUtils.isSupportFileType(file.getAbsolutePath())) {
 		  recvFiles.add(file.getAbsolutePath());
 		}
@@ -110,7 +111,8 @@ public class FileScanner {
             // collected. All tasks drain one shared queue, so the task count only caps how many
             // workers run at once.
             List<Runnable> tasks = new ArrayList<>();
-            for (File file : files) {
+            // listFiles gives null for a folder it cannot read: nothing is queued then.
+            for (File file : files != null ? files : new File[0]) {
 				if (file.isDirectory()) {
                     // The tencent tree is left out of the full scan; scanGeneralCountFile covers
                     // two of its folders.

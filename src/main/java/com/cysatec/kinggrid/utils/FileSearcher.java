@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +94,12 @@ public class FileSearcher {
                 return minu;
             } catch (RuntimeException ex) {
                 return minu;
+            } finally {
+                try {
+                    retr.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
 

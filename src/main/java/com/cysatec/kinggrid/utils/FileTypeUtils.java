@@ -59,6 +59,7 @@ public class FileTypeUtils {
             try {
                 fis = new FileInputStream(file);
                 size = fis.available();
+                fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -44,7 +44,8 @@ public class SdCardUtils {
     private static ArrayList<String> getSdCardMountPaths() {
 
         String mounts = readFileText("/system/etc/vold.fstab");
-        String mountsStrs[] = mounts.split(" ");
+        // No fstab (readFileText gives null) means no mount points.
+        String mountsStrs[] = mounts == null ? new String[0] : mounts.split(" ");
         ArrayList<String> results = new ArrayList<String>();
         for (int i = 0; i < mountsStrs.length; i++) {
             if (mountsStrs[i].contains("dev_mount")) {

@@ -173,7 +173,7 @@ public class Carousel extends FrameLayout {
     private Handler handler = new Handler();
     /**
      * Reposts itself every 3000 ms whether or not advancing is on, so it runs until removed from
-     * the handler. The index wraps: with 3 pages, (2 + 1) % 3 = 0.
+     * the handler when the view is detached. The index wraps: with 3 pages, (2 + 1) % 3 = 0.
      */
     private final Runnable autoScrollTask = new Runnable() {
 
@@ -195,5 +195,19 @@ public class Carousel extends FrameLayout {
     private void startAutoScroll() {
         autoScrollEnabled = false;
         handler.postDelayed(autoScrollTask, 3000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Posted again after a detach removed it; removed first so it never runs twice.
+        handler.removeCallbacks(autoScrollTask);
+        handler.postDelayed(autoScrollTask, 3000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDetachedFromWindow();
     }
 }

@@ -98,9 +98,9 @@ public class EditTextWithDel extends AppCompatEditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The tap zone depends only on clearIcon being loaded, so it responds even while the icon
-		// is hidden.
-		if (clearIcon!= null && event.getAction() == MotionEvent.ACTION_UP) {
+		// The tap zone works only while deletion is on (setNeedDel); it then responds even while
+		// the icon is hidden for an empty field.
+		if (needDel && clearIcon!= null && event.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
 

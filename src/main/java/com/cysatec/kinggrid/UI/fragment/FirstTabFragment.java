@@ -360,9 +360,12 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
                             pbLoadingPic.setVisibility(View.GONE);
                             contractAdapter.setIsLoading(false);
                             tabListener.isLoading(false);
-                            Intent intent = new Intent(getActivity(), CreateContractActivity.class);
-                            intent.putExtra("CreateContract", fileCreateEntity);
-                            startActivity(intent);
+                            // Destroyed meanwhile (handler null): there is no screen to open the draft from.
+                            if (handler != null) {
+                                Intent intent = new Intent(getActivity(), CreateContractActivity.class);
+                                intent.putExtra("CreateContract", fileCreateEntity);
+                                startActivity(intent);
+                            }
                         } else {
                             showErrorTip(code, msg);
                         }
@@ -450,8 +453,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         signPopup.setOutsideTouchable(false);
         signPopup.setBackgroundDrawable(new BitmapDrawable());
         int x = 0, y = 0;
-        View parent = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_firtst, null);
-        signPopup.showAtLocation(parent, Gravity.CENTER, x, y);
+        signPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, x, y);
     }
 
     /**
@@ -462,7 +464,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //跳转到二维码扫描界面
                 Intent intent = new Intent(getActivity(), QRScannerActivity.class);
                 startActivity(intent);
@@ -471,7 +473,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         } else if (requestCode == 3) {
             // The indexes follow the order of requiredPermissions, and all three must be granted.
             // Otherwise the dialog can open this app's system settings page.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 showSignPopup();
             } else {
                 new ConfirmDialog(getActivity(), new ConfirmCallback() {

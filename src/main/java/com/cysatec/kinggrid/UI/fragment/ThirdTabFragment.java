@@ -88,6 +88,10 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
     @Override
     protected void initView() {
         // User info is requested once per initView; onResume only re-reads the cached values.
+        // A view made anew after onDestroyView gets a handler again for the results.
+        if (handler == null) {
+            handler = new ThirdTabHandler(ThirdTabFragment.this);
+        }
         presenter.getUserInfoRequest();
     }
 
@@ -190,8 +194,8 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
 
     @Override
     public void onDestroyView() {
-        // The handler is only created with the fragment, so after this, showErrorTip and
-        // showUserInfo drop their results even if the view is recreated.
+        // After this, showErrorTip and showUserInfo drop their results until initView makes a
+        // new handler for a recreated view.
         handler.removeCallbacksAndMessages(null);
         handler = null;
         super.onDestroyView();
@@ -231,6 +235,7 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
                         SpUtils.putValue("user_phone", userInfo.phone);
                         fragment.tvUserName.setText(userInfo.userName);
                         fragment.tvUserPhone.setText(userInfo.phone);
+                        AppUtils.saveUserCertificationInfo(userInfo.userIdCardNum, userInfo.userRealName);
 
                         try {
                             // The Base64 image is saved as userHead.png in the photo directory and
@@ -241,7 +246,6 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
                                 File headFile = BitmapUtils.saveFile(userHead, AppPaths.getDirPhotoPath(), "userHead.png");
                                 String path = headFile.getPath();
                                 SpUtils.putValue("user_header", path);
-                                AppUtils.saveUserCertificationInfo(userInfo.userIdCardNum, userInfo.userRealName);
                                 if (!StringUtils.isEmpty(path)) {
                                     fragment.ivUserHead.setImageBitmap(BitmapUtils.getBitmapFromPath(path));
                                 } else {

@@ -146,6 +146,7 @@ public final class ViewfinderView extends View {
             //画提示信息
             if (!StringUtils.isEmpty(tips)) {
                 //文本开始高度为扫描框底部再向下偏移30dp
+                canvas.save();
                 canvas.translate(0, frame.bottom + density * 30);
                 // White, 14 dp, alpha 0x40, centred across the full canvas width; StaticLayout
                 // wraps long tips onto more lines.
@@ -157,7 +158,6 @@ public final class ViewfinderView extends View {
                 textPaint.setTypeface(Typeface.create("System", Typeface.BOLD));
                 StaticLayout layout = new StaticLayout(tips, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
                 layout.draw(canvas);
-                canvas.save();
                 canvas.restore();
             }
             //界面上圆点初始化工作
@@ -175,10 +175,12 @@ public final class ViewfinderView extends View {
                 paint.setAlpha(0xFF);
                 paint.setColor(pointColor);
                 //把特征点划到界面上
-                for (ResultPoint point : currentPossible) {
-                    // Point coordinates are offset by the frame's top-left corner, so they are
-                    // taken as relative to the framing rect.
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+                synchronized (currentPossible) {
+                    for (ResultPoint point : currentPossible) {
+                        // Point coordinates are offset by the frame's top-left corner, so they are
+                        // taken as relative to the framing rect.
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+                    }
                 }
             }
 
@@ -187,8 +189,10 @@ public final class ViewfinderView extends View {
                 paint.setAlpha(0x7F);
                 paint.setColor(pointColor);
                 //把特征点划到界面上
-                for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+                synchronized (currentLast) {
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+                    }
                 }
             }
             // Request another update, repainting only the framing rect
@@ -220,7 +224,11 @@ public final class ViewfinderView extends View {
      * Points gather here until the next onDraw moves them into the previous generation.
      */
     public void addPossibleResultPoint(ResultPoint point) {
-        possibleResultPoints.add(point);
+        // Called on the decode thread while onDraw may be drawing the same set.
+        Collection<ResultPoint> points = possibleResultPoints;
+        synchronized (points) {
+            points.add(point);
+        }
     }
 
 }

@@ -96,6 +96,7 @@ public class ContactUserDao {
             String[] columns = {"id", "name", "phone"};
             Cursor cursor = queryCursor(columns, null, null);
             userList = parseCursor(cursor);
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.i("lsm", "exception:" + e.getMessage());

@@ -100,6 +100,7 @@ public class SignatureDao {
             String[] columns = {"signatureId", "signatureName", "signatureData", "bitmapFilePath", "isDefault"};
             Cursor cursor = queryCursor(columns, null, null);
             signatureBeanList = parseCursor(cursor);
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.i("lsm", "query all signature exception:" + e.getMessage());
