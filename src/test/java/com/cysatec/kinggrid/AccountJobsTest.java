@@ -1,9 +1,11 @@
 package com.cysatec.kinggrid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,6 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -475,6 +478,22 @@ public class AccountJobsTest extends AppTest {
         assertFalse(modify.isFinishing());
     }
 
+    /** A permission question that ends unanswered (the system's dialog went away) is no answer on login and home. */
+    @Test
+    public void anUnansweredPermissionQuestionIsNoAnswer() throws Exception {
+        deny(Manifest.permission.CAMERA);
+        LoginActivity login = login();
+        unanswered(login);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        signIn();
+        deny(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = home();
+        awaitAnswers();
+        unanswered(main);
+        assertFalse(main.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Certifies through the screen: ID card from the gallery, OCR, face check page, submit. Returns the ID number. */
@@ -533,6 +552,18 @@ public class AccountJobsTest extends AppTest {
     private static <T extends Activity> T next(Activity from, Class<T> type, int id) {
         click(from, id);
         return next(from, type);
+    }
+
+    /** The activity's last permission request ends without names or results, as when the system's dialog is dismissed. */
+    private static void unanswered(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                idle();
+                return;
+            }
+        }
+        fail("no permission request");
     }
 
     /** A link to the app's deep-link path "/openApp" (SplashUIActivity) with the given query. */

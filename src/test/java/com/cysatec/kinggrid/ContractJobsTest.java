@@ -26,6 +26,7 @@ import com.cysatec.kinggrid.UI.UserInfoActivity;
 import com.cysatec.kinggrid.UI.adapter.baseLoadMore.CommonLoadMoreView;
 import com.cysatec.kinggrid.camera.QRScannerActivity;
 import com.cysatec.kinggrid.entity.ContractCreateEntity;
+import com.cysatec.kinggrid.entity.ContractListBean;
 import com.cysatec.kinggrid.model.ContractCreateModel;
 import com.cysatec.kinggrid.model.DocModel;
 import com.cysatec.kinggrid.model.UserInfoModel;
@@ -62,6 +63,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +327,49 @@ public class ContractJobsTest extends AppTest {
         }
     }
 
+    /** Share tapped before the detail is in: allowing storage then, or tapping after the load failed, shares nothing. */
+    @Test
+    public void shareWaitsForTheDetail() throws Exception {
+        twoUsers();
+        send("租赁合同", "");
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.rv_list);
+        waitFor(() -> row(list, "租赁合同") != null);
+        deny(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<ContractDetailActivity> opened = new ArrayList<>();
+        failInTransport(() -> {
+            row(list, "租赁合同").findViewById(R.id.rl_item).performClick();
+            opened.add(next(main, ContractDetailActivity.class));
+            click(opened.get(0), R.id.btn_contract_share);
+            answerPermissions(opened.get(0), true);
+        });
+        ContractDetailActivity detail = opened.get(0);
+        waitFor(() -> !visible(detail, R.id.pb_loading_detail));
+        assertEquals("服务器响应失败", lastToast());
+
+        click(detail, R.id.btn_contract_share);
+        assertFalse(visible(detail, R.id.ll_loading_file));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** The detail shown again for another contract (singleTop) offers that one's cancel, after a cancelled one. */
+    @Test
+    public void detailOpenedAgainForAnotherContractShowsItsCancel() throws Exception {
+        twoUsers();
+        String open = send("采购合同", "");
+        String cancelled = send("租赁合同", "");
+        assertEquals(0, new DocModel().cancelContract(cancelled).execute().body().result_code);
+        ActivityController<ContractDetailActivity> detail = Robolectric.buildActivity(ContractDetailActivity.class, detailOf(cancelled)).setup();
+        waitFor(() -> "租赁合同".equals(text(detail.get(), R.id.tv_contract_theme)));
+        assertEquals(str(R.string.contract_canceled), text(detail.get(), R.id.btn_contract_cancel));
+
+        detail.pause().newIntent(detailOf(open)).resume();
+        waitFor(() -> "采购合同".equals(text(detail.get(), R.id.tv_contract_theme)));
+        assertTrue(visible(detail.get(), R.id.btn_contract_cancel));
+        assertEquals(str(R.string.contract_cancel), text(detail.get(), R.id.btn_contract_cancel));
+        assertTrue(detail.get().findViewById(R.id.btn_contract_cancel).isClickable());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Subject to contract id of the contracts launched by this test. */
@@ -399,6 +444,13 @@ public class ContractJobsTest extends AppTest {
         ContractDetailActivity detail = next(main, ContractDetailActivity.class);
         waitFor(() -> !visible(detail, R.id.pb_loading_detail));
         return detail;
+    }
+
+    /** The intent that opens the detail of a contract, as the scanner and the sign page make it. */
+    private static Intent detailOf(String contractId) {
+        ContractListBean bean = new ContractListBean();
+        bean.setContractId(contractId);
+        return new Intent(RuntimeEnvironment.getApplication(), ContractDetailActivity.class).putExtra("ContractDetail", bean);
     }
 
     /** Footer of the list in view, then offline: Retry shows; online again, Retry brings the next page once. */

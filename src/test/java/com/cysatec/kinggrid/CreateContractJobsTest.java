@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -236,6 +237,23 @@ public class CreateContractJobsTest extends AppTest {
                 parties.get(1).getSignerName(), parties.get(2).getSignerName()));
         // Free order: both signers may sign at once (1); the copy recipient only waits (2).
         assertEquals(Arrays.asList(1, 1, 2), Arrays.asList(parties.get(0).getState(), parties.get(1).getState(), parties.get(2).getState()));
+    }
+
+    @Test
+    public void templateChosenToAddGivesTheDraftItsDocuments() throws Exception {
+        file("Documents/合同.pdf", 1000);
+        CreateContractActivity draft = fileDraft(certifiedHome(), "合同.pdf");
+        // The draft asks for templates to add as its add-file menu's template entry does.
+        draft.startActivityForResult(new Intent(draft, ModelSelectActivity.class).putExtra("addFile", true)
+                .putExtra("addedFileNum", documents(draft)), 105);
+        ModelSelectActivity models = next(draft, ModelSelectActivity.class);
+        ViewGroup list = models.findViewById(R.id.rv_model_list);
+        waitFor(() -> row(list, R.id.tv_model, "房屋租赁合同") != null);
+        row(list, R.id.tv_model, "房屋租赁合同").performClick();
+        layout(list);
+        click(models, R.id.btn_select_model);
+        answer(draft, models);
+        waitFor(() -> documents(draft) == 2);
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on

@@ -318,8 +318,8 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
                         return;
                     }
                     // The share button is hidden when the download URL is empty. This check covers
-                    // a click that arrives anyway.
-                    if (!StringUtils.isEmpty(contract.getDownloadUrl())) {
+                    // a click that arrives anyway, as does a click after the detail failed to load.
+                    if (null != contract && !StringUtils.isEmpty(contract.getDownloadUrl())) {
                         shareContract();
                     }
                 }
@@ -362,7 +362,10 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
             // Sharing goes ahead only when both results are granted. A shorter array, or any
             // denial, leads to the dialog offering the app settings page.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                shareContract();
+                // The detail may not have arrived yet when share was tapped; then nothing is shared.
+                if (null != contract && !StringUtils.isEmpty(contract.getDownloadUrl())) {
+                    shareContract();
+                }
             } else {
                 new ConfirmDialog(this, new ConfirmCallback() {
                     @Override
@@ -482,11 +485,16 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
                             activity.btnContractCancel.setVisibility(View.GONE);
                         }
                         // State 5 leaves the cancel button disabled and labelled as canceled, the
-                        // same as handler message 2.
+                        // same as handler message 2. Any other state gets the layout's cancel button
+                        // back, as a new intent may show another contract after a canceled one.
                         if (activity.contract.getState() == 5) {
                             activity.btnContractCancel.setText(activity.getResources().getString(R.string.contract_canceled));
                             activity.btnContractCancel.setBackground(activity.getResources().getDrawable(R.drawable.contract_detail_canceled_btn_bg));
                             activity.btnContractCancel.setClickable(false);
+                        } else {
+                            activity.btnContractCancel.setText(activity.getResources().getString(R.string.contract_cancel));
+                            activity.btnContractCancel.setBackgroundResource(R.color.color_red);
+                            activity.btnContractCancel.setClickable(true);
                         }
                         if (StringUtils.isEmpty(activity.contract.getDownloadUrl())) {
                             activity.btnContractShare.setVisibility(View.GONE);

@@ -147,6 +147,7 @@ public class ForgetPwdActivity extends BaseMVPActivity {
                 if (response.code() == 200) {
                     BaseEntity infoEntity = response.body();
                     if (infoEntity == null) {
+                        requesting = false;
                         return;
                     }
                     //成功

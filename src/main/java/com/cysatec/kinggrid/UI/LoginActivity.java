@@ -174,7 +174,7 @@ public class LoginActivity extends BaseMVPActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If any one of the three is denied, a dialog is shown. Choosing position 1 opens this
         // app's system settings page.
-        if (requestCode == 12 && (grantResults[0] == PackageManager.PERMISSION_DENIED ||
+        if (requestCode == 12 && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_DENIED ||
                 grantResults[1] == PackageManager.PERMISSION_DENIED ||
                 grantResults[2] == PackageManager.PERMISSION_DENIED)) {
             new ConfirmDialog(LoginActivity.this, new ConfirmCallback() {
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseMVPActivity {
             return;
         }
         loggingIn = true;
-        // Only handler cases 1 and -1 dismiss this dialog.
+        // Handler cases 1 and -1, or an empty answer, dismiss this dialog.
         startProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("login_phone", userPhone);
@@ -396,6 +396,7 @@ public class LoginActivity extends BaseMVPActivity {
                 if (response.code() == 200) {
                     LoginEntity body = response.body();
                     if (body == null) {
+                        stopProgressDialog();
                         return;
                     }
                     if (body.result_code == 0) {
@@ -463,6 +464,7 @@ public class LoginActivity extends BaseMVPActivity {
                 if (response.code() == 200) {
                     LoginEntity body = response.body();
                     if (body == null) {
+                        stopProgressDialog();
                         return;
                     }
                     if (body.result_code == 0) {

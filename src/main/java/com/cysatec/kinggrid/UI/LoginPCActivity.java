@@ -103,9 +103,10 @@ public class LoginPCActivity extends BaseMVPActivity {
 
                     @Override
                     public void onFailure(Call<BaseEntity> call, Throwable t) {
-                        // The throwable is checked so that a null never reaches Log.e.
+                        // The throwable is checked, and its message passed through String.valueOf, so
+                        // that a null never reaches Log.e.
                         if (t != null) {
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     }
                 });
@@ -132,7 +133,7 @@ public class LoginPCActivity extends BaseMVPActivity {
                     @Override
                     public void onFailure(Call<BaseEntity> call, Throwable t) {
                         if (t != null) {
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     }
                 });
@@ -155,7 +156,7 @@ public class LoginPCActivity extends BaseMVPActivity {
                     @Override
                     public void onFailure(Call<BaseEntity> call, Throwable t) {
                         if (t != null) {
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
                         }
                     }
                 });

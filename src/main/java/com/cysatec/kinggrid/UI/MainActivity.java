@@ -121,7 +121,7 @@ public class MainActivity extends BaseMVPActivity implements FirstTabFragment.Ta
                             // Kept in a field so onRequestPermissionsResult can start the update
                             // after the permission dialog.
                             apkInfo = entity.apk_info;
-                            if (entity.result_code == 0) {
+                            if (entity.result_code == 0 && apkInfo != null) {
                                 //保存服务器上最新的apk版本号
                                 SpUtils.putValue("NewVersion", apkInfo.version_code);
                                 boolean result = PermissionUtils.isPermissionGranted(permissions);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseMVPActivity implements FirstTabFragment.Ta
 
                     @Override
                     public void onFailure(Call<ApkVersionEntity> call, Throwable t) {
-                        Log.e("TAG", t.getMessage());
+                        Log.e("TAG", String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -151,7 +151,7 @@ public class MainActivity extends BaseMVPActivity implements FirstTabFragment.Ta
         if (requestCode == 1) { // 权限申请
             // The indices follow the permissions array: [0] is write and [1] is read. Both must be
             // granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startUpdate(apkInfo);
             } else {
                 new ConfirmDialog(MainActivity.this, new ConfirmCallback() {

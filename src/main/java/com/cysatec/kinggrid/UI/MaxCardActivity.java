@@ -96,6 +96,10 @@ public class MaxCardActivity extends BaseMVPActivity {
                 finish();
                 break;
             case R.id.iv_share: // 分享
+                // Without a generated QR file there is nothing to share.
+                if (qrCodeFile == null) {
+                    break;
+                }
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT <= 23) {
                     fileUri = Uri.fromFile(qrCodeFile);

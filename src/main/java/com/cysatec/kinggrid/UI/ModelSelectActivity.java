@@ -88,6 +88,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
                     if (TextUtils.isEmpty(selectedTemplId)) {
                         ToastUtil.showShort(getResources().getString(R.string.no_selected_model));
                     } else {
+                        addFiles.add(selectedTemplId);
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("addFiles", (Serializable) addFiles);
@@ -185,7 +186,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
                 // Message codes: 1 is the template list, 2 is the contract created, -1 is an error
                 // with the text in obj.
                 Message message = Message.obtain();
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body() != null) {
                     ContractCreateEntity createEntity = response.body();
                     if (createEntity.result_code == 0) {
                         message.what = 2;
@@ -233,7 +234,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
             @Override
             public void onResponse(Call<TemplEntity> call, Response<TemplEntity> response) {
                 Message message = Message.obtain();
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body() != null) {
                     TemplEntity templEntity = response.body();
                     if (templEntity.result_code == 0) {
                         message.what = 1;
@@ -256,7 +257,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
 
             @Override
             public void onFailure(Call<TemplEntity> call, Throwable t) {
-                Log.i("lsm", t.getMessage());
+                Log.i("lsm", String.valueOf(t.getMessage()));
                 if (handler != null) {
                     Message message = Message.obtain();
                     message.what = -1;
@@ -310,8 +311,6 @@ public class ModelSelectActivity extends BaseMVPActivity {
                         ToastUtil.showShort(activity.getResources().getString(R.string.logon_failure));
                         AppUtils.exitClearInfo();
                         activity.finish();
-                    } else {
-                        ToastUtil.showShort(errorMsg);
                     }
                     break;
                 case 1:
