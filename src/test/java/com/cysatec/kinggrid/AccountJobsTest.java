@@ -34,6 +34,7 @@ import com.cysatec.kinggrid.UI.UserFeedbackActivity;
 import com.cysatec.kinggrid.UI.UserInfoActivity;
 import com.cysatec.kinggrid.UI.WebViewActivity;
 import com.cysatec.kinggrid.entity.ContractListBean;
+import com.cysatec.kinggrid.network.ApiClient;
 import com.cysatec.kinggrid.updataAppUtils.util.DownloadState;
 import com.cysatec.kinggrid.utils.SpUtils;
 import com.google.zxing.BinaryBitmap;
@@ -52,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -423,6 +427,47 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void messageSettingsSendOnlyTheUsersChangesAndShowWhatTheServerSaved() throws Exception {
+        signIn();
+        // A cached "on" the server no longer holds is shown but neither sent nor locks the switch.
+        SpUtils.putValue("openCopyNotice", true);
+        MsgSettingActivity messages;
+        synchronized (server) {
+            messages = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+            assertTrue(messages.findViewById(R.id.switch1).isClickable());
+        }
+        CompoundButton copy = messages.findViewById(R.id.switch1);
+        CompoundButton sign = messages.findViewById(R.id.switch2);
+        CompoundButton finish = messages.findViewById(R.id.switch3);
+        // A switch turned on before the loaded settings arrive keeps the user's choice.
+        answeredNotTaken();
+        sign.performClick();
+        awaitAnswers();
+        assertFalse(copy.isChecked());
+        assertTrue(sign.isChecked() && SpUtils.getValue("openSignNotice", false));
+        assertEquals(0, api().getSignerConfig().execute().body().signSetting.getCopyNoticeSwitch());
+
+        // An update lost on its way turns the switch back to the setting last saved.
+        failInTransport(finish::performClick);
+        awaitAnswers();
+        assertFalse(finish.isChecked() || SpUtils.getValue("openSignFinishNotice", true));
+        assertTrue(finish.isClickable());
+
+        // One switch's answer does not unlock another one still waiting for its own.
+        copy.performClick();
+        answeredNotTaken();
+        synchronized (server) {
+            sign.performClick();
+            idle();
+            assertTrue(copy.isClickable());
+            assertFalse(sign.isClickable());
+        }
+        awaitAnswers();
+        assertTrue(SpUtils.getValue("openCopyNotice", false));
+        assertFalse(SpUtils.getValue("openSignNotice", true));
+    }
+
+    @Test
     public void loginChecksThePhoneAndTheSecretBeforeAsking() throws Exception {
         LoginActivity login = login();
         assertToastOnSubmit(login, R.id.tv_login, str(R.string.userphone_not_null));
@@ -527,6 +572,14 @@ public class AccountJobsTest extends AppTest {
         Activity splash = launch();
         click(splash, R.id.btn_start);
         return next(splash, LoginActivity.class);
+    }
+
+    /** Waits until the server has answered every request so far, leaving its answers still to be taken. */
+    private static void answeredNotTaken() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        while (requests.runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
     }
 
     /** Taps the view with the given id, then builds the activity that tap started. */

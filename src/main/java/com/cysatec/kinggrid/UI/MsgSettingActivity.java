@@ -57,7 +57,8 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
     /**
      * This handler is created while the activity is constructed, so it is bound to the main
      * thread's looper. Message codes: 1 carries the loaded SignSetting, -1 a load error, 2 a
-     * successful update, and -2 an update error with the code in arg1 and the text in obj.
+     * successful update, and -2 an update error with the code in arg1 and the text in obj; 2 and
+     * -2 carry the switch's id in arg2.
      */
     private MessageHandler mHandler = new MessageHandler(MsgSettingActivity.this);
 
@@ -69,9 +70,8 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
     public void initView( ) {
         loadSignerConfig();
         tvTitle.setText(getResources().getString(R.string.receive_msg));
-        // Listeners are attached before the cached states are applied. Any setChecked below that
-        // changes a switch therefore also reaches onCheckedChanged and sends that value to the
-        // server.
+        // Listeners are attached before the cached states are applied. onCheckedChanged sends only
+        // a state that differs from its field, so the setChecked calls below send nothing.
         mCopyNoticeSwitch.setOnCheckedChangeListener(this);
         mSignNoticeSwitch.setOnCheckedChangeListener(this);
         mSignFinishSwitch.setOnCheckedChangeListener(this);
@@ -117,19 +117,25 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.switch1:
-                copyNoticeOn = isChecked;
-                mCopyNoticeSwitch.setClickable(false);
-                updateConfig("copyNotice", copyNoticeOn?1:0);
+                if (copyNoticeOn != isChecked) {
+                    copyNoticeOn = isChecked;
+                    mCopyNoticeSwitch.setClickable(false);
+                    updateConfig(R.id.switch1, "copyNotice", copyNoticeOn?1:0);
+                }
                 break;
             case R.id.switch2:
-                signNoticeOn = isChecked;
-                mSignNoticeSwitch.setClickable(false);
-                updateConfig("signNotice", signNoticeOn?1:0);
+                if (signNoticeOn != isChecked) {
+                    signNoticeOn = isChecked;
+                    mSignNoticeSwitch.setClickable(false);
+                    updateConfig(R.id.switch2, "signNotice", signNoticeOn?1:0);
+                }
                 break;
             case R.id.switch3:
-                signFinishOn = isChecked;
-                mSignFinishSwitch.setClickable(false);
-                updateConfig("signFinish", signFinishOn?1:0);
+                if (signFinishOn != isChecked) {
+                    signFinishOn = isChecked;
+                    mSignFinishSwitch.setClickable(false);
+                    updateConfig(R.id.switch3, "signFinish", signFinishOn?1:0);
+                }
                 break;
             default:
                 break;
@@ -137,11 +143,11 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
     }
 
     /**
-     * configValue is 1 for on and 0 for off. On success the preference is written from the field
-     * at response time. That still equals the sent value because the switch cannot be clicked in
-     * between.
+     * configValue is 1 for on and 0 for off; switchId, the switch that changed, goes back in arg2.
+     * On success the preference is written from the field at response time. That still equals
+     * the sent value because neither a click nor the loaded settings change a locked switch.
      */
-    private void updateConfig(final String configType, int configValue) {
+    private void updateConfig(final int switchId, final String configType, int configValue) {
         Map<String, Object> params = new HashMap<>();
         params.put("config_type", configType);
         params.put("config_value", configValue);
@@ -171,13 +177,17 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                                     // mHandler is null once onDestroy has run, so late responses
                                     // post nothing.
                                     if (mHandler != null) {
-                                        mHandler.sendEmptyMessage(2);
+                                        Message msg = Message.obtain();
+                                        msg.what = 2;
+                                        msg.arg2 = switchId;
+                                        mHandler.sendMessage(msg);
                                     }
                                 } else {
                                     if (mHandler != null) {
                                         Message msg = Message.obtain();
                                         msg.what = -2;
                                         msg.arg1 = userConfig.result_code;
+                                        msg.arg2 = switchId;
                                         msg.obj = userConfig.result_msg;
                                         mHandler.sendMessage(msg);
                                     }
@@ -188,6 +198,7 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                                 Message msg = Message.obtain();
                                 msg.what = -2;
                                 msg.arg1 = response.code();
+                                msg.arg2 = switchId;
                                 msg.obj = "服务器响应失败";
                                 mHandler.sendMessage(msg);
                             }
@@ -202,6 +213,7 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                             // A transport failure has no HTTP status. The 400 in arg1 never
                             // matches the 50003 check, so this path only shows the toast.
                             msg.arg1 = 400;
+                            msg.arg2 = switchId;
                             msg.obj = "服务器响应失败";
                             mHandler.sendMessage(msg);
                         }
@@ -302,12 +314,18 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                 switch (msg.what) {
                     case 1:
                         SignSetting signSetting = (SignSetting) msg.obj;
-                        _activity.copyNoticeOn = signSetting.getCopyNoticeSwitch() != 0;
-                        _activity.signNoticeOn = signSetting.getSignNoticeSwitch() != 0;
-                        _activity.signFinishOn = signSetting.getSignFinishSwitch() != 0;
-                        // setChecked calls onCheckedChanged only when the state actually changes.
-                        // A loaded value that differs from the cached one is therefore sent
-                        // straight back to the server as an update.
+                        // A locked switch keeps the user's change, whose update answer decides it.
+                        if (_activity.mCopyNoticeSwitch.isClickable()) {
+                            _activity.copyNoticeOn = signSetting.getCopyNoticeSwitch() != 0;
+                        }
+                        if (_activity.mSignNoticeSwitch.isClickable()) {
+                            _activity.signNoticeOn = signSetting.getSignNoticeSwitch() != 0;
+                        }
+                        if (_activity.mSignFinishSwitch.isClickable()) {
+                            _activity.signFinishOn = signSetting.getSignFinishSwitch() != 0;
+                        }
+                        // The fields already hold these states, so onCheckedChanged sends nothing
+                        // back to the server.
                         if (_activity.copyNoticeOn) {
                             _activity.mCopyNoticeSwitch.setChecked(true);
                         } else {
@@ -338,17 +356,27 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                             ToastUtil.showShort((String) msg.obj);
                         }
                         break;
-                    // Any answered update unlocks all three switches, not only the one that
-                    // changed.
+                    // An answered update unlocks only the switch that changed (arg2).
                     case 2:
-                        _activity.mCopyNoticeSwitch.setClickable(true);
-                        _activity.mSignNoticeSwitch.setClickable(true);
-                        _activity.mSignFinishSwitch.setClickable(true);
+                        _activity.findViewById(msg.arg2).setClickable(true);
                         break;
                     case -2:
-                        _activity.mCopyNoticeSwitch.setClickable(true);
-                        _activity.mSignNoticeSwitch.setClickable(true);
-                        _activity.mSignFinishSwitch.setClickable(true);
+                        // The failed switch returns to the setting last saved.
+                        switch (msg.arg2) {
+                            case R.id.switch1:
+                                _activity.copyNoticeOn = SpUtils.getValue("openCopyNotice", false);
+                                _activity.mCopyNoticeSwitch.setChecked(_activity.copyNoticeOn);
+                                break;
+                            case R.id.switch2:
+                                _activity.signNoticeOn = SpUtils.getValue("openSignNotice", false);
+                                _activity.mSignNoticeSwitch.setChecked(_activity.signNoticeOn);
+                                break;
+                            case R.id.switch3:
+                                _activity.signFinishOn = SpUtils.getValue("openSignFinishNotice", false);
+                                _activity.mSignFinishSwitch.setChecked(_activity.signFinishOn);
+                                break;
+                        }
+                        _activity.findViewById(msg.arg2).setClickable(true);
                         if (msg.arg1 == 50003) {
                             _activity.startActivity(LoginActivity.class);
                             ToastUtil.showShort(_activity.getResources().getString(R.string.logon_failure));
