@@ -60,6 +60,7 @@ public class ContactJobsTest extends AppTest {
 
         search(contacts, R.id.et_contact_search, "李");
         waitFor(() -> shown(contacts).equals(Collections.singletonList("李雷")));
+        assertEquals(2, ContactUserCacheManager.getInstance().queryAll().size());
 
         search(contacts, R.id.et_contact_search, "赵");
         waitFor(() -> contacts.findViewById(R.id.tv_empty_data).getVisibility() == View.VISIBLE);
@@ -178,6 +179,8 @@ public class ContactJobsTest extends AppTest {
 
         search(select, R.id.et_contact_search, "李");
         waitFor(() -> shown(select).equals(Collections.singletonList("李雷")));
+        // The search's answer leaves the other saved contacts in the cache.
+        assertEquals(2, ContactUserCacheManager.getInstance().queryAll().size());
         row(select, "李雷").performClick();
         click(select, R.id.btn_confirm);
         answer(create, select);

@@ -3,6 +3,7 @@ package com.cysatec.kinggrid;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +296,21 @@ public class SignJobsTest extends AppTest {
         MySignatureActivity draw = mySignatures(main);
         grantWhenAsked(draw, R.id.ll_hand_upload);
         next(draw, RevisionActivity.class);
+    }
+
+    @Test
+    public void anInterruptedStorageRequestOpensNeitherGalleryNorPad() throws Exception {
+        MySignatureActivity screen = mySignatures(signedInHome());
+        deny(STORAGE);
+        click(screen, R.id.iv_add);
+        tapInPopup(R.id.ll_upload_signature);
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        // The system answers an interrupted question with no permissions and no results.
+        shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(str(R.string.no_read_sd_card_permission), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers

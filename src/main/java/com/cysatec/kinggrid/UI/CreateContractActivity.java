@@ -323,8 +323,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         filePopup.setOutsideTouchable(false);
         //设置背景
         filePopup.setBackgroundDrawable(new BitmapDrawable());
-        View parent = LayoutInflater.from(this).inflate(R.layout.activity_user_info, null);
-        filePopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        filePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }
 
@@ -346,8 +345,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         signerPopup.setOutsideTouchable(true);
         //设置背景
         signerPopup.setBackgroundDrawable(new BitmapDrawable());
-        View parent = LayoutInflater.from(this).inflate(R.layout.activity_user_info, null);
-        signerPopup.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        signerPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -654,6 +652,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             numbers.add(userPhone);
             userName = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         }
+        cursor2.close();
         // A contact with several numbers opens a chooser, one number is added directly, and a
         // contact with no phone rows adds nothing. The name comes from the last phone row read.
         if (numbers.size() > 1) {
@@ -696,8 +695,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         contactPopup.setOutsideTouchable(false);
         //设置背景
         contactPopup.setBackgroundDrawable(new BitmapDrawable());
-        View parent = LayoutInflater.from(this).inflate(R.layout.activity_general_contact, null);
-        contactPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        contactPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**

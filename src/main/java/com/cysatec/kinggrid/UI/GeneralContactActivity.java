@@ -218,7 +218,8 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
     @Override
     protected void onResume() {
         // Refills from the local cache on every resume, so changes made in other screens appear on
-        // return. A later server result (message 3) replaces both this list and the cache.
+        // return. A later server result (message 3) replaces this list, and the cache too when it
+        // is the full list.
         super.onResume();
         //获取经常联系人数据
         contacts.clear();
@@ -335,6 +336,7 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
             numberList.add(contactNumber);
             contactName = phones.getString(phones.getColumnIndex("display_name"));
         }
+        phones.close();
 
         //判断是否存在多个电话
         if (numberList.size() > 1) {
@@ -383,8 +385,7 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
 
         selectPopup.setOutsideTouchable(false);
         selectPopup.setBackgroundDrawable(new BitmapDrawable());
-        View rootView = LayoutInflater.from(GeneralContactActivity.this).inflate(R.layout.activity_general_contact, null);
-        selectPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        selectPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -533,15 +534,20 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
                         activity.pbLoadingUser.setVisibility(View.GONE);
                         break;
                     case 3:
-                        // Replaces both the on-screen list and the local cache with the server
-                        // list. A null result leaves both unchanged.
+                        // Replaces the on-screen list with the server list, and the local cache
+                        // only when it is the full list (no keyword), so a search keeps the others
+                        // there. A null result leaves both unchanged.
                         ContactUsers contactUserBeans = (ContactUsers) msg.obj;
                         if (contactUserBeans != null) {
                             activity.contacts.clear();
-                            activity.contacts.addAll(contactUserBeans.contactList);
+                            if (contactUserBeans.contactList != null) {
+                                activity.contacts.addAll(contactUserBeans.contactList);
+                            }
                             //将数据保存到本地
-                            ContactUserCacheManager.getInstance().deleteAllUser();
-                            ContactUserCacheManager.getInstance().insertUsers(contactUserBeans.contactList);
+                            if (activity.searchKeyword.isEmpty()) {
+                                ContactUserCacheManager.getInstance().deleteAllUser();
+                                ContactUserCacheManager.getInstance().insertUsers(contactUserBeans.contactList);
+                            }
                             if (contactUserBeans.contactList != null && contactUserBeans.contactList.size() > 0) {
                                 activity.rvContactList.setVisibility(View.VISIBLE);
                                 activity.tvEmptyData.setVisibility(View.GONE);

@@ -232,8 +232,8 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 12 || requestCode == 13) {
             // Indexes 0 and 1 follow the order of the permissions array (read, then write); both
-            // must be granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // must be granted. An interrupted request has no results.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 12) {
                     pickImageFromGallery();
                 } else {
@@ -325,14 +325,15 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
     public void handleSignatureBitmap(Bitmap bitmap) {
 
         String imagePath = FileIoUtils.getPdfWriteImagePath();
-        // The bitmap is written as PNG. currentSignature is replaced only if the save succeeds.
+        // The bitmap is written as PNG. currentSignature is replaced and the signature added only
+        // if the save succeeds.
         if (FileIoUtils.saveImage(bitmap, imagePath, Bitmap.CompressFormat.PNG, null)) {
             currentSignature = new SignatureBean();
             currentSignature.setBitmapFilePath(imagePath);
             currentSignature.setIsDefault("N");
-        }
 
-        mPresenter.addSignature(imagePath, imagePath.substring(imagePath.lastIndexOf("/"), imagePath.lastIndexOf(".")), BitmapUtils.getBitmapHeigh(imagePath), BitmapUtils.getBitmapWidth(imagePath));
+            mPresenter.addSignature(imagePath, imagePath.substring(imagePath.lastIndexOf("/"), imagePath.lastIndexOf(".")), BitmapUtils.getBitmapHeigh(imagePath), BitmapUtils.getBitmapWidth(imagePath));
+        }
     }
 
 

@@ -107,8 +107,8 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
 
     @Override
     protected void onResume() {
-        // Reloads from the local cache, which case 3 of SignerHandler overwrites with each server
-        // result. signerAdapter must already exist, so initView has to run before the first
+        // Reloads from the local cache, which case 3 of SignerHandler overwrites with each full
+        // server list. signerAdapter must already exist, so initView has to run before the first
         // onResume.
         super.onResume();
         //每次回到该页面从本地数据库查询最新联系人列表
@@ -300,6 +300,7 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
             contactData.add(number.replaceAll(" ", ""));
             name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         }
+        phones.close();
         if (contactData.size() > 1) {
             showNumberPicker(name, contactData);
         } else if (!contactData.isEmpty()) {
@@ -336,9 +337,8 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
         // Outside touches do not close this popup; choosing a number dismisses it.
         numberPopup.setOutsideTouchable(false);
         numberPopup.setBackgroundDrawable(new BitmapDrawable());
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_general_contact, null);
         //弹框居中显示
-        numberPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        numberPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     private void startAddContactWithPhone(String name, String number) {
@@ -474,12 +474,16 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
                     case 3:
                         ContactUsers contactUsers = (ContactUsers) msg.obj;
                         if (contactUsers != null) {
-                            // The server result replaces both the shown list and the local cache,
-                            // so the next onResume shows the same contacts.
+                            // The server result replaces the shown list. Only the full list (no
+                            // keyword) replaces the local cache, so a search keeps the others there.
                             activity.contactList.clear();
-                            activity.contactList.addAll(contactUsers.contactList);
-                            ContactUserCacheManager.getInstance().deleteAllUser();
-                            ContactUserCacheManager.getInstance().insertUsers(contactUsers.contactList);
+                            if (contactUsers.contactList != null) {
+                                activity.contactList.addAll(contactUsers.contactList);
+                            }
+                            if (activity.searchKeyword.isEmpty()) {
+                                ContactUserCacheManager.getInstance().deleteAllUser();
+                                ContactUserCacheManager.getInstance().insertUsers(contactUsers.contactList);
+                            }
                             if (contactUsers.contactList != null && contactUsers.contactList.size() > 0) {
                                 activity.rvContactList.setVisibility(View.VISIBLE);
                                 activity.tvEmptyData.setVisibility(View.GONE);
