@@ -289,6 +289,34 @@ public class CreateContractJobsTest extends AppTest {
     }
 
     @Test
+    public void theTickedFileIsTakenWhenAnotherFolderHasOneOfTheSameName() throws Exception {
+        file("tencent/QQfile_recv/合同.pdf", 5242881);
+        file("tencent/MicroMsg/Download/readme.txt", 10);
+        file("Documents/合同.pdf", 1000);
+        MainActivity main = certifiedHome();
+
+        click(main, R.id.ll_contract_launch);
+        tapInPopup(R.id.tv_use_local_file);
+        FileSelectActivity select = filePicker(main);
+        ExpandableListView list = select.findViewById(R.id.expand_listview);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        List<View> named = new ArrayList<>();
+        for (View row : rows(list)) {
+            TextView label = row.findViewById(R.id.textChild);
+            if (label != null && "合同.pdf".equals(text(label))) {
+                named.add(row);
+            }
+        }
+        assertEquals(2, named.size());
+        // The small one among all files, not the too large common file of that name.
+        named.get(1).findViewById(R.id.cb_select_file).performClick();
+        click(select, R.id.btn_select_file);
+        waitFor(select::isFinishing);
+        assertEquals(1, documents(next(select, CreateContractActivity.class)));
+    }
+
+    @Test
     public void launchNeedsSubjectDocumentAndSomeoneWhoSignsAndAsksWhenNoOtherSigner() throws Exception {
         file("Documents/合同.pdf", 1000);
         file("Documents/附件.pdf", 1000);

@@ -183,7 +183,7 @@ public class AboutSignature extends BaseMVPActivity {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Only HTTP 200 with result_code 0 clears local info, opens login and
                         // closes this screen. Any other reply leaves everything as it was.
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && response.body() != null) {
                             int result_code = response.body().get("result_code").getAsInt();
                             if (result_code == 0) {
                                 ToastUtil.showLong("清除实名认证信息成功");
@@ -247,7 +247,7 @@ public class AboutSignature extends BaseMVPActivity {
                     @Override
                     public void onFailure(Call<ApkVersionEntity> call, Throwable t) {
                         if(t!=null){
-                            Log.e("TAG",t.getMessage());
+                            Log.e("TAG", String.valueOf(t.getMessage()));
                         }
                         ToastUtil.showShort("服务器响应失败");
                     }
@@ -298,7 +298,7 @@ public class AboutSignature extends BaseMVPActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dialCustomerHotline("400-0000-000");
             } else {
                 // After a denial, the dialog offers this app's system settings page, where the
@@ -318,7 +318,7 @@ public class AboutSignature extends BaseMVPActivity {
             }
         } else if (requestCode == 11) {
             // Write and read storage must both be granted, in the order of storagePermissions.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startUpdate(apkInfo);
             } else {
                 new ConfirmDialog(this, new ConfirmCallback() {

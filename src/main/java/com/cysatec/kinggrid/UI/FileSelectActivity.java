@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -76,7 +77,8 @@ public class FileSelectActivity extends BaseMVPActivity<ContractCreatePresenter,
 
     /**
      * Entries here and in allFiles are "name,size" display strings, not paths. The checkbox
-     * handler maps them back using the part before the first comma.
+     * handler maps them back by position: allFilePaths holds the common files first, then all
+     * files, in the order of these lists.
      */
     List<String> commonFiles = new ArrayList<>();
     List<String> allFiles = new ArrayList<>();
@@ -238,23 +240,12 @@ public class FileSelectActivity extends BaseMVPActivity<ContractCreatePresenter,
             public void onCheckBoxClick(boolean isChecked, int groupPosition, int childPosition) {
                 // selectedFiles stays unchanged while the progress bar is visible.
                 if (pbLoadingContract.getVisibility() == View.VISIBLE) return;
-                String group = groups.get(groupPosition);
-                List<String> items = children.get(group);
-                String item = items.get(childPosition);
-                String itemName = item.split(",")[0];
-                // Matches by file name only. If two paths share a name, the first one in
-                // allFilePaths is added or removed.
-                for (int i = 0; i < allFilePaths.size(); i++) {
-                    String path = allFilePaths.get(i);
-                    String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
-                    if (fileName.equals(itemName)) {
-                        if (isChecked) {
-                            selectedFiles.add(allFilePaths.get(i));
-                        } else {
-                            selectedFiles.remove(allFilePaths.get(i));
-                        }
-                        break;
-                    }
+                // Group 1's entries follow the common files in allFilePaths.
+                String path = allFilePaths.get(groupPosition == 0 ? childPosition : commonFiles.size() + childPosition);
+                if (isChecked) {
+                    selectedFiles.add(path);
+                } else {
+                    selectedFiles.remove(path);
                 }
             }
 
@@ -277,8 +268,10 @@ public class FileSelectActivity extends BaseMVPActivity<ContractCreatePresenter,
     private void scanCommonFiles() {
         final String sdCardPath = SdCardUtils.getSDCardPath();
         Log.d("tbz", "scan general files path = " + sdCardPath);
-        // Each call creates a new single-thread executor for one scan.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // Each call creates a new single-thread executor for one scan; shutdown lets its thread
+        // end once the scan is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 new FileScanner.Builder(messageHandler)
@@ -286,12 +279,14 @@ public class FileSelectActivity extends BaseMVPActivity<ContractCreatePresenter,
                         .create().scanGeneralCountFile();
             }
         });
+        executor.shutdown();
     }
 
     private void scanAllFiles() {
         final String sdCardPath = SdCardUtils.getSDCardPath();
         Log.d("tbz", "scan all files path = " + sdCardPath);
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 new FileScanner.Builder(messageHandler)
@@ -299,6 +294,7 @@ public class FileSelectActivity extends BaseMVPActivity<ContractCreatePresenter,
                         .create().scanCountFile();
             }
         });
+        executor.shutdown();
     }
 
     private void initFileGroups() {

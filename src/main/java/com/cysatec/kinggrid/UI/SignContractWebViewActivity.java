@@ -256,8 +256,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         if (mSignWriteHandler != null) {
                             Message message = Message.obtain();
                             message.what = -1;
-                            message.arg1 = body.result_code;
-                            message.obj = body.result_msg;
+                            message.arg1 = body != null ? body.result_code : response.code();
+                            message.obj = body != null ? body.result_msg : response.message();
                             mSignWriteHandler.sendMessage(message);
                         }
                     }
@@ -313,8 +313,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         if (mSignWriteHandler != null) {
                             Message message = Message.obtain();
                             message.what = -1;
-                            message.arg1 = body.result_code;
-                            message.obj = body.result_msg;
+                            message.arg1 = body != null ? body.result_code : response.code();
+                            message.obj = body != null ? body.result_msg : response.message();
                             mSignWriteHandler.sendMessage(message);
                         }
                     }
@@ -370,8 +370,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         if (mSignWriteHandler != null) {
                             Message message = Message.obtain();
                             message.what = -1;
-                            message.arg1 = body.result_code;
-                            message.obj = body.result_msg;
+                            message.arg1 = body != null ? body.result_code : response.code();
+                            message.obj = body != null ? body.result_msg : response.message();
                             mSignWriteHandler.sendMessage(message);
                         }
                     }
@@ -647,7 +647,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showHandleWriter(); //开启手写板
                 } else {
                     new ConfirmDialog(SignContractWebViewActivity.this, new ConfirmCallback() {

@@ -279,8 +279,7 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
         // A non-null background is set so outside touches can dismiss the popup.
         uploadPopup.setBackgroundDrawable(new BitmapDrawable());
 
-        View parent = LayoutInflater.from(this).inflate(R.layout.activity_user_info, null);
-        uploadPopup.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        uploadPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -289,7 +288,7 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
         if (requestCode == 12) {
             // Both storage permissions must be granted; otherwise a dialog offers the app settings
             // screen.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(UserInfoActivity.this, MaxCardActivity.class));
             } else {
                 new ConfirmDialog(UserInfoActivity.this, new ConfirmCallback() {
@@ -309,7 +308,7 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
             }
         } else if (requestCode == 11) {
             // All three of read, write and camera must be granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 showUploadPopup();
@@ -545,7 +544,9 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
                             ac.ivUserInfoAuth.setImageResource(R.mipmap.authentication);
                         } else {
                             SpUtils.putValue("certification", false);
+                            ac.certified = false;
                             ac.tvCertification.setText(ac.getResources().getString(R.string.unauthentication));
+                            ac.tvAuthType.setVisibility(View.GONE);
                             ac.ivUserInfoAuth.setImageResource(R.mipmap.unauthentication);
                         }
 

@@ -153,8 +153,9 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter {
         }
 
 
-        childViewHolder.text.setText(childText.split(",")[0]);
-        childViewHolder.sizeText.setText(childText.split(",")[1]);
+        // The size follows the last comma; the name before it may hold commas itself.
+        childViewHolder.text.setText(childText.substring(0, childText.lastIndexOf(",")));
+        childViewHolder.sizeText.setText(childText.substring(childText.lastIndexOf(",") + 1));
 
         //先移除监听，避免复用时setChecked触发回调
         childViewHolder.checkBox.setOnCheckedChangeListener(null);
