@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,7 +36,6 @@ import com.cysatec.kinggrid.UI.UserFeedbackActivity;
 import com.cysatec.kinggrid.UI.UserInfoActivity;
 import com.cysatec.kinggrid.UI.WebViewActivity;
 import com.cysatec.kinggrid.entity.ContractListBean;
-import com.cysatec.kinggrid.network.ApiClient;
 import com.cysatec.kinggrid.updataAppUtils.util.DownloadState;
 import com.cysatec.kinggrid.utils.SpUtils;
 import com.google.zxing.BinaryBitmap;
@@ -58,15 +56,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -659,8 +653,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Waits until the server has answered every request so far, leaving its answers still to be taken. */
     private static void answeredNotTaken() throws InterruptedException {
-        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
-        while (requests.runningCallsCount() > 0) {
+        while (requests().runningCallsCount() > 0) {
             Thread.sleep(10);
         }
     }
@@ -669,18 +662,6 @@ public class AccountJobsTest extends AppTest {
     private static <T extends Activity> T next(Activity from, Class<T> type, int id) {
         click(from, id);
         return next(from, type);
-    }
-
-    /** The activity's last permission request ends without names or results, as when the system's dialog is dismissed. */
-    private static void unanswered(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
-                idle();
-                return;
-            }
-        }
-        fail("no permission request");
     }
 
     /** A link to the app's deep-link path "/openApp" (SplashUIActivity) with the given query. */

@@ -141,8 +141,12 @@ public abstract class AppTest {
 
     /** Runs the main looper until the server has answered every request so far and the app has taken the answers. */
     protected static void awaitAnswers() {
-        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
-        waitFor(() -> requests.runningCallsCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+        waitFor(() -> requests().runningCallsCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+    }
+
+    /** The app's requests on their way (its OkHttp dispatcher). */
+    protected static Dispatcher requests() {
+        return ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
     }
 
     /**
@@ -152,7 +156,7 @@ public abstract class AppTest {
     protected static void failInTransport(Runnable action) {
         synchronized (server) {
             action.run();
-            ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher().cancelAll();
+            requests().cancelAll();
         }
     }
 
@@ -281,6 +285,14 @@ public abstract class AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         idle();
         return names;
+    }
+
+    /** Ends the permission request the activity made last without names or results, as when the system's dialog is dismissed. */
+    protected static void unanswered(Activity activity) {
+        Intent request = takeStarted(activity, "permission request",
+                intent -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
     }
 
     protected static String newPhone() {

@@ -306,8 +306,7 @@ public class ContractJobsTest extends AppTest {
 
         // a request the system drops answers with no results at all: taken as denied
         click(main, R.id.ll_contract_launch);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
-        idle();
+        unanswered(main);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirmDialog();
 
@@ -337,10 +336,7 @@ public class ContractJobsTest extends AppTest {
     /** The detail's request fails after the user has left the screen: the failure is dropped. */
     @Test
     public void aDetailRequestFailingAfterTheScreenClosedIsDropped() {
-        ContractListBean bean = new ContractListBean();
-        bean.setContractId("C1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailActivity.class).putExtra("ContractDetail", bean);
-        failInTransport(() -> Robolectric.buildActivity(ContractDetailActivity.class, intent).setup().pause().stop().destroy());
+        failInTransport(() -> Robolectric.buildActivity(ContractDetailActivity.class, detailOf("C1")).setup().pause().stop().destroy());
         awaitAnswers();
     }
 

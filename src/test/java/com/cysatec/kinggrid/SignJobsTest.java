@@ -3,7 +3,6 @@ package com.cysatec.kinggrid;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -311,11 +310,8 @@ public class SignJobsTest extends AppTest {
         deny(STORAGE);
         click(screen, R.id.iv_add);
         tapInPopup(R.id.ll_upload_signature);
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         // The system answers an interrupted question with no permissions and no results.
-        shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
-        idle();
+        unanswered(screen);
         assertEquals(str(R.string.no_read_sd_card_permission), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
