@@ -66,13 +66,13 @@ public class FileSearcher {
         if (files == null) {
             return;
         } else {
-            for (File j : files) {
-                if (j.isDirectory()) {
-                    recursionFile(j, listFile_name);
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    recursionFile(child, listFile_name);
                 } else {
                     // The suffix match is case-sensitive, so "A.PDF" is not collected.
-                    if (j.getName().endsWith(".docx") || j.getName().endsWith(".doc") || j.getName().endsWith(".pdf") || j.getName().endsWith(".xls") || j.getName().endsWith(".xlsx")) {
-                        listFile_name.add(j.getAbsolutePath());
+                    if (child.getName().endsWith(".docx") || child.getName().endsWith(".doc") || child.getName().endsWith(".pdf") || child.getName().endsWith(".xls") || child.getName().endsWith(".xlsx")) {
+                        listFile_name.add(child.getAbsolutePath());
                     }
                 }
             }
@@ -80,33 +80,33 @@ public class FileSearcher {
     }
 
     public static String getMimeType(String url) {
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        String minu = "*/*";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String result = "*/*";
         if (url != null) {
             try {
-                retr.setDataSource(url);
-                String mimetype = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                retriever.setDataSource(url);
+                String mimetype = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 Log.e("lsm", "mine" + mimetype);
-                minu = mimetype;
+                result = mimetype;
             } catch (IllegalStateException ex) {
-                return minu;
+                return result;
             } catch (IllegalArgumentException ex) {
-                return minu;
+                return result;
             } catch (RuntimeException ex) {
-                return minu;
+                return result;
             } finally {
                 try {
-                    retr.release();
+                    retriever.release();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             }
         }
 
-        if (StringUtils.isEmpty(minu)) {
+        if (StringUtils.isEmpty(result)) {
             return "*/*";
         }
 
-        return minu;
+        return result;
     }
 }
