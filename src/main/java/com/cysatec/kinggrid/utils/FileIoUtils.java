@@ -73,11 +73,11 @@ public class FileIoUtils {
             File newFile = new File(targetFile + sourceFile.substring(sourceFile.lastIndexOf("/"), sourceFile.length()));
 
             FileOutputStream outStream = new FileOutputStream(newFile);
-            byte[] c = new byte[1024];
-            int i;
+            byte[] buffer = new byte[1024];
+            int len;
 
-            while ((i = inStream.read(c)) != -1) {
-                outStream.write(c, 0, i);
+            while ((len = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
             }
             outStream.flush();
             inStream.close();

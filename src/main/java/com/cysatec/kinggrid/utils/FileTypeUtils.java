@@ -21,10 +21,10 @@ public class FileTypeUtils {
      * else.
      */
     public static int getFileType(String path) {
-        String fileType = path.toLowerCase();
-        if (fileType.endsWith(".doc") || fileType.endsWith(".docx") ||
-                fileType.endsWith(".xls") || fileType.endsWith(".xlsx") ||
-                fileType.endsWith(".pdf")) {
+        String lowerCasePath = path.toLowerCase();
+        if (lowerCasePath.endsWith(".doc") || lowerCasePath.endsWith(".docx") ||
+                lowerCasePath.endsWith(".xls") || lowerCasePath.endsWith(".xlsx") ||
+                lowerCasePath.endsWith(".pdf")) {
             return 0;
         }
         return -1;
