@@ -107,9 +107,8 @@ public class ContactUserDao {
     }
 
     private Cursor queryCursor(String[] columns, String where, String[] args) {
-        Cursor cursor = db.query(DatabaseHelper.contactTableName, columns,
+        return db.query(DatabaseHelper.contactTableName, columns,
                 where, args, null, null, null);
-        return cursor;
     }
 
     private List<ContactUserBean> parseCursor(Cursor cursor) {

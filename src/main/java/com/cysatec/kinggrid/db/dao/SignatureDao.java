@@ -130,9 +130,8 @@ public class SignatureDao {
     }
 
     private Cursor queryCursor(String[] columns, String where, String[] args) {
-        Cursor cursor = db.query(DatabaseHelper.signatureTableName, columns,
+        return db.query(DatabaseHelper.signatureTableName, columns,
                 where, args, null, null, null);
-        return cursor;
     }
 
     /**
