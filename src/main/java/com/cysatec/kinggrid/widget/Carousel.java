@@ -55,9 +55,9 @@ public class Carousel extends FrameLayout {
     private void setupViews() {
 
         View containerView = LayoutInflater.from(context).inflate(R.layout.carousel_layout, this, true);
-        viewPager = (ViewPager) containerView.findViewById(R.id.view_pager);
+        viewPager = containerView.findViewById(R.id.view_pager);
 
-        LinearLayout dotLayout = (LinearLayout) containerView.findViewById(R.id.dots);
+        LinearLayout dotLayout = containerView.findViewById(R.id.dots);
 
         //添加dotImageView引用到dotViews列表
         for (int i = 0; i < imageResIds.length; i++) {
