@@ -132,13 +132,12 @@ public class Carousel extends FrameLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 is dragging and 2 is settling; both turn auto-advance off. Idle (0) leaves the
-            // flag unchanged.
+            // Dragging and settling both turn auto-advance off. Idle leaves the flag unchanged.
             switch (state) {
-                case 1: // 手势滑动
+                case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动
                     autoScrollEnabled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     autoScrollEnabled = false;
                     break;
             }
