@@ -172,8 +172,8 @@ public class MultiImageSelectorActivity extends BaseMVPActivity {
                 convertView = LayoutInflater.from(MultiImageSelectorActivity.this)
                         .inflate(R.layout.multi_image_selector_item, parent, false);
             }
-            ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
-            CheckBox cbImage = (CheckBox) convertView.findViewById(R.id.cb_image);
+            ImageView ivImage = convertView.findViewById(R.id.iv_image);
+            CheckBox cbImage = convertView.findViewById(R.id.cb_image);
             String path = (String) getItem(position);
             ivImage.setImageBitmap(decodeThumbnail(path));
             cbImage.setChecked(selectedImages.contains(path));
