@@ -51,8 +51,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     // tap on the check button therefore does not export twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_check, "field 'ivCheck' and method 'onClick'");
@@ -60,8 +60,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     ivCheckView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     // The title and canvas are bound without a listener, so no view reference is cached for them.
@@ -72,8 +72,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     ivClearView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_color_red, "field 'mPenColorRed' and method 'onClick'");
@@ -81,8 +81,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penColorRedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_color_blue, "field 'mPenColorBlue' and method 'onClick'");
@@ -90,8 +90,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penColorBlueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_color_black, "field 'mPenColorBlack' and method 'onClick'");
@@ -99,8 +99,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penColorBlackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_width_6, "field 'mPenWidth6' and method 'onClick'");
@@ -108,8 +108,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penWidth6View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_width_8, "field 'mPenWidth8' and method 'onClick'");
@@ -117,8 +117,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penWidth8View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.pen_width_10, "field 'mPenWidth10' and method 'onClick'");
@@ -126,8 +126,8 @@ public class RevisionActivity_ViewBinding implements Unbinder {
     penWidth10View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clickedView) {
-        target.onClick(clickedView);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }
