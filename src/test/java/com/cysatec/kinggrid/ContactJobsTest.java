@@ -122,7 +122,7 @@ public class ContactJobsTest extends AppTest {
         fromAddMenu(contacts, R.id.ll_scan_code_add);
         QRScannerActivity scanner = next(contacts, QRScannerActivity.class);
 
-        showToCamera(QrCodeUtils.parseUserInfoToJson("周杰", "13800000004"));
+        showToCamera(QrCodeUtils.getUserShareUrl("周杰", "13800000004"));
         assertTrue(scanner.isFinishing());
         AddContactActivity add = next(scanner, AddContactActivity.class);
         assertEquals("周杰", text(add, R.id.et_name));
@@ -238,12 +238,12 @@ public class ContactJobsTest extends AppTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, answerPermissions(contacts, true));
         QRScannerActivity scanner = next(contacts, QRScannerActivity.class);
 
-        showToCamera(QrCodeUtils.parseContractIdToJson("C1"));
+        showToCamera(QrCodeUtils.getContractShareUrl("C1"));
         assertEquals(scanner.getString(R.string.qr_code_not_contact), lastToast());
         assertFalse(scanner.isFinishing());
         assertNothingOpened();
 
-        showToCamera(QrCodeUtils.parseUserInfoToJson("周杰", "13800000004"));
+        showToCamera(QrCodeUtils.getUserShareUrl("周杰", "13800000004"));
         AddContactActivity add = next(scanner, AddContactActivity.class);
         click(add, R.id.btn_add_contact);
         waitFor(add::isFinishing);

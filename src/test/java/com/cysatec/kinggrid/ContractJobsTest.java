@@ -185,7 +185,7 @@ public class ContractJobsTest extends AppTest {
         assertEquals("待他人签署", signerState(detail, "李四"));
         assertTrue(visible(detail, R.id.btn_contract_cancel) && !visible(detail, R.id.btn_contract_share));
         assertEquals(str(R.string.contract_sign), text(detail, R.id.btn_contract_sign));
-        assertEquals(QrCodeUtils.parseContractIdToJson(id), decode(new File(AppPaths.getDirPhotoPath(), "ContractQRCode.png")));
+        assertEquals(QrCodeUtils.getContractShareUrl(id), decode(new File(AppPaths.getDirPhotoPath(), "ContractQRCode.png")));
 
         click(detail, R.id.iv_message);
         PopupWindow message = latestPopup();
@@ -269,7 +269,7 @@ public class ContractJobsTest extends AppTest {
         click(main, R.id.iv_scanner);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, answerPermissions(main, true));
         QRScannerActivity scanner = next(main, QRScannerActivity.class);
-        showToCamera(QrCodeUtils.parseContractIdToJson(id));
+        showToCamera(QrCodeUtils.getContractShareUrl(id));
         assertTrue(scanner.isFinishing());
         ContractDetailActivity detail = next(scanner, ContractDetailActivity.class);
         waitFor(() -> "租赁合同".equals(text(detail, R.id.tv_contract_theme)));
@@ -324,7 +324,7 @@ public class ContractJobsTest extends AppTest {
         String id = send("租赁合同", "");
         logIn(register("赵六", PASSWORD));
         MainActivity main = home();
-        for (String link : new String[]{QrCodeUtils.parseContractIdToJson(id), QrCodeUtils.parseContractIdToJson("C999999")}) {
+        for (String link : new String[]{QrCodeUtils.getContractShareUrl(id), QrCodeUtils.getContractShareUrl("C999999")}) {
             QRScannerActivity scanner = scanner(main);
             showToCamera(link);
             ContractDetailActivity detail = next(scanner, ContractDetailActivity.class);

@@ -163,7 +163,7 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
         }
         // Runs even when the intent had no ContractDetail extra. In that case it uses whatever
         // contractId is already set.
-        qrCodeFile = QrCodeUtils.createQRBitmap(QrCodeUtils.parseContractIdToJson(contractId), 180, 180, "ContractQRCode.png");
+        qrCodeFile = QrCodeUtils.createQRBitmap(QrCodeUtils.getContractShareUrl(contractId), 180, 180, "ContractQRCode.png");
     }
 
     /**

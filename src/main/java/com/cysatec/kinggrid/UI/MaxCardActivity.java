@@ -77,7 +77,7 @@ public class MaxCardActivity extends BaseMVPActivity {
             Bitmap userHeaderBitmap = BitmapUtils.getBitmapFromPath(userHeadPath);
             ivUserHead.setImageBitmap(userHeaderBitmap);
         }
-        String userQR = QrCodeUtils.parseUserInfoToJson(userName, userPhone);
+        String userQR = QrCodeUtils.getUserShareUrl(userName, userPhone);
         // Generates a 230x230 image and writes it as "UserQRCode.png". Each visit writes the same
         // file name again.
         qrCodeFile = QrCodeUtils.createQRBitmap(userQR, 230, 230,

@@ -43,14 +43,14 @@ public class QrCodeUtils {
     }
 
     /**
-     * Builds a share URL, not JSON. The values are concatenated exactly as given.
+     * Builds a share URL. The values are concatenated exactly as given.
      */
-    public static String parseUserInfoToJson(String nickName, String contactId) {
+    public static String getUserShareUrl(String nickName, String contactId) {
         return "https://www.signing.example//share?contact_id=" + contactId + "&contact_name=" + nickName;
 
     }
 
-    public static String parseContractIdToJson(String contractId) {
+    public static String getContractShareUrl(String contractId) {
         return "https://www.signing.example//share?contract_id=" + contractId;
     }
 }
