@@ -55,9 +55,9 @@ public class Carousel extends FrameLayout {
     private void setupViews() {
 
         View containerView = LayoutInflater.from(context).inflate(R.layout.carousel_layout, this, true);
-        viewPager = (ViewPager) containerView.findViewById(R.id.view_pager);
+        viewPager = containerView.findViewById(R.id.view_pager);
 
-        LinearLayout dotLayout = (LinearLayout) containerView.findViewById(R.id.dots);
+        LinearLayout dotLayout = containerView.findViewById(R.id.dots);
 
         //添加dotImageView引用到dotViews列表
         for (int i = 0; i < imageResIds.length; i++) {
@@ -132,13 +132,12 @@ public class Carousel extends FrameLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 is dragging and 2 is settling; both turn auto-advance off. Idle (0) leaves the
-            // flag unchanged.
+            // Dragging and settling both turn auto-advance off. Idle leaves the flag unchanged.
             switch (state) {
-                case 1: // 手势滑动
+                case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动
                     autoScrollEnabled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     autoScrollEnabled = false;
                     break;
             }
