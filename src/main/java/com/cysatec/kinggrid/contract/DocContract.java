@@ -15,10 +15,10 @@ public interface DocContract {
 
     interface DocView extends BaseView {
         /**
-         * The model's getListData takes no isRefresh, so the presenter carries the flag from
+         * The model's getListData takes no isLoadMore, so the presenter carries the flag from
          * getDocListDataRequest through to this callback.
          */
-        void showDocListDate(ContractListEntity bodyAsString, boolean isRefresh);
+        void showDocListDate(ContractListEntity contractListEntity, boolean isLoadMore);
 
         void loadMoreOver();
 
@@ -33,9 +33,9 @@ public interface DocContract {
 
         /**
          * Same filters as Model.getListData, all as strings including the page index, plus
-         * isRefresh.
+         * isLoadMore.
          */
-        public abstract void getDocListDataRequest(String listCode, String keyword, String beginDate, String endDate, String pageIndex, boolean isRefresh);
+        public abstract void getDocListDataRequest(String pageNo, String pageSize, String docType, String keyword, String timeRange, boolean isLoadMore);
 
         public abstract void getContractDetail(String contractId);
 
@@ -48,7 +48,7 @@ public interface DocContract {
      * enqueued.
      */
     interface Model extends BaseModel {
-        Call<ContractListEntity> getListData(String listCode, String keyword, String beginDate, String endDate, String pageIndex);
+        Call<ContractListEntity> getListData(String pageNo, String pageSize, String docType, String keyword, String timeRange);
         Call<ContractEntity> getContractDetail(String contractId);
         Call<BaseEntity> cancelContract(String contractId);
     }
