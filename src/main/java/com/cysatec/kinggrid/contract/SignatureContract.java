@@ -18,16 +18,16 @@ public interface SignatureContract {
     interface ISignatureView extends BaseView {
 
         /**
-         * Results reach the view as strings, not booleans.
+         * Results reach the view as the seal id the server returns.
          */
-        void addSignatureResult(String isSuccess);
+        void addSignatureResult(String signatureId);
 
-        void deleteSignatureResult(String isSuccess);
+        void deleteSignatureResult(String signatureId);
 
         //展示用户的签名列表信息
         void showSignatureList(SignatureEntity signatureEntity);
 
-        void setDefaultSignatureResult(String isSuccess);
+        void setDefaultSignatureResult(String signatureId);
     }
 
     /**
@@ -37,7 +37,7 @@ public interface SignatureContract {
     interface ISignatureModel extends BaseModel {
 
         //添加签名信息至服务器
-        Call<SignatureOperatorState> addSignature(String signatureName, String signatureData, float width, float height);
+        Call<SignatureOperatorState> addSignature(String imagePath, String signatureName, float height, float width);
 
         //删除用户签名
         Call<SignatureOperatorState> deleteSignature(String fileId);
@@ -57,7 +57,7 @@ public interface SignatureContract {
 
         public abstract void getAllSignature();
 
-        public abstract void addSignature(String signatureName, String signatureData, float width, float height);
+        public abstract void addSignature(String imagePath, String signatureName, float height, float width);
 
         public abstract void deleteSignature(String fileId);
 

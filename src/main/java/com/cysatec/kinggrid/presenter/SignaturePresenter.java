@@ -18,13 +18,13 @@ import retrofit2.Response;
  */
 public class SignaturePresenter extends SignatureContract.BaseSignaturePresenter {
     @Override
-    public void addSignature(String signatureName, String imageSignature, float positionX, float positionY) {
+    public void addSignature(String imagePath, String signatureName, float height, float width) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtil.showShort(XQApplication.getAppContext().getResources().getString(R.string.no_network));
             return;
         }
         view.showLoading("");
-        model.addSignature(signatureName, imageSignature, positionX, positionY)
+        model.addSignature(imagePath, signatureName, height, width)
                 .enqueue(new Callback<SignatureOperatorState>() {
 
 
