@@ -22,14 +22,14 @@ public interface KGWebFaceCheckContract {
     interface WebFaceCheckModel extends BaseModel {
 
         /**
-         * Both presenter methods take the same ID number and name that checkFace sends.
+         * Both presenter methods take the same name and ID number that checkFace sends.
          */
-        Call<JsonObject> checkFace(String IDNumber, String IDName);
+        Call<JsonObject> checkFace(String name, String id);
     }
 
     abstract class WebFaceCheckPresenter extends BasePresenter<WebFaceCheckView, WebFaceCheckModel> {
-        public abstract void submitUserCertificationInfo(String IDNumber, String IDName);
+        public abstract void submitUserCertificationInfo(String name, String id);
 
-        public abstract void launchFaceCheck(String IDNumber, String IDName);
+        public abstract void launchFaceCheck(String name, String id);
     }
 }
