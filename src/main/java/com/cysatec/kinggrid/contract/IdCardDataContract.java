@@ -26,10 +26,9 @@ public interface IdCardDataContract {
      */
     interface IdCardModel extends BaseModel {
         /**
-         * The presenter is given a file path but the model takes the image as a string, so the
-         * presenter converts between them.
+         * Takes the path of the image file, as the presenter is given it.
          */
-        Call<JsonObject> getIdCardFrontData(String imageStr);
+        Call<JsonObject> getIdCardFrontData(String imagePath);
     }
 
     abstract class IdCardPresenter extends BasePresenter<IdCardView, IdCardModel> {

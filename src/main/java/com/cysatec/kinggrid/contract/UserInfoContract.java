@@ -19,10 +19,10 @@ public interface UserInfoContract {
         Call<LoginEntity> getUserInfo();
 
         /**
-         * The avatar goes up as a Base64 string; the view learns only success or failure through
-         * uploadUserHeadResult.
+         * The avatar goes up as the image file at headPath; the view learns only success or failure
+         * through uploadUserHeadResult.
          */
-        Call<JsonObject> uploadUserHead(String base64);
+        Call<JsonObject> uploadUserHead(String headPath);
     }
 
     interface IUserInfoView extends BaseView {
@@ -39,6 +39,6 @@ public interface UserInfoContract {
          */
         public abstract void getUserInfoRequest();
 
-        public abstract void uploadUserHead(String base64);
+        public abstract void uploadUserHead(String headPath);
     }
 }
