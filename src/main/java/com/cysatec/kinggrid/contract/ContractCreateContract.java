@@ -25,7 +25,7 @@ public interface ContractCreateContract {
         void showContractEntity(ContractCreateEntity filesEntity);
 
         //创建合同后进行签章
-        void showContractSignData(String contractBean, int type);
+        void showContractSignData(String signUrl, int type);
     }
 
     /**
