@@ -17,13 +17,13 @@ import retrofit2.Response;
  */
 public class UserContactPresenter extends UserContactContract.BaseUserContactPresenter {
     @Override
-    public void getUserContacts(String type) {
+    public void getUserContacts(String keyWord) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtil.showShort(XQApplication.getAppContext().getResources().getString(R.string.no_network));
             return;
         }
         view.showLoading("");
-        model.getUserContacts(type).enqueue(new Callback<ContactUsers>() {
+        model.getUserContacts(keyWord).enqueue(new Callback<ContactUsers>() {
 
             @Override
             public void onResponse(Call<ContactUsers> call, Response<ContactUsers> response) {
