@@ -469,7 +469,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("ocr/idcard")
-    Call<JsonObject> getPostCall(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part file);
+    Call<JsonObject> ocrIdcard(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part file);
 
     /**
      * 人脸识别

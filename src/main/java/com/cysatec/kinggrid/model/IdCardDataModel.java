@@ -27,6 +27,6 @@ public class IdCardDataModel implements IdCardDataContract.IdCardModel {
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("idcard_file", file.getName(), requestBody);
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        return service.getPostCall(fields, part);
+        return service.ocrIdcard(fields, part);
     }
 }
