@@ -384,7 +384,7 @@ public interface ApiService {
     /**
      * 查询个人实名认证信息
      *
-     * @return m
+     * @return JsonObject
      */
     @POST("mapi/signer/resetUserInfo")
     Call<JsonObject> resetUserInfo();
@@ -465,7 +465,7 @@ public interface ApiService {
      * 身份证识别
      * @param fields 参数
      * @param file 图片文件
-     * @return m
+     * @return JsonObject
      */
     @Multipart
     @POST("ocr/idcard")
@@ -474,7 +474,7 @@ public interface ApiService {
     /**
      * 人脸识别
      * @param fields params
-     * @return m
+     * @return JsonObject
      */
     @FormUrlEncoded
     @POST("api/common/realFaceCheck")
@@ -483,7 +483,7 @@ public interface ApiService {
     /**
      * 远程 Http 身份证识别
      * @param fields params
-     * @return m
+     * @return JsonObject
      */
     @FormUrlEncoded
     @POST("api/common/idcardOCR")
