@@ -104,9 +104,9 @@ public class FileExpandableAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.groups, null);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_group);
-            groupViewHolder.titleView = (TextView) convertView.findViewById(R.id.textGroup);
-            groupViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_sort);
+            groupViewHolder.container = convertView.findViewById(R.id.ll_group);
+            groupViewHolder.titleView = convertView.findViewById(R.id.textGroup);
+            groupViewHolder.iconView = convertView.findViewById(R.id.iv_sort);
             convertView.setTag(groupViewHolder);
         }else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
