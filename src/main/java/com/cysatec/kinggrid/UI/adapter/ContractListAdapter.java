@@ -13,7 +13,6 @@ import com.cysatec.kinggrid.UI.SignContractWebViewActivity;
 import com.cysatec.kinggrid.UI.adapter.baseLoadMore.LoadMoreAdapter;
 import com.cysatec.kinggrid.UI.adapter.baseLoadMore.LoadMoreViewHolder;
 import com.cysatec.kinggrid.entity.ContractListBean;
-import com.cysatec.kinggrid.entity.ContractReceiverSignerBean;
 import com.cysatec.kinggrid.updataAppUtils.dialog.ConfirmDialog;
 import com.cysatec.kinggrid.updataAppUtils.callback.ConfirmCallback;
 import com.cysatec.kinggrid.utils.DateUtil;
@@ -48,9 +47,9 @@ public class ContractListAdapter extends LoadMoreAdapter<ContractListBean> {
 
             if(i == bean.getContractRecrivers().size()-1){
 
-                receiveName += ((ContractReceiverSignerBean) bean.getContractRecrivers().get(i)).getSignerName();
+                receiveName += bean.getContractRecrivers().get(i).getSignerName();
             }else {
-                receiveName += ((ContractReceiverSignerBean) bean.getContractRecrivers().get(i)).getSignerName()+"、";
+                receiveName += bean.getContractRecrivers().get(i).getSignerName()+"、";
             }
         }
 
@@ -129,7 +128,7 @@ public class ContractListAdapter extends LoadMoreAdapter<ContractListBean> {
 
 
                 holder.getView(R.id.ll_icon).setVisibility(View.GONE);
-                TextView textView = ((TextView) holder.getView(R.id.tv_sign));
+                TextView textView = holder.getView(R.id.tv_sign);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(context.getResources().getString(R.string.contract_sign));
 
@@ -163,7 +162,7 @@ public class ContractListAdapter extends LoadMoreAdapter<ContractListBean> {
                 holder.setImageResource(R.id.iv_sign, R.mipmap.ic_be_signed_me);
 
                 holder.getView(R.id.ll_icon).setVisibility(View.GONE);
-                TextView tvSign = ((TextView) holder.getView(R.id.tv_sign));
+                TextView tvSign = holder.getView(R.id.tv_sign);
                 tvSign.setVisibility(View.VISIBLE);
                 tvSign.setText(context.getResources().getString(R.string.check));
                 break;
