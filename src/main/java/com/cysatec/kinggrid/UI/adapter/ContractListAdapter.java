@@ -57,8 +57,8 @@ public class ContractListAdapter extends LoadMoreAdapter<ContractListBean> {
 
 
         //发送时间
-        String signTime = DateUtil.convert(bean.getSendTime(), "yyyy-MM-dd HH:mm:ss");
-        holder.setText(R.id.tv_time, signTime);
+        String sendTime = DateUtil.convert(bean.getSendTime(), "yyyy-MM-dd HH:mm:ss");
+        holder.setText(R.id.tv_time, sendTime);
 
         //转到详情页面
         holder.setOnClickListener(R.id.rl_item, new View.OnClickListener() {
