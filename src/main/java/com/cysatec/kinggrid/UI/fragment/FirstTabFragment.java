@@ -79,7 +79,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
     @BindView(R.id.ll_wait_me_sign)
     RelativeLayout llWaitMeSign;
     @BindView(R.id.ll_contract_launch)
-    LinearLayout llWaitSign;
+    LinearLayout llContractLaunch;
     @BindView(R.id.ll_complete)
     LinearLayout llComplete;
     @BindView(R.id.rv_list)

@@ -48,10 +48,9 @@ public class FirstTabFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    // This id is stored in the field llWaitSign. Both it and iv_scanner route to onClickView,
-    // which branches on the view id.
-    view = Utils.findRequiredView(source, R.id.ll_contract_launch, "field 'llWaitSign' and method 'onClickView'");
-    target.llWaitSign = Utils.castView(view, R.id.ll_contract_launch, "field 'llWaitSign'", LinearLayout.class);
+    // Both this view and iv_scanner route to onClickView, which branches on the view id.
+    view = Utils.findRequiredView(source, R.id.ll_contract_launch, "field 'llContractLaunch' and method 'onClickView'");
+    target.llContractLaunch = Utils.castView(view, R.id.ll_contract_launch, "field 'llContractLaunch'", LinearLayout.class);
     viewContractLaunch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +91,7 @@ public class FirstTabFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.llWaitMeSign = null;
-    target.llWaitSign = null;
+    target.llContractLaunch = null;
     target.llComplete = null;
     target.rvRecycleView = null;
     target.ivScanner = null;
