@@ -341,8 +341,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         //拼接参数
         for (String path : paths) {
             File file = new File(path);
-            RequestBody requestBody = null;
-            requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("contract_files", file.getName(), requestBody);
             parts.add(part);
         }
@@ -439,11 +438,11 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         // A new popup is built each time the menu opens. It fills the screen, is focusable, and
         // ignores touches outside it.
         signPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        TextView tvUseModel = (TextView) popupView.findViewById(R.id.tv_use_model);
-        TextView tvUseLocalFile = (TextView) popupView.findViewById(R.id.tv_use_local_file);
-        TextView tvUsePic = (TextView) popupView.findViewById(R.id.tv_use_pic_upload);
-        TextView tvTakePic = (TextView) popupView.findViewById(R.id.tv_take_pic_upload);
-        ImageView ivCancle = (ImageView) popupView.findViewById(R.id.iv_close_popup);
+        TextView tvUseModel = popupView.findViewById(R.id.tv_use_model);
+        TextView tvUseLocalFile = popupView.findViewById(R.id.tv_use_local_file);
+        TextView tvUsePic = popupView.findViewById(R.id.tv_use_pic_upload);
+        TextView tvTakePic = popupView.findViewById(R.id.tv_take_pic_upload);
+        ImageView ivCancle = popupView.findViewById(R.id.iv_close_popup);
 
         tvUseModel.setOnClickListener(this);
         tvUseLocalFile.setOnClickListener(this);
@@ -452,8 +451,7 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
         ivCancle.setOnClickListener(this);
         signPopup.setOutsideTouchable(false);
         signPopup.setBackgroundDrawable(new BitmapDrawable());
-        int x = 0, y = 0;
-        signPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, x, y);
+        signPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**
