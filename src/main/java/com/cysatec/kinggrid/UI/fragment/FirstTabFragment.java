@@ -599,8 +599,8 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
 
         final private WeakReference<FirstTabFragment> fragmentRef;
 
-        public FragmentHandler(FirstTabFragment activity) {
-            fragmentRef = new WeakReference<>(activity);
+        public FragmentHandler(FirstTabFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
