@@ -643,9 +643,8 @@ public class FirstTabFragment extends BaseFragment<DocPresenter, DocModel> imple
                     }
                     if (!isLoadMore) {
                         // A full page enables load more; a short page means there is nothing
-                        // further. With 10 items it stays on; with 7 it is turned off. The literal
-                        // 10 must stay equal to pageSize.
-                        firstTabFragment.contractAdapter.setLoadMoreEnable(datas.size() >= 10);
+                        // further. With 10 items it stays on; with 7 it is turned off.
+                        firstTabFragment.contractAdapter.setLoadMoreEnable(datas.size() >= firstTabFragment.pageSize);
                         firstTabFragment.contractAdapter.setNewData(datas);
                     } else {
                         firstTabFragment.contractAdapter.addData(datas);

@@ -79,7 +79,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
      */
     private int pageIndex = 1;
     /**
-     * The first-page check in the handler hardcodes 10, so change both values together.
+     * The handler's first-page check compares the row count with this as well.
      */
     private int pageSize = 10;
     /**
@@ -482,7 +482,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
                         if (!loadMore) {
                             // Only a first page of at least 10 rows enables further paging. For
                             // example, 7 rows turn load-more off and 10 rows leave it on.
-                            fragment.adapter.setLoadMoreEnable(docList.size() >= 10);
+                            fragment.adapter.setLoadMoreEnable(docList.size() >= fragment.pageSize);
                             fragment.adapter.setNewData(docList);
                         } else {
                             fragment.adapter.addData(docList);
