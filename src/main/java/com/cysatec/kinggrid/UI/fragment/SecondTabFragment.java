@@ -243,7 +243,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
         /**
          * 所有文档
          */
-        llAll = (LinearLayout) view.findViewById(R.id.ll_all);
+        llAll = view.findViewById(R.id.ll_all);
         // Each popup row sends its click to this fragment's onClick, which picks the filter by
         // view id.
         llAll.setOnClickListener(this);
@@ -251,23 +251,23 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
 		/**
 		 * 待我签署
 		 */
-		llToMe = (LinearLayout) view.findViewById(R.id.ll_to_me);
+		llToMe = view.findViewById(R.id.ll_to_me);
 		llToMe.setOnClickListener(this);
 		/**
 		 * 待他人签署
 		 */
-		llOther = (LinearLayout) view.findViewById(R.id.ll_other);
+		llOther = view.findViewById(R.id.ll_other);
 		llOther.setOnClickListener(this);
 		
 		/**
 		 * 已完成
 		 */
-		llComplete = (LinearLayout) view.findViewById(R.id.ll_complete);
+		llComplete = view.findViewById(R.id.ll_complete);
 		llComplete.setOnClickListener(this);
 		/**
 		 * 已作废
 		 */
-		llCanceled = (LinearLayout) view.findViewById(R.id.ll_canceled);
+		llCanceled = view.findViewById(R.id.ll_canceled);
 		llCanceled.setOnClickListener(this);
 		// A background drawable is what lets a touch outside the popup dismiss it on older
 		// platform versions.
