@@ -356,11 +356,11 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
     }
 
     @Override
-    public void showErrorTip(int msgType, String msg) {
+    public void showErrorTip(int code, String msg) {
         if (handler != null) {
             Message message = Message.obtain();
             message.what = -2;
-            message.arg1 = msgType;
+            message.arg1 = code;
             message.obj = msg;
             handler.sendMessage(message);
         }
@@ -438,13 +438,13 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
 
                 switch (msg.what) {
                     case -2: // request error
-                        int msgType = msg.arg1;
+                        int code = msg.arg1;
                         String msgContent = (String) msg.obj;
                         // Undoes the hiding done by message 2, so the list is not left invisible
                         // after an error.
                         fragment.recycler.setVisibility(View.VISIBLE);
-                        switch (msgType) {
-                            // msgType 50003 is handled as a lost login: stored info is cleared,
+                        switch (code) {
+                            // Code 50003 is handled as a lost login: stored info is cleared,
                             // the login screen opens and this activity finishes.
                             case 50003:
                                 AppUtils.exitClearInfo();

@@ -162,11 +162,11 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
     }
 
     @Override
-    public void showErrorTip(int msgType, String msg) {
+    public void showErrorTip(int code, String msg) {
         if (handler != null) {
             Message message = Message.obtain();
             message.what = -1;
-            message.arg1 = msgType;
+            message.arg1 = code;
             message.obj = msg;
             handler.sendMessage(message);
         }
@@ -274,8 +274,8 @@ public class ThirdTabFragment extends BaseFragment<UserInfoPresenter, UserInfoMo
                         }
                         break;
                     case -1: // request error
-                        int msgType = msg.arg1;
-                        switch (msgType) {
+                        int code = msg.arg1;
+                        switch (code) {
                             // Handled as a lost login, as in SecondTabFragment: cached info is
                             // cleared and the login screen opens.
                             case 50003:
