@@ -61,8 +61,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     // handled, so one double tap does not run onClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_my_sign, "field 'rlMySign' and method 'onClick'");
@@ -70,8 +70,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     mySignView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_general_contact, "field 'rlGeneralContact' and method 'onClick'");
@@ -79,8 +79,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     generalContactView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_user_feedback, "field 'rlUserFeedback' and method 'onClick'");
@@ -88,8 +88,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     userFeedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_about_signature, "field 'rlAboutSignature' and method 'onClick'");
@@ -97,8 +97,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     aboutSignatureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_setting, "field 'rlSetting' and method 'onClick'");
@@ -106,8 +106,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_exit, "field 'btnExit' and method 'onClick'");
@@ -115,8 +115,8 @@ public class ThirdTabFragment_ViewBinding implements Unbinder {
     exitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }
