@@ -79,7 +79,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
      */
     private int pageIndex = 1;
     /**
-     * The first-page check in the handler hardcodes 10, so change both values together.
+     * The handler's first-page check compares the row count with this as well.
      */
     private int pageSize = 10;
     /**
@@ -243,7 +243,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
         /**
          * 所有文档
          */
-        llAll = (LinearLayout) view.findViewById(R.id.ll_all);
+        llAll = view.findViewById(R.id.ll_all);
         // Each popup row sends its click to this fragment's onClick, which picks the filter by
         // view id.
         llAll.setOnClickListener(this);
@@ -251,23 +251,23 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
 		/**
 		 * 待我签署
 		 */
-		llToMe = (LinearLayout) view.findViewById(R.id.ll_to_me);
+		llToMe = view.findViewById(R.id.ll_to_me);
 		llToMe.setOnClickListener(this);
 		/**
 		 * 待他人签署
 		 */
-		llOther = (LinearLayout) view.findViewById(R.id.ll_other);
+		llOther = view.findViewById(R.id.ll_other);
 		llOther.setOnClickListener(this);
 		
 		/**
 		 * 已完成
 		 */
-		llComplete = (LinearLayout) view.findViewById(R.id.ll_complete);
+		llComplete = view.findViewById(R.id.ll_complete);
 		llComplete.setOnClickListener(this);
 		/**
 		 * 已作废
 		 */
-		llCanceled = (LinearLayout) view.findViewById(R.id.ll_canceled);
+		llCanceled = view.findViewById(R.id.ll_canceled);
 		llCanceled.setOnClickListener(this);
 		// A background drawable is what lets a touch outside the popup dismiss it on older
 		// platform versions.
@@ -356,11 +356,11 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
     }
 
     @Override
-    public void showErrorTip(int msgType, String msg) {
+    public void showErrorTip(int code, String msg) {
         if (handler != null) {
             Message message = Message.obtain();
             message.what = -2;
-            message.arg1 = msgType;
+            message.arg1 = code;
             message.obj = msg;
             handler.sendMessage(message);
         }
@@ -438,13 +438,13 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
 
                 switch (msg.what) {
                     case -2: // request error
-                        int msgType = msg.arg1;
+                        int code = msg.arg1;
                         String msgContent = (String) msg.obj;
                         // Undoes the hiding done by message 2, so the list is not left invisible
                         // after an error.
                         fragment.recycler.setVisibility(View.VISIBLE);
-                        switch (msgType) {
-                            // msgType 50003 is handled as a lost login: stored info is cleared,
+                        switch (code) {
+                            // Code 50003 is handled as a lost login: stored info is cleared,
                             // the login screen opens and this activity finishes.
                             case 50003:
                                 AppUtils.exitClearInfo();
@@ -482,7 +482,7 @@ public class SecondTabFragment extends BaseFragment<DocPresenter, DocModel>
                         if (!loadMore) {
                             // Only a first page of at least 10 rows enables further paging. For
                             // example, 7 rows turn load-more off and 10 rows leave it on.
-                            fragment.adapter.setLoadMoreEnable(docList.size() >= 10);
+                            fragment.adapter.setLoadMoreEnable(docList.size() >= fragment.pageSize);
                             fragment.adapter.setNewData(docList);
                         } else {
                             fragment.adapter.addData(docList);
