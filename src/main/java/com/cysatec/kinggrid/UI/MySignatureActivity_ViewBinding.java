@@ -43,8 +43,8 @@ public class MySignatureActivity_ViewBinding implements Unbinder {
     // onClick, which switches on the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_add, "field 'ivAdd' and method 'onClick'");
@@ -52,8 +52,8 @@ public class MySignatureActivity_ViewBinding implements Unbinder {
     ivAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onClick(clicked);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.tvEmptySignature = Utils.findRequiredViewAsType(source, R.id.tv_empty_signature, "field 'tvEmptySignature'", TextView.class);

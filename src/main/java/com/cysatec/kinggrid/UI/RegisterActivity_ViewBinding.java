@@ -56,8 +56,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     // again, so a double tap reaches onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     // Views with no click handler are only looked up and cast.
@@ -70,8 +70,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     tvSentCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.etPsw = Utils.findRequiredViewAsType(source, R.id.et_psw, "field 'etPsw'", EditText.class);
@@ -80,8 +80,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     tvUserPactView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.tcv_register_two, "field 'tvUserPactTwo' and method 'onViewClicked'");
@@ -89,8 +89,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     tvUserPactTwoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.tcv_register_three, "field 'tvUserPactThree' and method 'onViewClicked'");
@@ -98,8 +98,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     tvUserPactThreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.cbUserPact = Utils.findRequiredViewAsType(source, R.id.cb_user_pact, "field 'cbUserPact'", CheckBox.class);
@@ -108,8 +108,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     tvRegisterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_pwd_show, "field 'ivPwdShow' and method 'onViewClicked'");
@@ -117,8 +117,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     ivPwdShowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View clicked) {
-        target.onViewClicked(clicked);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }

@@ -35,8 +35,8 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         view2131230881 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
     }
