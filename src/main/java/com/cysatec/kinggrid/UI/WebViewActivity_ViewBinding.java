@@ -16,7 +16,7 @@ import com.cysatec.kinggrid.R;
 public class WebViewActivity_ViewBinding implements Unbinder {
     private WebViewActivity target;
 
-    private View view2131230881;
+    private View ivBackView;
 
     @UiThread
     public WebViewActivity_ViewBinding(WebViewActivity target) {
@@ -32,7 +32,7 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onClick'");
         target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
-        view2131230881 = view;
+        ivBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -52,7 +52,7 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         target.tvTitle = null;
         target.ivBack = null;
 
-        view2131230881.setOnClickListener(null);
-        view2131230881 = null;
+        ivBackView.setOnClickListener(null);
+        ivBackView = null;
     }
 }
