@@ -135,7 +135,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
             @Override
             public void convert(final RecyclerViewHolder holder, TempleBean bean, final int position) {
                 holder.setText(R.id.tv_model, bean.templName);
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_select_model);
+                CheckBox checkBox = holder.getView(R.id.cb_select_model);
                 // Rows are recycled, so every bind sets the checkbox explicitly from
                 // selectedPosition. This keeps at most one row checked.
                 if (selectedPosition == position){

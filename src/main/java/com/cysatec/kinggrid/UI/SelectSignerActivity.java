@@ -169,9 +169,9 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
     private void showAddPopup() {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_popup, null);
         addPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        LinearLayout llScanCode = (LinearLayout) view.findViewById(R.id.ll_scan_code_add);
-        LinearLayout llHandAdd = (LinearLayout) view.findViewById(R.id.ll_hand_add);
-        LinearLayout llContactAdd = (LinearLayout) view.findViewById(R.id.ll_contacts_add);
+        LinearLayout llScanCode = view.findViewById(R.id.ll_scan_code_add);
+        LinearLayout llHandAdd = view.findViewById(R.id.ll_hand_add);
+        LinearLayout llContactAdd = view.findViewById(R.id.ll_contacts_add);
         llScanCode.setOnClickListener(this);
         llHandAdd.setOnClickListener(this);
         llContactAdd.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
     private void showNumberPicker(final String name, final List<String> numbers) {
         View contactView = LayoutInflater.from(this).inflate(R.layout.select_contact_number, null);
         numberPopup = new PopupWindow(contactView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        RecyclerView rvContactNumber = (RecyclerView) contactView.findViewById(R.id.rv_contacts);
+        RecyclerView rvContactNumber = contactView.findViewById(R.id.rv_contacts);
         rvContactNumber.setHasFixedSize(true);
         rvContactNumber.setItemAnimator(new DefaultItemAnimator());
         rvContactNumber.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -322,7 +322,7 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
                 // The first number starts out checked. Tapping any row opens the add screen with
                 // that row's number.
                 if (position == 0) {
-                    RadioButton rbSelectNumber = (RadioButton) holder.getView(R.id.rb_order);
+                    RadioButton rbSelectNumber = holder.getView(R.id.rb_order);
                     rbSelectNumber.setChecked(true);
                 }
                 holder.setOnClickListener(R.id.ll_contacts, new View.OnClickListener() {

@@ -202,9 +202,9 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View view = View.inflate(this, R.layout.refuse_layout, null);
         builder.setView(view);
         builder.setCancelable(true);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_contract_cancel);
-        final Button btnRefuse = (Button) view.findViewById(R.id.btn_contract_refuse);
-        etReason = (EditText) view.findViewById(R.id.et_reason);
+        Button btnCancel = view.findViewById(R.id.btn_contract_cancel);
+        final Button btnRefuse = view.findViewById(R.id.btn_contract_refuse);
+        etReason = view.findViewById(R.id.et_reason);
         etReason.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -581,7 +581,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                 startActivity(intent);
                 finish();
             } else {
-                Boolean is_verify_liveness = (Boolean) SpUtils.getValue("openLivenessSign", false);
+                boolean is_verify_liveness = SpUtils.getValue("openLivenessSign", false);
                 if (is_verify_liveness) {
                     ToastUtil.showShort(getResources().getString(R.string.sign_error_tips));
                 } else {
@@ -705,8 +705,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.contract_popup, null);
         mPopupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvAgree = (TextView) popupWindowView.findViewById(R.id.tv_contract_agree);
-        TextView tvDisagree = (TextView) popupWindowView.findViewById(R.id.tv_contract_disagree);
+        TextView tvAgree = popupWindowView.findViewById(R.id.tv_contract_agree);
+        TextView tvDisagree = popupWindowView.findViewById(R.id.tv_contract_disagree);
         tvAgree.setOnClickListener(this);
         tvDisagree.setOnClickListener(this);
         mPopupWindow.setOutsideTouchable(true);
@@ -721,7 +721,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.contract_refuse_popup, null);
         mRefusePopupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvAgree = (TextView) popupWindowView.findViewById(R.id.tv_contract_refuse);
+        TextView tvAgree = popupWindowView.findViewById(R.id.tv_contract_refuse);
         tvAgree.setOnClickListener(this);
         mRefusePopupWindow.setOutsideTouchable(true);
         mRefusePopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -265,11 +265,11 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
         // The final true makes the popup focusable.
         uploadPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //取消按钮
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         //上传按钮
-        TextView tvUpload = (TextView) view.findViewById(R.id.tv_upload);
+        TextView tvUpload = view.findViewById(R.id.tv_upload);
         //拍照按钮
-        TextView tvTakePhoto = (TextView) view.findViewById(R.id.tv_take_photo);
+        TextView tvTakePhoto = view.findViewById(R.id.tv_take_photo);
 
         tvCancel.setOnClickListener(this);
         tvUpload.setOnClickListener(this);
