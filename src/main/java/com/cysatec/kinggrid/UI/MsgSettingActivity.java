@@ -343,7 +343,6 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                         }
                         break;
                     case -1:
-                        int result_code = msg.arg1;
                         // Result code 50003 ends the session: open login, clear stored info, close
                         // this screen. Unlike -2, a load error leaves switch clickability
                         // untouched.

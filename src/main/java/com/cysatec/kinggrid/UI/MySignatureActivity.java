@@ -292,8 +292,7 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
                     // If either dimension reported by BitmapUtils exceeds 5.0, the fitBitmap
                     // result is saved instead of the original.
                     if (bitmapHeigh > 5.0f || bitmapWidth > 5.0f) {
-                        Bitmap bimap = BitmapUtils.fitBitmap(bitmap);
-                        handleSignatureBitmap(bimap);
+                        handleSignatureBitmap(BitmapUtils.fitBitmap(bitmap));
                     } else {
                         handleSignatureBitmap(bitmap);
                     }
@@ -528,7 +527,6 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
                         }
                         break;
                     case 4:
-                        String addSignatureId = (String) msg.obj;
                         // This reloads the full list. The visibility below uses the count before
                         // the reload, and case 1 sets it again.
                         activity.mPresenter.getAllSignature();

@@ -419,7 +419,6 @@ public class RegisterActivity extends BaseMVPActivity {
                     // only shows the toast.
                     case -1:
                         errorMsg = (String) msg.obj;
-                        int code = msg.arg1;
                         ToastUtil.showShort(errorMsg);
                         break;
                     case 2:
@@ -437,7 +436,6 @@ public class RegisterActivity extends BaseMVPActivity {
                         activity.stopProgressDialog();
                         // Clearing the flag lets the user tap register again after a failure.
                         activity.registering = false;
-                        int errorCode = msg.arg1;
                         errorMsg = (String) msg.obj;
                         ToastUtil.showShort(errorMsg);
                         break;

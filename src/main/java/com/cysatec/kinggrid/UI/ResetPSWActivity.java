@@ -215,7 +215,6 @@ public class ResetPSWActivity extends BaseMVPActivity {
                 // whether it succeeded or failed.
                 activity.submitting = false;
                 activity.stopProgressDialog();
-                int errorCode;
                 String errorMsg;
                 switch (msg.what) {
                     case 1:
@@ -224,7 +223,6 @@ public class ResetPSWActivity extends BaseMVPActivity {
                         AppManagerHolder.getAppManager().finishActivity(ForgetPwdActivity.class);
                         break;
                     case -1:
-                        errorCode = msg.arg1;
                         errorMsg = (String) msg.obj;
                         ToastUtil.showShort(errorMsg);
                         break;

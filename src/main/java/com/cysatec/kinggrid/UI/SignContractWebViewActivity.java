@@ -127,8 +127,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                 ivMore.setVisibility(View.VISIBLE);
             }
             contractId = intent.getStringExtra("signContractId");
-            String s = intent.getStringExtra("web_url");
-            mWebView.loadUrl(s);
+            mWebView.loadUrl(intent.getStringExtra("web_url"));
         }
     }
 
@@ -479,7 +478,6 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         break;
                     case -1:
                         activity.pbLoading.setVisibility(View.GONE);
-                        int code = msg.arg1;
                         String message = (String) msg.obj;
                         Log.i(TAG,"error"+message);
                         ToastUtil.showShort(message);

@@ -84,7 +84,6 @@ public class SplashUIActivity extends BaseMVPActivity {
             if(intent != null){
                 Uri uri = intent.getData();
                 if(uri != null){
-                    String queryString = uri.getQuery();
                     String contractId = uri.getQueryParameter("contract_id");
                     // Contract and contact parameters are checked separately, so one link can open
                     // both screens.
@@ -222,7 +221,6 @@ public class SplashUIActivity extends BaseMVPActivity {
                         break;
                     }
                     case -1: {
-                        int code = msg.arg1;
                         String msgInfo = (String) msg.obj;
                         ToastUtil.showShort(msgInfo);
                         break;
