@@ -302,26 +302,14 @@ public class MainActivity extends BaseMVPActivity implements FirstTabFragment.Ta
         // inside it, and other flags stop at the tab switch.
         switchSec();
         tabLayoutView.setSelectStyle(1);
-        int targetIndex = -1;
         switch (flag) {
             case "1":
-                targetIndex = 0;
-                break;
-            case "2":
-                targetIndex = 1;
-                break;
-            case "3":
-                targetIndex = 2;
-                break;
-        }
-        switch (targetIndex) {
-            case 0:
                 secondTabFragment.toMeSign();
                 break;
-            case 1:
+            case "2":
                 secondTabFragment.toOther();
                 break;
-            case 2:
+            case "3":
                 secondTabFragment.toComplete();
                 break;
         }
