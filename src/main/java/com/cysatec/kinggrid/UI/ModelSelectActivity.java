@@ -51,7 +51,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.iv_back)
-    ImageView tvBack;
+    ImageView ivBack;
     @BindView(R.id.rv_model_list)
     RecyclerView rvModelList;
     @BindView(R.id.pb_loading_create)

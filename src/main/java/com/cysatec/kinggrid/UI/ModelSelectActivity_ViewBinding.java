@@ -38,8 +38,8 @@ public class ModelSelectActivity_ViewBinding implements Unbinder {
 
     View view;
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.iv_back, "field 'tvBack' and method 'onClick'");
-    target.tvBack = Utils.castView(view, R.id.iv_back, "field 'tvBack'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onClick'");
+    target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
     backView = view;
     // The debouncing listener drops a second click that arrives before the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,7 +71,7 @@ public class ModelSelectActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.tvTitle = null;
-    target.tvBack = null;
+    target.ivBack = null;
     target.rvModelList = null;
     target.pbLoadingCreate = null;
     target.btnSelectModel = null;
