@@ -135,10 +135,10 @@ public class SplashUIActivity extends BaseMVPActivity {
     /**
      * The first argument is stored as the name and the second as the phone.
      */
-    private void openAddContact(String contractName, String contractId){
+    private void openAddContact(String contactName, String contactId){
         UserBean user = new UserBean();
-        user.setName(contractName);
-        user.setPhone(contractId);
+        user.setName(contactName);
+        user.setPhone(contactId);
         Intent intent = new Intent(this, AddContactActivity.class);
         intent.putExtra("AddContactValue", user);
         intent.putExtra("QrCodeAddContactValue", true);
@@ -181,7 +181,7 @@ public class SplashUIActivity extends BaseMVPActivity {
                 // requesting blocks a second quick-start call while one is in flight. Both
                 // callbacks reset it.
                 if(!requesting){
-                    quickStart2();
+                    quickStart();
                 }
                 break;
         }
@@ -212,10 +212,10 @@ public class SplashUIActivity extends BaseMVPActivity {
                     case 1: {
                         // what 1 carries a QuickStartEntity in obj. what -1 carries a message
                         // string in obj and a code in arg1.
-                        QuickStartEntity bQuickStart = (QuickStartEntity) msg.obj;
+                        QuickStartEntity quickStartEntity = (QuickStartEntity) msg.obj;
 
                         Intent intent = new Intent(activity, WebViewActivity.class);
-                        intent.putExtra("web_url", bQuickStart.currentSignUrl);
+                        intent.putExtra("web_url", quickStartEntity.currentSignUrl);
                         intent.putExtra("signWebSort", 2);
                         activity.startActivity(intent);
                         break;
@@ -236,7 +236,7 @@ public class SplashUIActivity extends BaseMVPActivity {
     /**
      * The result goes through handler. A 200 with an empty body sends no message at all.
      */
-    private void quickStart2() {
+    private void quickStart() {
         requesting = true;
         ApiClient.getRetrofit().create(ApiService.class).quickStart()
                 .enqueue(new Callback<QuickStartEntity>() {
@@ -244,23 +244,23 @@ public class SplashUIActivity extends BaseMVPActivity {
                     public void onResponse(Call<QuickStartEntity> call, Response<QuickStartEntity> response) {
                         requesting = false;
                         if (response.code() == 200) {
-                            QuickStartEntity bQuickStart = response.body();
-                            if (bQuickStart != null) {
-                                if (bQuickStart.result_code == 0) {
+                            QuickStartEntity quickStartEntity = response.body();
+                            if (quickStartEntity != null) {
+                                if (quickStartEntity.result_code == 0) {
                                     // handler is null after onDestroy, so a response that arrives
                                     // late is discarded.
                                     if (handler != null) {
                                         Message msg = Message.obtain();
                                         msg.what = 1;
-                                        msg.obj = bQuickStart;
+                                        msg.obj = quickStartEntity;
                                         handler.sendMessage(msg);
                                     }
                                 } else {
                                     if (handler != null) {
                                         Message msg = Message.obtain();
                                         msg.what = -1;
-                                        msg.arg1 = bQuickStart.result_code;
-                                        msg.obj = bQuickStart.result_msg;
+                                        msg.arg1 = quickStartEntity.result_code;
+                                        msg.obj = quickStartEntity.result_msg;
                                         handler.sendMessage(msg);
                                     }
                                 }
