@@ -104,8 +104,8 @@ public class UserFeedbackActivity extends BaseMVPActivity {
                     @Override
                     public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
                         if (response.code() == 200) {
-                            BaseEntity bFeedback = response.body();
-                            if (bFeedback != null && bFeedback.result_code == 0) {
+                            BaseEntity feedbackEntity = response.body();
+                            if (feedbackEntity != null && feedbackEntity.result_code == 0) {
                                 if(handler != null){
                                     handler.sendEmptyMessage(1);
                                 }
@@ -116,8 +116,8 @@ public class UserFeedbackActivity extends BaseMVPActivity {
                                     // With a body, its result_code is reported, so 50003 can
                                     // arrive here. With a 200 but no body, the HTTP code is
                                     // reported.
-                                    msg.arg1 = bFeedback != null ? bFeedback.result_code : response.code();
-                                    msg.obj = bFeedback != null ? bFeedback.result_msg : "服务器响应失败";
+                                    msg.arg1 = feedbackEntity != null ? feedbackEntity.result_code : response.code();
+                                    msg.obj = feedbackEntity != null ? feedbackEntity.result_msg : "服务器响应失败";
                                     handler.sendMessage(msg);
                                 }
                             }
