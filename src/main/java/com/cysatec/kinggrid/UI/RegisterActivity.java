@@ -131,16 +131,16 @@ public class RegisterActivity extends BaseMVPActivity {
                 startActivity(intent);
                 break;
             case R.id.tcv_register_two:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("web_url", "https://www.signportal.example/userPact");
-                intent1.putExtra("signWebSort", 1);
-                startActivity(intent1);
+                Intent pactIntent = new Intent(this, WebViewActivity.class);
+                pactIntent.putExtra("web_url", "https://www.signportal.example/userPact");
+                pactIntent.putExtra("signWebSort", 1);
+                startActivity(pactIntent);
                 break;
             case R.id.tcv_register_three:
-                Intent intent2 = new Intent(this, WebViewActivity.class);
-                intent2.putExtra("web_url", "https://www.signportal.example/CAPact");
-                intent2.putExtra("signWebSort", 5);
-                startActivity(intent2);
+                Intent caPactIntent = new Intent(this, WebViewActivity.class);
+                caPactIntent.putExtra("web_url", "https://www.signportal.example/CAPact");
+                caPactIntent.putExtra("signWebSort", 5);
+                startActivity(caPactIntent);
                 break;
             case R.id.tv_register:
                 String userName = etName.getText().toString();
