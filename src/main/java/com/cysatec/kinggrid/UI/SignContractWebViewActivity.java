@@ -427,10 +427,10 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         activity.ivMore.setVisibility(View.GONE);
                         activity.tvTitle.setText(activity.getResources().getString(R.string.contract_view_title));
 
-                        RefuseContractBean result_msg = (RefuseContractBean) msg.obj;
+                        RefuseContractBean refuseResult = (RefuseContractBean) msg.obj;
 
                         //webView加载url
-                        activity.mWebView.loadUrl(result_msg.contractViewUrl);
+                        activity.mWebView.loadUrl(refuseResult.contractViewUrl);
                         ToastUtil.showLong(activity.getResources().getString(R.string.refuse_sign_success));
                         ContractListBean contractListBean = new ContractListBean();
                         contractListBean.setContractId(activity.contractId);
@@ -448,9 +448,9 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         ContractListBean contractPassBean = new ContractListBean();
 
                         contractPassBean.setContractId(activity.contractId);
-                        Intent mIntent = new Intent(activity, ContractDetailActivity.class);
-                        mIntent.putExtra("ContractDetail", contractPassBean);
-                        activity.startActivity(mIntent);
+                        Intent passIntent = new Intent(activity, ContractDetailActivity.class);
+                        passIntent.putExtra("ContractDetail", contractPassBean);
+                        activity.startActivity(passIntent);
                         activity.finish();
                         break;
                     case 4:
@@ -719,8 +719,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.contract_refuse_popup, null);
         mRefusePopupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvAgree = popupWindowView.findViewById(R.id.tv_contract_refuse);
-        tvAgree.setOnClickListener(this);
+        TextView tvRefuse = popupWindowView.findViewById(R.id.tv_contract_refuse);
+        tvRefuse.setOnClickListener(this);
         mRefusePopupWindow.setOutsideTouchable(true);
         mRefusePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mRefusePopupWindow.getContentView().measure(0, 0);
