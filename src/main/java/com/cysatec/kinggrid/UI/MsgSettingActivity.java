@@ -159,9 +159,9 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                         // The change counts as saved only for HTTP 200 with result_code 0. A
                         // non-200 status is passed on in arg1 with the generic failure text.
                         if (response.code() == 200) {
-                            BaseEntity userConfig = response.body();
-                            if (userConfig != null) {
-                                if (userConfig.result_code == 0) {
+                            BaseEntity baseEntity = response.body();
+                            if (baseEntity != null) {
+                                if (baseEntity.result_code == 0) {
                                     //签署人配置信息修改成功
                                     switch (configType) {
                                         case "copyNotice":
@@ -186,9 +186,9 @@ public class MsgSettingActivity extends BaseMVPActivity implements CompoundButto
                                     if (mHandler != null) {
                                         Message msg = Message.obtain();
                                         msg.what = -2;
-                                        msg.arg1 = userConfig.result_code;
+                                        msg.arg1 = baseEntity.result_code;
                                         msg.arg2 = switchId;
-                                        msg.obj = userConfig.result_msg;
+                                        msg.obj = baseEntity.result_msg;
                                         mHandler.sendMessage(msg);
                                     }
                                 }
