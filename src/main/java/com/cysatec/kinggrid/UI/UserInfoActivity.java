@@ -456,16 +456,16 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
      * 操作UI界面的Handler,静态避免内存泄漏
      */
     private static class UserInfoHandler extends Handler {
-        private final WeakReference<UserInfoActivity> activity;
+        private final WeakReference<UserInfoActivity> activityRef;
 
         public UserInfoHandler(UserInfoActivity activity) {
-            this.activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            UserInfoActivity ac = activity.get();
+            UserInfoActivity ac = activityRef.get();
             if (ac != null) {
                 switch (msg.what) {
 

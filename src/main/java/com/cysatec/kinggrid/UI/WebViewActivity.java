@@ -84,18 +84,18 @@ public class WebViewActivity extends BaseMVPActivity {
     private static class SignWriteHandler extends Handler {
 
 
-        private final WeakReference<WebViewActivity> signContractReference;
+        private final WeakReference<WebViewActivity> activityRef;
 
         public SignWriteHandler(WebViewActivity activity) {
 
-            signContractReference = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            WebViewActivity webViewActivity = signContractReference.get();
+            WebViewActivity webViewActivity = activityRef.get();
 
             if (webViewActivity != null) {
 
