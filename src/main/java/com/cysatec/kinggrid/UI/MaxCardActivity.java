@@ -101,7 +101,7 @@ public class MaxCardActivity extends BaseMVPActivity {
                     break;
                 }
                 Uri fileUri;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     fileUri = Uri.fromFile(qrCodeFile);
                 } else {
                     // The authority must match a FileProvider declared for this package with the

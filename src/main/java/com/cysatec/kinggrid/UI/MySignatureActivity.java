@@ -267,9 +267,8 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is RESULT_CANCELED. Returning here keeps data, which may be null, from
-        // being read.
-        if (resultCode == 0) {
+        // Returning on RESULT_CANCELED keeps data, which may be null, from being read.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -277,7 +276,7 @@ public class MySignatureActivity extends BaseMVPActivity<SignaturePresenter, Sig
                 String imagePath = null;
                 // API 19 is KitKat; the two helpers resolve the picker's result to a file path in
                 // different ways.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     //4.4及以上系统使用这个方法处理图片
                     imagePath = ImageUtils.handleImageOnKitKat(data, this);
                 } else {

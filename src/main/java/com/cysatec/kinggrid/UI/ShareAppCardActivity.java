@@ -64,7 +64,7 @@ public class ShareAppCardActivity extends BaseMVPActivity {
                 break;
             case R.id.iv_share:
                 Uri fileUri;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     fileUri = Uri.fromFile(qrCodeFile);
                 } else {
                     fileUri = FileProvider.getUriForFile(ShareAppCardActivity.this, getApplicationContext()

@@ -688,7 +688,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
 
     public void showTitleBar() {
         rlTitle.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attr);

@@ -365,7 +365,7 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
                     String imagePath;
                     // API 19 and up go through the KitKat handler for the picked URI, older
                     // versions through the other.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         imagePath = ImageUtils.handleImageOnKitKat(data, UserInfoActivity.this);
                     } else {
                         imagePath = ImageUtils.handleImageBeforeKitKat(data, UserInfoActivity.this);
