@@ -317,7 +317,7 @@ public class SelectSignerActivity extends BaseMVPActivity<UserContactPresenter, 
         rvContactNumber.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvContactNumber.setAdapter(new BaseRecyclerAdapter<String>(this, R.layout.select_contacts_item, numbers) {
             @Override
-            public void convert(RecyclerViewHolder holder, String s, final int position) {
+            public void convert(RecyclerViewHolder holder, String number, final int position) {
                 holder.setText(R.id.tv_user_number, numbers.get(position));
                 // The first number starts out checked. Tapping any row opens the add screen with
                 // that row's number.
