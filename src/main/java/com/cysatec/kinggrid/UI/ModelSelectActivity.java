@@ -51,7 +51,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.iv_back)
-    ImageView tvBack;
+    ImageView ivBack;
     @BindView(R.id.rv_model_list)
     RecyclerView rvModelList;
     @BindView(R.id.pb_loading_create)
@@ -135,7 +135,7 @@ public class ModelSelectActivity extends BaseMVPActivity {
             @Override
             public void convert(final RecyclerViewHolder holder, TempleBean bean, final int position) {
                 holder.setText(R.id.tv_model, bean.templName);
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_select_model);
+                CheckBox checkBox = holder.getView(R.id.cb_select_model);
                 // Rows are recycled, so every bind sets the checkbox explicitly from
                 // selectedPosition. This keeps at most one row checked.
                 if (selectedPosition == position){

@@ -131,16 +131,16 @@ public class RegisterActivity extends BaseMVPActivity {
                 startActivity(intent);
                 break;
             case R.id.tcv_register_two:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("web_url", "https://www.signportal.example/userPact");
-                intent1.putExtra("signWebSort", 1);
-                startActivity(intent1);
+                Intent pactIntent = new Intent(this, WebViewActivity.class);
+                pactIntent.putExtra("web_url", "https://www.signportal.example/userPact");
+                pactIntent.putExtra("signWebSort", 1);
+                startActivity(pactIntent);
                 break;
             case R.id.tcv_register_three:
-                Intent intent2 = new Intent(this, WebViewActivity.class);
-                intent2.putExtra("web_url", "https://www.signportal.example/CAPact");
-                intent2.putExtra("signWebSort", 5);
-                startActivity(intent2);
+                Intent caPactIntent = new Intent(this, WebViewActivity.class);
+                caPactIntent.putExtra("web_url", "https://www.signportal.example/CAPact");
+                caPactIntent.putExtra("signWebSort", 5);
+                startActivity(caPactIntent);
                 break;
             case R.id.tv_register:
                 String userName = etName.getText().toString();
@@ -419,7 +419,6 @@ public class RegisterActivity extends BaseMVPActivity {
                     // only shows the toast.
                     case -1:
                         errorMsg = (String) msg.obj;
-                        int code = msg.arg1;
                         ToastUtil.showShort(errorMsg);
                         break;
                     case 2:
@@ -437,7 +436,6 @@ public class RegisterActivity extends BaseMVPActivity {
                         activity.stopProgressDialog();
                         // Clearing the flag lets the user tap register again after a failure.
                         activity.registering = false;
-                        int errorCode = msg.arg1;
                         errorMsg = (String) msg.obj;
                         ToastUtil.showShort(errorMsg);
                         break;

@@ -127,8 +127,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                 ivMore.setVisibility(View.VISIBLE);
             }
             contractId = intent.getStringExtra("signContractId");
-            String s = intent.getStringExtra("web_url");
-            mWebView.loadUrl(s);
+            mWebView.loadUrl(intent.getStringExtra("web_url"));
         }
     }
 
@@ -202,9 +201,9 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View view = View.inflate(this, R.layout.refuse_layout, null);
         builder.setView(view);
         builder.setCancelable(true);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_contract_cancel);
-        final Button btnRefuse = (Button) view.findViewById(R.id.btn_contract_refuse);
-        etReason = (EditText) view.findViewById(R.id.et_reason);
+        Button btnCancel = view.findViewById(R.id.btn_contract_cancel);
+        final Button btnRefuse = view.findViewById(R.id.btn_contract_refuse);
+        etReason = view.findViewById(R.id.et_reason);
         etReason.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -428,10 +427,10 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         activity.ivMore.setVisibility(View.GONE);
                         activity.tvTitle.setText(activity.getResources().getString(R.string.contract_view_title));
 
-                        RefuseContractBean result_msg = (RefuseContractBean) msg.obj;
+                        RefuseContractBean refuseResult = (RefuseContractBean) msg.obj;
 
                         //webView加载url
-                        activity.mWebView.loadUrl(result_msg.contractViewUrl);
+                        activity.mWebView.loadUrl(refuseResult.contractViewUrl);
                         ToastUtil.showLong(activity.getResources().getString(R.string.refuse_sign_success));
                         ContractListBean contractListBean = new ContractListBean();
                         contractListBean.setContractId(activity.contractId);
@@ -449,9 +448,9 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         ContractListBean contractPassBean = new ContractListBean();
 
                         contractPassBean.setContractId(activity.contractId);
-                        Intent mIntent = new Intent(activity, ContractDetailActivity.class);
-                        mIntent.putExtra("ContractDetail", contractPassBean);
-                        activity.startActivity(mIntent);
+                        Intent passIntent = new Intent(activity, ContractDetailActivity.class);
+                        passIntent.putExtra("ContractDetail", contractPassBean);
+                        activity.startActivity(passIntent);
                         activity.finish();
                         break;
                     case 4:
@@ -479,7 +478,6 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                         break;
                     case -1:
                         activity.pbLoading.setVisibility(View.GONE);
-                        int code = msg.arg1;
                         String message = (String) msg.obj;
                         Log.i(TAG,"error"+message);
                         ToastUtil.showShort(message);
@@ -581,7 +579,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
                 startActivity(intent);
                 finish();
             } else {
-                Boolean is_verify_liveness = (Boolean) SpUtils.getValue("openLivenessSign", false);
+                boolean is_verify_liveness = SpUtils.getValue("openLivenessSign", false);
                 if (is_verify_liveness) {
                     ToastUtil.showShort(getResources().getString(R.string.sign_error_tips));
                 } else {
@@ -690,7 +688,7 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
 
     public void showTitleBar() {
         rlTitle.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attr);
@@ -705,8 +703,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.contract_popup, null);
         mPopupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvAgree = (TextView) popupWindowView.findViewById(R.id.tv_contract_agree);
-        TextView tvDisagree = (TextView) popupWindowView.findViewById(R.id.tv_contract_disagree);
+        TextView tvAgree = popupWindowView.findViewById(R.id.tv_contract_agree);
+        TextView tvDisagree = popupWindowView.findViewById(R.id.tv_contract_disagree);
         tvAgree.setOnClickListener(this);
         tvDisagree.setOnClickListener(this);
         mPopupWindow.setOutsideTouchable(true);
@@ -721,8 +719,8 @@ public class SignContractWebViewActivity extends BaseMVPActivity implements View
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.contract_refuse_popup, null);
         mRefusePopupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvAgree = (TextView) popupWindowView.findViewById(R.id.tv_contract_refuse);
-        tvAgree.setOnClickListener(this);
+        TextView tvRefuse = popupWindowView.findViewById(R.id.tv_contract_refuse);
+        tvRefuse.setOnClickListener(this);
         mRefusePopupWindow.setOutsideTouchable(true);
         mRefusePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mRefusePopupWindow.getContentView().measure(0, 0);

@@ -265,11 +265,11 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
         // The final true makes the popup focusable.
         uploadPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //取消按钮
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         //上传按钮
-        TextView tvUpload = (TextView) view.findViewById(R.id.tv_upload);
+        TextView tvUpload = view.findViewById(R.id.tv_upload);
         //拍照按钮
-        TextView tvTakePhoto = (TextView) view.findViewById(R.id.tv_take_photo);
+        TextView tvTakePhoto = view.findViewById(R.id.tv_take_photo);
 
         tvCancel.setOnClickListener(this);
         tvUpload.setOnClickListener(this);
@@ -365,7 +365,7 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
                     String imagePath;
                     // API 19 and up go through the KitKat handler for the picked URI, older
                     // versions through the other.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         imagePath = ImageUtils.handleImageOnKitKat(data, UserInfoActivity.this);
                     } else {
                         imagePath = ImageUtils.handleImageBeforeKitKat(data, UserInfoActivity.this);
@@ -456,16 +456,16 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter, UserInf
      * 操作UI界面的Handler,静态避免内存泄漏
      */
     private static class UserInfoHandler extends Handler {
-        private final WeakReference<UserInfoActivity> activity;
+        private final WeakReference<UserInfoActivity> activityRef;
 
         public UserInfoHandler(UserInfoActivity activity) {
-            this.activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            UserInfoActivity ac = activity.get();
+            UserInfoActivity ac = activityRef.get();
             if (ac != null) {
                 switch (msg.what) {
 
