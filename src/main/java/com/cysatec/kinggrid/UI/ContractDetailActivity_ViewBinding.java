@@ -55,8 +55,8 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View v) {
+        target.onClickView(v);
       }
     });
     target.tvContractTheme = Utils.findRequiredViewAsType(source, R.id.tv_contract_theme, "field 'tvContractTheme'", TextView.class);
@@ -66,8 +66,8 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     view2131230760 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View v) {
+        target.onClickView(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_contract_share, "field 'btnContractShare' and method 'onClickView'");
@@ -75,8 +75,8 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     view2131230762 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View v) {
+        target.onClickView(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_contract_sign, "field 'btnContractSign' and method 'onClickView'");
@@ -84,8 +84,8 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     view2131230763 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View v) {
+        target.onClickView(v);
       }
     });
     target.rvSignatoryList = Utils.findRequiredViewAsType(source, R.id.rv_signatory_list, "field 'rvSignatoryList'", RecyclerView.class);
@@ -94,8 +94,8 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     view2131230894 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickView(p0);
+      public void doClick(View v) {
+        target.onClickView(v);
       }
     });
     target.pbLoadingDetail = Utils.findRequiredViewAsType(source, R.id.pb_loading_detail, "field 'pbLoadingDetail'", ProgressBar.class);
