@@ -22,15 +22,15 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can remove their listeners.
    */
-  private View view2131230881;
+  private View ivBackView;
 
-  private View view2131230760;
+  private View btnContractCancelView;
 
-  private View view2131230762;
+  private View btnContractShareView;
 
-  private View view2131230763;
+  private View btnContractSignView;
 
-  private View view2131230894;
+  private View ivMessageView;
 
   /**
    * With no root view given, views are looked up from the window's decor view.
@@ -50,7 +50,7 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onClickView'");
     target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
-    view2131230881 = view;
+    ivBackView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first one has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     target.tvContractTime = Utils.findRequiredViewAsType(source, R.id.tv_contract_time, "field 'tvContractTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_contract_cancel, "field 'btnContractCancel' and method 'onClickView'");
     target.btnContractCancel = Utils.castView(view, R.id.btn_contract_cancel, "field 'btnContractCancel'", Button.class);
-    view2131230760 = view;
+    btnContractCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -72,7 +72,7 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_contract_share, "field 'btnContractShare' and method 'onClickView'");
     target.btnContractShare = Utils.castView(view, R.id.btn_contract_share, "field 'btnContractShare'", Button.class);
-    view2131230762 = view;
+    btnContractShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -81,7 +81,7 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_contract_sign, "field 'btnContractSign' and method 'onClickView'");
     target.btnContractSign = Utils.castView(view, R.id.btn_contract_sign, "field 'btnContractSign'", Button.class);
-    view2131230763 = view;
+    btnContractSignView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -91,7 +91,7 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     target.rvSignatoryList = Utils.findRequiredViewAsType(source, R.id.rv_signatory_list, "field 'rvSignatoryList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.iv_message, "field 'ivMessage' and method 'onClickView'");
     target.ivMessage = Utils.castView(view, R.id.iv_message, "field 'ivMessage'", ImageView.class);
-    view2131230894 = view;
+    ivMessageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -123,15 +123,15 @@ public class ContractDetailActivity_ViewBinding implements Unbinder {
     target.llLoadingFile = null;
 
     // Removing the listeners ends the views' references to the activity through target.
-    view2131230881.setOnClickListener(null);
-    view2131230881 = null;
-    view2131230760.setOnClickListener(null);
-    view2131230760 = null;
-    view2131230762.setOnClickListener(null);
-    view2131230762 = null;
-    view2131230763.setOnClickListener(null);
-    view2131230763 = null;
-    view2131230894.setOnClickListener(null);
-    view2131230894 = null;
+    ivBackView.setOnClickListener(null);
+    ivBackView = null;
+    btnContractCancelView.setOnClickListener(null);
+    btnContractCancelView = null;
+    btnContractShareView.setOnClickListener(null);
+    btnContractShareView = null;
+    btnContractSignView.setOnClickListener(null);
+    btnContractSignView = null;
+    ivMessageView.setOnClickListener(null);
+    ivMessageView = null;
   }
 }
