@@ -271,9 +271,9 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
                 }
                 new ConfirmDialog(this, new ConfirmCallback() {
                     @Override
-                    public void callback(int evenType) {
+                    public void callback(int status) {
                         // Acts only on callback type 1.
-                        if (evenType == 1) {
+                        if (status == 1) {
                             mPresenter.cancelContract(contractId);
                         }
                     }
@@ -299,8 +299,8 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
                 } else {
                     new ConfirmDialog(this, new ConfirmCallback() {
                         @Override
-                        public void callback(int evenType) {
-                            if (evenType == 1) {
+                        public void callback(int status) {
+                            if (status == 1) {
                                 Intent intent = new Intent(ContractDetailActivity.this, CertificationActivity.class);
                                 startActivity(intent);
                             }
@@ -369,8 +369,8 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
             } else {
                 new ConfirmDialog(this, new ConfirmCallback() {
                     @Override
-                    public void callback(int evenType) {
-                        if (evenType == 1) {
+                    public void callback(int status) {
+                        if (status == 1) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.parse("package:" + getPackageName()));
                             startActivity(intent);
@@ -453,8 +453,8 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
 
         private final WeakReference<ContractDetailActivity> activityRef;
 
-        public ActivityHandler(ContractDetailActivity mActivity) {
-            this.activityRef = new WeakReference<>(mActivity);
+        public ActivityHandler(ContractDetailActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -570,9 +570,7 @@ public class ContractDetailActivity extends BaseMVPActivity<DocPresenter,DocMode
                         break;
                     case -2:
                         activity.llLoadingFile.setVisibility(View.GONE);
-                        int statusCode = msg.arg1;
-                        String message = (String) msg.obj;
-                        ToastUtil.showShort(message);
+                        ToastUtil.showShort((String) msg.obj);
                         break;
                 }
             }
