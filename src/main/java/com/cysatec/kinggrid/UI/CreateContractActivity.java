@@ -309,10 +309,10 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         // The popup is focusable and fills the screen. Taps outside do not dismiss it, so only the
         // close icon or an option does.
         filePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        TextView tvUseModel = (TextView) view.findViewById(R.id.tv_use_local_file_v2);
-        TextView tvUsePicSign = (TextView) view.findViewById(R.id.tv_use_pic_upload_v2);
-        TextView tvTakePicSign = (TextView) view.findViewById(R.id.tv_take_pic_upload_v2);
-        ImageView closePopup = (ImageView) view.findViewById(R.id.iv_close_popup_v2);
+        TextView tvUseModel = view.findViewById(R.id.tv_use_local_file_v2);
+        TextView tvUsePicSign = view.findViewById(R.id.tv_use_pic_upload_v2);
+        TextView tvTakePicSign = view.findViewById(R.id.tv_take_pic_upload_v2);
+        ImageView closePopup = view.findViewById(R.id.iv_close_popup_v2);
 
         tvUseModel.setOnClickListener(this);
         tvUsePicSign.setOnClickListener(this);
@@ -331,10 +331,10 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     private void showSignerOptions() {
         View view = LayoutInflater.from(this).inflate(R.layout.add_contract_signer, null);
         signerPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvHandleAdd = (TextView) view.findViewById(R.id.tv_handle_add);
-        TextView tvLocalAdd = (TextView) view.findViewById(R.id.tv_local_add_signer);
-        TextView tvContactAdd = (TextView) view.findViewById(R.id.tv_contact_add_signer);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvHandleAdd = view.findViewById(R.id.tv_handle_add);
+        TextView tvLocalAdd = view.findViewById(R.id.tv_local_add_signer);
+        TextView tvContactAdd = view.findViewById(R.id.tv_contact_add_signer);
 
         tvCancel.setOnClickListener(this);
         tvHandleAdd.setOnClickListener(this);
@@ -665,7 +665,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     private void showContactNumbers(final String name, final List<String> numbers) {
         View view = LayoutInflater.from(this).inflate(R.layout.select_contact_number, null);
         contactPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        RecyclerView contactNumber = (RecyclerView) view.findViewById(R.id.rv_contacts);
+        RecyclerView contactNumber = view.findViewById(R.id.rv_contacts);
 
         contactNumber.setHasFixedSize(true);
         contactNumber.setItemAnimator(new DefaultItemAnimator());
@@ -676,7 +676,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                 holder.setText(R.id.tv_user_number, numbers.get(position));
                 // The first number is shown as preselected, but only a tap on a row adds a signer.
                 if (position == 0) {
-                    RadioButton rbOrder = (RadioButton) holder.getView(R.id.rb_order);
+                    RadioButton rbOrder = holder.getView(R.id.rb_order);
                     rbOrder.setChecked(true);
                 }
                 holder.setOnClickListener(R.id.ll_contacts, new View.OnClickListener() {
@@ -875,12 +875,12 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         View view = LayoutInflater.from(this).inflate(R.layout.order_layout, null);
         build.setView(view);
         build.setCancelable(true);
-        RelativeLayout orderSign = (RelativeLayout) view.findViewById(R.id.rl_order_sign);
-        RelativeLayout freedomSign = (RelativeLayout) view.findViewById(R.id.rl_freedom_sign);
+        RelativeLayout orderSign = view.findViewById(R.id.rl_order_sign);
+        RelativeLayout freedomSign = view.findViewById(R.id.rl_freedom_sign);
         orderSign.setOnClickListener(this);
         freedomSign.setOnClickListener(this);
-        RadioButton rbOrder = (RadioButton) view.findViewById(R.id.rb_order);
-        RadioButton rbFreedom = (RadioButton) view.findViewById(R.id.rb_freedom);
+        RadioButton rbOrder = view.findViewById(R.id.rb_order);
+        RadioButton rbFreedom = view.findViewById(R.id.rb_freedom);
         // Any value other than 1 is shown as free signing (0).
         if(signOrder != 1){
             rbOrder.setChecked(false);
@@ -974,7 +974,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             public void convert(final RecyclerViewHolder holder, final ContactUserBean item, int position) {
                 holder.setText(R.id.tv_contact_name, item.getName());
                 holder.setText(R.id.tv_contact_phone, item.getPhone());
-                final CheckBox cbIsSign = (CheckBox) holder.getView(R.id.cb_signer);
+                final CheckBox cbIsSign = holder.getView(R.id.cb_signer);
                 cbIsSign.setChecked(item.isSign());
                 cbIsSign.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -987,7 +987,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                 holder.setOnClickListener(R.id.tv_contact_operate, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SwipeDelMenuLayout swipeDelMenuLayout = (SwipeDelMenuLayout) holder.getView(R.id.sdm_parent);
+                        SwipeDelMenuLayout swipeDelMenuLayout = holder.getView(R.id.sdm_parent);
                         swipeDelMenuLayout.quickClose();
                         // Removal is by object identity within signers, so a duplicate phone
                         // elsewhere in the list is not affected.
@@ -1007,7 +1007,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             @Override
             public void convert(final RecyclerViewHolder holder, final ContractCreateDoc item, final int position) {
                 holder.setText(R.id.tv_file_name, item.getDocumentName());
-                TextView btn_edit = (TextView) holder.getView(R.id.tv_edit_file);
+                TextView btn_edit = holder.getView(R.id.tv_edit_file);
 
                 // Only documents whose allow flag equals the string "0" can be edited. Any other
                 // value, null included, disables the edit button.
@@ -1039,7 +1039,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                     @Override
                     public void onClick(View v) {
                         if (ivAddFile.isClickable()) {
-                            SwipeDelMenuLayout swipeDelMenuLayout = (SwipeDelMenuLayout) holder.getView(R.id.sdm_files_layout);
+                            SwipeDelMenuLayout swipeDelMenuLayout = holder.getView(R.id.sdm_files_layout);
                             swipeDelMenuLayout.quickClose();
                             new ConfirmDialog(CreateContractActivity.this, new ConfirmCallback() {
                                 @Override
