@@ -638,21 +638,21 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         //移动到第一项
         cursor.moveToFirst();
         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        Cursor cursor2 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+        Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
         List<String> numbers = new ArrayList<String>();
         String userName = "";
         // Spaces are stripped here for every number, while trimTelNum is applied only to the
         // number finally chosen.
-        while (cursor2.moveToNext()) {
-            String userPhone = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        while (phoneCursor.moveToNext()) {
+            String userPhone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
             //去掉电话中的空格
             userPhone = userPhone.replaceAll(" ", "");
             numbers.add(userPhone);
-            userName = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            userName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         }
-        cursor2.close();
+        phoneCursor.close();
         // A contact with several numbers opens a chooser, one number is added directly, and a
         // contact with no phone rows adds nothing. The name comes from the last phone row read.
         if (numbers.size() > 1) {
@@ -737,9 +737,9 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             case R.id.tv_handle_add:
                 //点击手动添加  ---合同签署人手动添加
                 signerPopup.dismiss();
-                Intent intent1 = new Intent(this, AddContactActivity.class);
-                intent1.putExtra("HandleAddContactSigner", true);
-                startActivityForResult(intent1, HANDlE_CONTRACT_REQUEST_CODE);
+                Intent handleAddIntent = new Intent(this, AddContactActivity.class);
+                handleAddIntent.putExtra("HandleAddContactSigner", true);
+                startActivityForResult(handleAddIntent, HANDlE_CONTRACT_REQUEST_CODE);
                 break;
             case R.id.tv_local_add_signer:
                 //点击手机通讯录
@@ -1045,7 +1045,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                 @Override
                                 public void callback(int status) {
                                     if (status == 1) {
-                                        removeDocument2(item.getDocumentId());
+                                        removeDocument(item.getDocumentId());
                                     }
                                 }
                             }).setContent(getResources().getString(R.string.delete_file_check)).show();
@@ -1165,7 +1165,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     }
 
 
-    private void removeDocument2(final String fileId) {
+    private void removeDocument(final String fileId) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtil.showShort(getResources().getString(R.string.no_network));
             return;
@@ -1179,8 +1179,8 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         // Only the progress bar is shown here, and handler message 3 or -1 hides it again.
         pbLoadingCreate.setVisibility(View.VISIBLE);
 
-        ApiService call1 = ApiClient.getRetrofit().create(ApiService.class);
-        Call<BaseEntity> call = call1.removeDocument(map);
+        ApiService request = ApiClient.getRetrofit().create(ApiService.class);
+        Call<BaseEntity> call = request.removeDocument(map);
         call.enqueue(new Callback<BaseEntity>() {
             @Override
             public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
@@ -1381,7 +1381,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
 
                         //服务器中的id
                         String fileId = (String) msg.obj;
-                        String s = activity.etContractTheme.getText().toString();
+                        String theme = activity.etContractTheme.getText().toString();
                         //遍历所有的docs
                         for (int i = 0; i < activity.docs.size(); i++) {
                             //是当前删除Id
@@ -1389,7 +1389,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                 //标记--合同主题用户手动修改过  ---只有未修改过的情况下才会从主题中删除该文件名
                                 if (!activity.themeDirty) {
                                     //通过逗号分隔合同主题
-                                    String[] themes = s.split(",");
+                                    String[] themes = theme.split(",");
 
                                     boolean same = true;
                                     for (int j = 0; j < activity.docs.size(); j++) {
@@ -1409,11 +1409,11 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                         String newName = name.substring(0, name.lastIndexOf("."));
                                         //唯一的一个文件
                                         if (i == activity.docs.size() - 1 && i == 0) {
-                                            s = s.replace(newName, "");
+                                            theme = theme.replace(newName, "");
                                         } else if (i == activity.docs.size() - 1) {
-                                            s = s.replace("," + newName, "");
+                                            theme = theme.replace("," + newName, "");
                                         } else {
-                                            s = s.replace(newName + ",", "");
+                                            theme = theme.replace(newName + ",", "");
                                         }
                                         // The flag stops the watcher below from marking the theme
                                         // as edited by hand. At this point the document has not
@@ -1422,7 +1422,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                         // The watcher clears the flag after one change, so it
                                         // affects only this setText.
                                         activity.skipThemeWatch = true;
-                                        activity.etContractTheme.setText(s);
+                                        activity.etContractTheme.setText(theme);
                                     }
                                 }
                                 //直接进行删除
@@ -1471,10 +1471,10 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                             if (!isNullOrEmpty) {
                                 String[] themes = subject.split(",");
                                 //此循环用于判断合同主题是否已经被改过
-                                for (int docs = 0; docs < activity.docs.size(); docs++) {
-                                    String fileName = activity.docs.get(docs).getDocumentName();
+                                for (int j = 0; j < activity.docs.size(); j++) {
+                                    String fileName = activity.docs.get(j).getDocumentName();
                                     String substring = fileName.substring(0, fileName.lastIndexOf("."));
-                                    if (docs >= themes.length || !substring.equals(themes[docs])) {
+                                    if (j >= themes.length || !substring.equals(themes[j])) {
                                         activity.themeDirty = true;
                                         autoChangeTheme = false;
                                         break;
