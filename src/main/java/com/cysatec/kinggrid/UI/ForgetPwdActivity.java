@@ -77,8 +77,7 @@ public class ForgetPwdActivity extends BaseMVPActivity {
     }
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ForgetPwdActivity.class);
-        return intent;
+        return new Intent(context, ForgetPwdActivity.class);
     }
 
 
@@ -284,19 +283,15 @@ public class ForgetPwdActivity extends BaseMVPActivity {
             if (activity != null) {
                 switch (msg.what) {
                     case -1:
-                        String errorMsg = (String) msg.obj;
                         //错误信息提示
-                        int code = msg.arg1;
-                        ToastUtil.showShort(errorMsg);
+                        ToastUtil.showShort((String) msg.obj);
                         break;
                     // Only the two verify outcomes reset requesting; the send outcomes leave it
                     // untouched.
                     case -2:
                         activity.requesting = false;
-                        String resultErr = (String) msg.obj;
                         //错误信息提示
-                        int arg = msg.arg1;
-                        ToastUtil.showShort(resultErr);
+                        ToastUtil.showShort((String) msg.obj);
                         break;
                     case 1:
                         IdenCodeEntity entity = (IdenCodeEntity) msg.obj;
@@ -310,9 +305,9 @@ public class ForgetPwdActivity extends BaseMVPActivity {
                         break;
                     case 2:
                         activity.requesting = false;
-                        String code2 = (String) msg.obj;
+                        String verifyCode = (String) msg.obj;
                         Bundle bundle = new Bundle();
-                        bundle.putString("Code",code2);
+                        bundle.putString("Code",verifyCode);
                         // The phone number is read from the field at this moment, so an edit made
                         // after the code was sent is what gets passed on.
                         bundle.putString("phone",activity.etTelNum.getText().toString());
