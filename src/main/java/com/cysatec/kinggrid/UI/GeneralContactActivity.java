@@ -323,11 +323,11 @@ public class GeneralContactActivity extends BaseMVPActivity<UserContactPresenter
         String contactNumber = "";
         String contactId = "";
         String contactName = "";
-        ContentResolver reContentResolverol = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
         Cursor contactCursor = managedQuery(intent.getData(), null, null, null, null);
         contactCursor.moveToFirst();
         contactId = contactCursor.getString(contactCursor.getColumnIndex("_id"));
-        Cursor phones = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+        Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
         List<String> numberList = new ArrayList<>();
         while (phones.moveToNext()) {
             contactNumber = phones.getString(phones.getColumnIndex("data1"));
