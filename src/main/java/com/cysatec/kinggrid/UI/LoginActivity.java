@@ -311,7 +311,7 @@ public class LoginActivity extends BaseMVPActivity {
         params.put("uuid", UUID.randomUUID().toString());
         params.put("type", "1");
         sendingCode = true;
-        retrofit2.Call<IdenCodeEntity> call = ApiClient.getRetrofit().create(ApiService.class).getCheckUserIdenCodeCall(params);
+        Call<IdenCodeEntity> call = ApiClient.getRetrofit().create(ApiService.class).getCheckUserIdenCodeCall(params);
         call.enqueue(new Callback<IdenCodeEntity>() {
             @Override
             public void onResponse(Call<IdenCodeEntity> call, Response<IdenCodeEntity> response) {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseMVPActivity {
         params.put("login_phone", userPhone);
         params.put("vericode", verifyCode);
         params.put("uuid", SpUtils.getValue("UUID", ""));
-        retrofit2.Call<LoginEntity> call = ApiClient.getRetrofit().create(ApiService.class).loginServiceByCode(params);
+        Call<LoginEntity> call = ApiClient.getRetrofit().create(ApiService.class).loginServiceByCode(params);
         call.enqueue(new Callback<LoginEntity>() {
             @Override
             public void onResponse(Call<LoginEntity> call, Response<LoginEntity> response) {
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseMVPActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("login_phone", userPhone);
         params.put("login_pwd", psw);
-        retrofit2.Call<LoginEntity> call = ApiClient.getRetrofit().create(ApiService.class).loginService(params);
+        Call<LoginEntity> call = ApiClient.getRetrofit().create(ApiService.class).loginService(params);
         call.enqueue(new Callback<LoginEntity>() {
             @Override
             public void onResponse(Call<LoginEntity> call, Response<LoginEntity> response) {
@@ -548,16 +548,16 @@ public class LoginActivity extends BaseMVPActivity {
         /**
          * The reference is weak, so get() returns null once the activity has been collected.
          */
-        private final WeakReference<LoginActivity> mActivity;
+        private final WeakReference<LoginActivity> activityRef;
 
         public LoginHandler(LoginActivity activity) {
-            mActivity = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LoginActivity activity = mActivity.get();
+            LoginActivity activity = activityRef.get();
             // Messages for an activity that has been collected are ignored.
             if (activity == null) {
                 return;
@@ -606,9 +606,7 @@ public class LoginActivity extends BaseMVPActivity {
                     activity.finish();
                     break;
                 case -1:
-                    int code = msg.arg1;
-                    String errStr = (String) msg.obj;
-                    ToastUtil.showShort(errStr);
+                    ToastUtil.showShort((String) msg.obj);
                     activity.stopProgressDialog();
                     break;
                 case 2:
