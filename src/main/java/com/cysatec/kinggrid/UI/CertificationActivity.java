@@ -228,7 +228,7 @@ public class CertificationActivity extends BaseMVPActivity<IdCardDataPresenter, 
         if (requestCode == 15) {
             imagePath = data.getStringExtra("photoPath");
         } else if (requestCode == 10) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 imagePath = ImageUtils.handleImageOnKitKat(data, this);
             } else {
                 imagePath = ImageUtils.handleImageBeforeKitKat(data, this);
