@@ -70,7 +70,7 @@ public class AboutSignature extends BaseMVPActivity {
     @BindView(R.id.tv_xinqian_title)
     ImageView tvXinQianTitle;
     @BindView(R.id.tv_update_mark)
-    TextView ivUpdateMark;
+    TextView tvUpdateMark;
     @BindView(R.id.iv_qrcode)
     ImageView ivQRCode;
 
@@ -103,11 +103,11 @@ public class AboutSignature extends BaseMVPActivity {
 
         // show the mark when the stored newest version code is above this build's
         if (29 < SpUtils.getValue("NewVersion", -1)) {
-            ivUpdateMark.setVisibility(View.VISIBLE);
+            tvUpdateMark.setVisibility(View.VISIBLE);
         } else {
             // When nothing is stored, the default -1 lands here, so the mark stays hidden until a
             // newer code has been saved.
-            ivUpdateMark.setVisibility(View.GONE);
+            tvUpdateMark.setVisibility(View.GONE);
         }
     }
 

@@ -104,7 +104,7 @@ public class AboutSignature_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.ivUpdateMark = Utils.findRequiredViewAsType(source, R.id.tv_update_mark, "field 'ivUpdateMark'", TextView.class);
+    target.tvUpdateMark = Utils.findRequiredViewAsType(source, R.id.tv_update_mark, "field 'tvUpdateMark'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_qrcode, "field 'ivQRCode' and method 'onClick'");
     target.ivQRCode = Utils.castView(view, R.id.iv_qrcode, "field 'ivQRCode'", ImageView.class);
     ivQRCodeView = view;
@@ -137,7 +137,7 @@ public class AboutSignature_ViewBinding implements Unbinder {
     target.llVersionUpdate = null;
     target.llCustomerHotline = null;
     target.tvXinQianTitle = null;
-    target.ivUpdateMark = null;
+    target.tvUpdateMark = null;
     target.ivQRCode = null;
 
     // Listeners are removed before the references are dropped, so the views stop holding this
