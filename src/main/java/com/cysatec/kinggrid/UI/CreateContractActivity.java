@@ -309,14 +309,14 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         // The popup is focusable and fills the screen. Taps outside do not dismiss it, so only the
         // close icon or an option does.
         filePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        TextView tvUseModel = view.findViewById(R.id.tv_use_local_file_v2);
-        TextView tvUsePicSign = view.findViewById(R.id.tv_use_pic_upload_v2);
-        TextView tvTakePicSign = view.findViewById(R.id.tv_take_pic_upload_v2);
+        TextView tvUseLocalFile = view.findViewById(R.id.tv_use_local_file_v2);
+        TextView tvUsePicUpload = view.findViewById(R.id.tv_use_pic_upload_v2);
+        TextView tvTakePicUpload = view.findViewById(R.id.tv_take_pic_upload_v2);
         ImageView closePopup = view.findViewById(R.id.iv_close_popup_v2);
 
-        tvUseModel.setOnClickListener(this);
-        tvUsePicSign.setOnClickListener(this);
-        tvTakePicSign.setOnClickListener(this);
+        tvUseLocalFile.setOnClickListener(this);
+        tvUsePicUpload.setOnClickListener(this);
+        tvTakePicUpload.setOnClickListener(this);
         closePopup.setOnClickListener(this);
 
         //设置外部是否可触摸
