@@ -665,12 +665,12 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     private void showContactNumbers(final String name, final List<String> numbers) {
         View view = LayoutInflater.from(this).inflate(R.layout.select_contact_number, null);
         contactPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        RecyclerView contactNumber = view.findViewById(R.id.rv_contacts);
+        RecyclerView rvContacts = view.findViewById(R.id.rv_contacts);
 
-        contactNumber.setHasFixedSize(true);
-        contactNumber.setItemAnimator(new DefaultItemAnimator());
-        contactNumber.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        contactNumber.setAdapter(new BaseRecyclerAdapter<String>(this, R.layout.select_contacts_item, numbers) {
+        rvContacts.setHasFixedSize(true);
+        rvContacts.setItemAnimator(new DefaultItemAnimator());
+        rvContacts.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        rvContacts.setAdapter(new BaseRecyclerAdapter<String>(this, R.layout.select_contacts_item, numbers) {
             @Override
             public void convert(final RecyclerViewHolder holder, String item, final int position) {
                 holder.setText(R.id.tv_user_number, numbers.get(position));
@@ -1119,8 +1119,8 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         Map<String, Object> map = new HashMap<>();
         map.put("document_id", documentId);
 
-        ApiService edit = ApiClient.getRetrofit().create(ApiService.class);
-        Call<FileEditEntity> fileEditCall = edit.editOnline(map);
+        ApiService request = ApiClient.getRetrofit().create(ApiService.class);
+        Call<FileEditEntity> fileEditCall = request.editOnline(map);
         fileEditCall.enqueue(new Callback<FileEditEntity>() {
             @Override
             public void onResponse(Call<FileEditEntity> call, Response<FileEditEntity> response) {
