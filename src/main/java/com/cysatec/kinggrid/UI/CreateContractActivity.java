@@ -309,14 +309,14 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         // The popup is focusable and fills the screen. Taps outside do not dismiss it, so only the
         // close icon or an option does.
         filePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        TextView tvUseModel = (TextView) view.findViewById(R.id.tv_use_local_file_v2);
-        TextView tvUsePicSign = (TextView) view.findViewById(R.id.tv_use_pic_upload_v2);
-        TextView tvTakePicSign = (TextView) view.findViewById(R.id.tv_take_pic_upload_v2);
-        ImageView closePopup = (ImageView) view.findViewById(R.id.iv_close_popup_v2);
+        TextView tvUseLocalFile = view.findViewById(R.id.tv_use_local_file_v2);
+        TextView tvUsePicUpload = view.findViewById(R.id.tv_use_pic_upload_v2);
+        TextView tvTakePicUpload = view.findViewById(R.id.tv_take_pic_upload_v2);
+        ImageView closePopup = view.findViewById(R.id.iv_close_popup_v2);
 
-        tvUseModel.setOnClickListener(this);
-        tvUsePicSign.setOnClickListener(this);
-        tvTakePicSign.setOnClickListener(this);
+        tvUseLocalFile.setOnClickListener(this);
+        tvUsePicUpload.setOnClickListener(this);
+        tvTakePicUpload.setOnClickListener(this);
         closePopup.setOnClickListener(this);
 
         //设置外部是否可触摸
@@ -331,10 +331,10 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     private void showSignerOptions() {
         View view = LayoutInflater.from(this).inflate(R.layout.add_contract_signer, null);
         signerPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvHandleAdd = (TextView) view.findViewById(R.id.tv_handle_add);
-        TextView tvLocalAdd = (TextView) view.findViewById(R.id.tv_local_add_signer);
-        TextView tvContactAdd = (TextView) view.findViewById(R.id.tv_contact_add_signer);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvHandleAdd = view.findViewById(R.id.tv_handle_add);
+        TextView tvLocalAdd = view.findViewById(R.id.tv_local_add_signer);
+        TextView tvContactAdd = view.findViewById(R.id.tv_contact_add_signer);
 
         tvCancel.setOnClickListener(this);
         tvHandleAdd.setOnClickListener(this);
@@ -638,21 +638,21 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         //移动到第一项
         cursor.moveToFirst();
         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        Cursor cursor2 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+        Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
         List<String> numbers = new ArrayList<String>();
         String userName = "";
         // Spaces are stripped here for every number, while trimTelNum is applied only to the
         // number finally chosen.
-        while (cursor2.moveToNext()) {
-            String userPhone = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        while (phoneCursor.moveToNext()) {
+            String userPhone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
             //去掉电话中的空格
             userPhone = userPhone.replaceAll(" ", "");
             numbers.add(userPhone);
-            userName = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            userName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         }
-        cursor2.close();
+        phoneCursor.close();
         // A contact with several numbers opens a chooser, one number is added directly, and a
         // contact with no phone rows adds nothing. The name comes from the last phone row read.
         if (numbers.size() > 1) {
@@ -665,18 +665,18 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     private void showContactNumbers(final String name, final List<String> numbers) {
         View view = LayoutInflater.from(this).inflate(R.layout.select_contact_number, null);
         contactPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        RecyclerView contactNumber = (RecyclerView) view.findViewById(R.id.rv_contacts);
+        RecyclerView rvContacts = view.findViewById(R.id.rv_contacts);
 
-        contactNumber.setHasFixedSize(true);
-        contactNumber.setItemAnimator(new DefaultItemAnimator());
-        contactNumber.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        contactNumber.setAdapter(new BaseRecyclerAdapter<String>(this, R.layout.select_contacts_item, numbers) {
+        rvContacts.setHasFixedSize(true);
+        rvContacts.setItemAnimator(new DefaultItemAnimator());
+        rvContacts.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        rvContacts.setAdapter(new BaseRecyclerAdapter<String>(this, R.layout.select_contacts_item, numbers) {
             @Override
             public void convert(final RecyclerViewHolder holder, String item, final int position) {
                 holder.setText(R.id.tv_user_number, numbers.get(position));
                 // The first number is shown as preselected, but only a tap on a row adds a signer.
                 if (position == 0) {
-                    RadioButton rbOrder = (RadioButton) holder.getView(R.id.rb_order);
+                    RadioButton rbOrder = holder.getView(R.id.rb_order);
                     rbOrder.setChecked(true);
                 }
                 holder.setOnClickListener(R.id.ll_contacts, new View.OnClickListener() {
@@ -737,9 +737,9 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             case R.id.tv_handle_add:
                 //点击手动添加  ---合同签署人手动添加
                 signerPopup.dismiss();
-                Intent intent1 = new Intent(this, AddContactActivity.class);
-                intent1.putExtra("HandleAddContactSigner", true);
-                startActivityForResult(intent1, HANDlE_CONTRACT_REQUEST_CODE);
+                Intent handleAddIntent = new Intent(this, AddContactActivity.class);
+                handleAddIntent.putExtra("HandleAddContactSigner", true);
+                startActivityForResult(handleAddIntent, HANDlE_CONTRACT_REQUEST_CODE);
                 break;
             case R.id.tv_local_add_signer:
                 //点击手机通讯录
@@ -875,12 +875,12 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         View view = LayoutInflater.from(this).inflate(R.layout.order_layout, null);
         build.setView(view);
         build.setCancelable(true);
-        RelativeLayout orderSign = (RelativeLayout) view.findViewById(R.id.rl_order_sign);
-        RelativeLayout freedomSign = (RelativeLayout) view.findViewById(R.id.rl_freedom_sign);
+        RelativeLayout orderSign = view.findViewById(R.id.rl_order_sign);
+        RelativeLayout freedomSign = view.findViewById(R.id.rl_freedom_sign);
         orderSign.setOnClickListener(this);
         freedomSign.setOnClickListener(this);
-        RadioButton rbOrder = (RadioButton) view.findViewById(R.id.rb_order);
-        RadioButton rbFreedom = (RadioButton) view.findViewById(R.id.rb_freedom);
+        RadioButton rbOrder = view.findViewById(R.id.rb_order);
+        RadioButton rbFreedom = view.findViewById(R.id.rb_freedom);
         // Any value other than 1 is shown as free signing (0).
         if(signOrder != 1){
             rbOrder.setChecked(false);
@@ -974,7 +974,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             public void convert(final RecyclerViewHolder holder, final ContactUserBean item, int position) {
                 holder.setText(R.id.tv_contact_name, item.getName());
                 holder.setText(R.id.tv_contact_phone, item.getPhone());
-                final CheckBox cbIsSign = (CheckBox) holder.getView(R.id.cb_signer);
+                final CheckBox cbIsSign = holder.getView(R.id.cb_signer);
                 cbIsSign.setChecked(item.isSign());
                 cbIsSign.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -987,7 +987,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                 holder.setOnClickListener(R.id.tv_contact_operate, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SwipeDelMenuLayout swipeDelMenuLayout = (SwipeDelMenuLayout) holder.getView(R.id.sdm_parent);
+                        SwipeDelMenuLayout swipeDelMenuLayout = holder.getView(R.id.sdm_parent);
                         swipeDelMenuLayout.quickClose();
                         // Removal is by object identity within signers, so a duplicate phone
                         // elsewhere in the list is not affected.
@@ -1007,7 +1007,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
             @Override
             public void convert(final RecyclerViewHolder holder, final ContractCreateDoc item, final int position) {
                 holder.setText(R.id.tv_file_name, item.getDocumentName());
-                TextView btn_edit = (TextView) holder.getView(R.id.tv_edit_file);
+                TextView btn_edit = holder.getView(R.id.tv_edit_file);
 
                 // Only documents whose allow flag equals the string "0" can be edited. Any other
                 // value, null included, disables the edit button.
@@ -1039,13 +1039,13 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                     @Override
                     public void onClick(View v) {
                         if (ivAddFile.isClickable()) {
-                            SwipeDelMenuLayout swipeDelMenuLayout = (SwipeDelMenuLayout) holder.getView(R.id.sdm_files_layout);
+                            SwipeDelMenuLayout swipeDelMenuLayout = holder.getView(R.id.sdm_files_layout);
                             swipeDelMenuLayout.quickClose();
                             new ConfirmDialog(CreateContractActivity.this, new ConfirmCallback() {
                                 @Override
                                 public void callback(int status) {
                                     if (status == 1) {
-                                        removeDocument2(item.getDocumentId());
+                                        removeDocument(item.getDocumentId());
                                     }
                                 }
                             }).setContent(getResources().getString(R.string.delete_file_check)).show();
@@ -1119,8 +1119,8 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         Map<String, Object> map = new HashMap<>();
         map.put("document_id", documentId);
 
-        ApiService edit = ApiClient.getRetrofit().create(ApiService.class);
-        Call<FileEditEntity> fileEditCall = edit.editOnline(map);
+        ApiService request = ApiClient.getRetrofit().create(ApiService.class);
+        Call<FileEditEntity> fileEditCall = request.editOnline(map);
         fileEditCall.enqueue(new Callback<FileEditEntity>() {
             @Override
             public void onResponse(Call<FileEditEntity> call, Response<FileEditEntity> response) {
@@ -1165,7 +1165,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
     }
 
 
-    private void removeDocument2(final String fileId) {
+    private void removeDocument(final String fileId) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtil.showShort(getResources().getString(R.string.no_network));
             return;
@@ -1179,8 +1179,8 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
         // Only the progress bar is shown here, and handler message 3 or -1 hides it again.
         pbLoadingCreate.setVisibility(View.VISIBLE);
 
-        ApiService call1 = ApiClient.getRetrofit().create(ApiService.class);
-        Call<BaseEntity> call = call1.removeDocument(map);
+        ApiService request = ApiClient.getRetrofit().create(ApiService.class);
+        Call<BaseEntity> call = request.removeDocument(map);
         call.enqueue(new Callback<BaseEntity>() {
             @Override
             public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
@@ -1381,7 +1381,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
 
                         //服务器中的id
                         String fileId = (String) msg.obj;
-                        String s = activity.etContractTheme.getText().toString();
+                        String theme = activity.etContractTheme.getText().toString();
                         //遍历所有的docs
                         for (int i = 0; i < activity.docs.size(); i++) {
                             //是当前删除Id
@@ -1389,7 +1389,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                 //标记--合同主题用户手动修改过  ---只有未修改过的情况下才会从主题中删除该文件名
                                 if (!activity.themeDirty) {
                                     //通过逗号分隔合同主题
-                                    String[] themes = s.split(",");
+                                    String[] themes = theme.split(",");
 
                                     boolean same = true;
                                     for (int j = 0; j < activity.docs.size(); j++) {
@@ -1409,11 +1409,11 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                         String newName = name.substring(0, name.lastIndexOf("."));
                                         //唯一的一个文件
                                         if (i == activity.docs.size() - 1 && i == 0) {
-                                            s = s.replace(newName, "");
+                                            theme = theme.replace(newName, "");
                                         } else if (i == activity.docs.size() - 1) {
-                                            s = s.replace("," + newName, "");
+                                            theme = theme.replace("," + newName, "");
                                         } else {
-                                            s = s.replace(newName + ",", "");
+                                            theme = theme.replace(newName + ",", "");
                                         }
                                         // The flag stops the watcher below from marking the theme
                                         // as edited by hand. At this point the document has not
@@ -1422,7 +1422,7 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                                         // The watcher clears the flag after one change, so it
                                         // affects only this setText.
                                         activity.skipThemeWatch = true;
-                                        activity.etContractTheme.setText(s);
+                                        activity.etContractTheme.setText(theme);
                                     }
                                 }
                                 //直接进行删除
@@ -1471,10 +1471,10 @@ public class CreateContractActivity extends BaseMVPActivity<ContractCreatePresen
                             if (!isNullOrEmpty) {
                                 String[] themes = subject.split(",");
                                 //此循环用于判断合同主题是否已经被改过
-                                for (int docs = 0; docs < activity.docs.size(); docs++) {
-                                    String fileName = activity.docs.get(docs).getDocumentName();
+                                for (int j = 0; j < activity.docs.size(); j++) {
+                                    String fileName = activity.docs.get(j).getDocumentName();
                                     String substring = fileName.substring(0, fileName.lastIndexOf("."));
-                                    if (docs >= themes.length || !substring.equals(themes[docs])) {
+                                    if (j >= themes.length || !substring.equals(themes[j])) {
                                         activity.themeDirty = true;
                                         autoChangeTheme = false;
                                         break;
